@@ -1,0 +1,111 @@
+package cn.obvifen.sdk.entity;
+
+import android.content.SharedPreferences;
+
+import cn.obvifen.sdk.common.utils.DevUtil;
+import cn.obvifen.sdk.common.utils.Logger;
+import cn.obvifen.sdk.login.utils.Req;
+
+import org.json.JSONObject;
+
+public class GameLoginRespResult implements JsonParseInterface {
+    private final String _Game_Login_Result_Resp_Jason_Name = "GameLoginResp";
+    private final String _servQQ = "a";
+    private final String _servEmail = "b";
+    private final String _servTel = "c";
+    private final String _bbsUrl = "d";
+    private final String _backPwdSms = "e";
+    private final String _backPwdSpNumber = "f";
+    private final String _userAgreementUrl = "g";
+    private final String _showMoregame = "h";
+    private final String _chargeTel = "m";
+    private final String _chargeQQ = "n";
+    private final String _chargeEmail = "o";
+    private final String _qqLoginConfig = "i";
+    private final String _sinaLoginConfig = "j";
+    private final String _smsReportTimeout = "r";
+    private final String _canUseTelecomChargePaymentIds = "s";
+    private final String _smsAllTimeout = "t";
+    private final String _firstIMSIFromServer = "u";
+
+    public String canUseTelecomChargePaymentIds = "";
+    public String chargeTel = "";
+    public String chargeQQ = "";
+    public String chargeEmail = "";
+    public String servQQ = "";
+    public String servEmail = "";
+    public String servTel = "";
+    public String bbsUrl = "";
+    public String backPwdSms = "";
+    public String backPwdSpNumber = "";
+    public String userAgreementUrl = "";
+    public int showMoregame = Integer.MIN_VALUE;
+    public String firstIMSIFromServer = "";
+
+    public static GameLoginRespResult _default() {
+        return new GameLoginRespResult();
+    }
+
+    @Override
+    public void parseJson(JSONObject jObj) {
+        if (jObj == null) {
+            return;
+        }
+        // 处理正常登录的json包
+        JSONObject myJason = (JSONObject) jObj.opt(this.getShortName());
+        if (myJason != null) {
+            this.servQQ = myJason.optString(_servQQ, "");
+            this.servEmail = myJason.optString(_servEmail, "");
+            this.servTel = myJason.optString(_servTel, "");
+            this.bbsUrl = myJason.optString(_bbsUrl, "");
+            this.chargeTel = myJason.optString(_chargeTel, "");
+            this.chargeQQ = myJason.optString(_chargeQQ, "");
+            this.chargeEmail = myJason.optString(_chargeEmail, "");
+            this.backPwdSms = myJason.optString(_backPwdSms, "");
+            this.backPwdSpNumber = myJason.optString(_backPwdSpNumber, "");
+            this.userAgreementUrl = myJason.optString(_userAgreementUrl, "");
+            this.showMoregame = myJason.optInt(_showMoregame,
+                    Integer.MIN_VALUE);
+            this.firstIMSIFromServer = myJason.optString(_firstIMSIFromServer, "");
+            DevUtil.saveFirstIMSIFromServer(this.firstIMSIFromServer);
+            this.canUseTelecomChargePaymentIds = myJason.optString(_canUseTelecomChargePaymentIds, "");
+            Logger.print_red("canUseTelecomChargePaymentIds=" + canUseTelecomChargePaymentIds);
+            // 更新SDKBaseINfo 中 一些变化的数字
+
+            if (Req.context == null) {
+                return;
+            }
+            SharedPreferences sp = Req.context
+                    .getSharedPreferences("csdkbaseinfo", 0);
+            if (sp != null) {
+                Logger.print_red("-------更新SDKBaseInfo-------");
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString(_servQQ, this.servQQ);
+                editor.putString(_servEmail, this.servEmail);
+                editor.putString(_servTel, this.servTel);
+                editor.putString(_bbsUrl, this.bbsUrl);
+                editor.putString(_backPwdSms, this.backPwdSms);
+                editor.putString(_backPwdSpNumber, this.backPwdSpNumber);
+                editor.putString(_userAgreementUrl, this.userAgreementUrl);
+                editor.putInt(_showMoregame, this.showMoregame);
+                editor.putString(_chargeTel, this.chargeTel);
+                editor.putString(_chargeQQ, this.chargeQQ);
+                editor.putString(_chargeEmail, this.chargeEmail);
+                editor.putString(_canUseTelecomChargePaymentIds, this.canUseTelecomChargePaymentIds);
+                editor.commit();
+            }
+            // 更新完毕
+        }
+    }
+
+    @Override
+    public String getShortName() {
+        return _Game_Login_Result_Resp_Jason_Name;
+    }
+
+    @Override
+    public JSONObject buildJson() {
+        return null;
+    }
+
+}
