@@ -22,7 +22,6 @@ import cn.obvifen.sdk.floatwind.FloatWebView;
 import cn.obvifen.sdk.floatwind.FloatWindowService;
 import cn.obvifen.sdk.floatwind.FloatWindowView;
 import cn.obvifen.sdk.floatwind.MyWindowManager;
-import cn.obvifen.sdk.log.QdJvLog;
 import cn.obvifen.sdk.login.LoginDialogInit;
 import cn.obvifen.sdk.login.QdLoginCallback;
 import cn.obvifen.sdk.login.RealCerterActivity;
@@ -39,7 +38,8 @@ import cn.obvifen.sdk.utils.TipMessSingle;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
-import com.obvifen.service.QdServiceSdk;
+import com.alvelia.sdk.QDAlveliaSdk;
+import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
 
 import java.net.Proxy;
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class QdSdkManager {
     /**
      * 全局的qdservice对象
      */
-    public QdServiceSdk serviceSDK;
+    public QDAlveliaSdk serviceSDK;
     private DBHelper dbHelper;
     private final BroadcastReceiver mAppInstallReceive = new AppInstallReceive();
     public QdRegisterCallback registerCallback = null;
@@ -284,17 +284,12 @@ public class QdSdkManager {
         ObvifenBaseInfo.getInstance().init(context, gameid, chanleid, loginkey, appid, gamename, ticket, logosign);
         String packagename = context.getPackageName();
         CommMessage.setMacFile(packagename);
-        serviceSDK = new QdServiceSdk();
+        serviceSDK = new QDAlveliaSdk();
         serviceSDK.initCore(context, gameid, chanleid);
         dbHelper = DBHelper.getInstance(context);
         this.registerCallback = registerCallback;
-        boolean ret = QdJvLog.Initial(context);
-        // A logging init failure is only reported. Initialization carries on.
-        if (!ret) {
-            Log.e("qdsdk", "Failed to initial QdJvLog.");
-        }
-
-        QdJvLog.info("QdSdkManager", "Succeed to initialize QdJvLog.");
+        ObvifenLoggerHelper.Initial(context);
+        ObvifenLoggerHelper.info("QdSdkManager", "Succeed to initialize QdJvLog.");
         initIdentifile();
         // The callback copies openlog_flags into open_log, which RoleStatis checks before
         // uploading. Until the callback runs, open_log stays "".
@@ -511,7 +506,7 @@ public class QdSdkManager {
     public void Ondestroy() {
         // The last step kills the process, so nothing placed after this call will run. Any cleanup
         // must come before it.
-        QdJvLog.Destroy();
+        ObvifenLoggerHelper.Destroy();
         MyWindowManager.removefloatWindow(mcontext.getApplicationContext());
         closeTimer();
         CommMessage.setOpenRedPoint(false);

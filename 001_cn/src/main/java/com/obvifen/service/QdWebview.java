@@ -21,7 +21,8 @@ import android.widget.Toast;
 import cn.obvifen.sdk.common.utils.ResUtil;
 
 import com.obvifen.service.utils.QdJSLinker;
-import com.obvifen.service.utils.QdMakeLog;
+import com.alvelia.sdk.USUserInfo;
+import com.alvelia.sdk.utils.USMakeLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,18 +42,18 @@ public class QdWebview extends Activity implements View.OnClickListener{
 	private Dialog dialog;
 	private Timer mTimer;
 	
-	static void start(Context context, String url, String logPath,boolean isQuesPage, boolean isMultiPage) {
+	public static void start(Context context, String url, String logPath,boolean isQuesPage, boolean isMultiPage) {
 		mContext = context;
 		homePage = url;
 		multiplePages = isMultiPage;
 
-		String uid = QdUserInfo.output("uid");
+		String uid = USUserInfo.output("uid");
 		if(uid.equals("")){
-			QdMakeLog.e(TAG, "uid is empty, check it out and try again");
+			USMakeLog.e(TAG, "uid is empty, check it out and try again");
 			Toast.makeText(mContext,"功能暂未开放，敬请期待", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		QdMakeLog.d(TAG, "start");
+		USMakeLog.d(TAG, "start");
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClass(context, QdWebview.class);
@@ -158,7 +159,7 @@ public class QdWebview extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onReceivedError(WebView view,int errorCode,String description, String failingUrl) {
-				QdMakeLog.d(TAG, "load error");
+				USMakeLog.d(TAG, "load error");
 				webError.setVisibility(View.VISIBLE);
 			}
 		});
@@ -188,7 +189,7 @@ public class QdWebview extends Activity implements View.OnClickListener{
 							runOnUiThread(new Runnable(){
 								@Override
 								public void run(){
-									QdMakeLog.d(TAG, "stop loading dialog on timer");
+									USMakeLog.d(TAG, "stop loading dialog on timer");
 									if(dialog.isShowing())
 									{
 										dialog.hide();
@@ -213,7 +214,7 @@ public class QdWebview extends Activity implements View.OnClickListener{
 		if(dialog != null){
 			dialog.dismiss();
 		}
-		QdMakeLog.d(TAG, "closed");
+		USMakeLog.d(TAG, "closed");
 	}
 	
 	@Override

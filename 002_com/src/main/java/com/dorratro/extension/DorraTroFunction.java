@@ -751,6 +751,8 @@ public class DorraTroFunction extends BaseFunction {
     
     private void _openSVIPPage(){
     	Map<String, Object> map = new HashMap<String, Object>();
+		map.put("vip", vipLevel);
+		map.put("username", roleName);
 		map.put("alveliaAction", "showSVIPPage");
 		map.put("charge", chargeAmount);
 		QCentroSDK.getInstance().openAlvelia(map);

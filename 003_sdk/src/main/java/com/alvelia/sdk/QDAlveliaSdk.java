@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.alvelia.sdk.utils.USListener;
 import com.alvelia.sdk.utils.USMakeLog;
+import com.obvifen.service.QdWebview;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -138,21 +139,21 @@ public class QDAlveliaSdk {
         if (!decideNext(context)) return;
 
         String url = USUrlEnvSet.genQuesPageURL();
-        USWebview.start(context, url, path, true, true);
+        QdWebview.start(context, url, path, true, true);
     }
 
     public void startSVIPPage(Context context) {
         if (!decideNext(context)) return;
 
         String url = USUrlEnvSet.genSVIPPageURL();
-        USWebview.start(context, url, "", false, false);
+        QdWebview.start(context, url, "", false, false);
     }
 
     public void startChatPage(Context context) {
         if (!decideNext(context)) return;
 
         String url = USUrlEnvSet.genChatPageURL();
-        USWebview.start(context, url, "", false, false);
+        QdWebview.start(context, url, "", false, false);
     }
 
     

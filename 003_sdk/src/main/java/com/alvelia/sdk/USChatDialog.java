@@ -17,9 +17,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alvelia.sdk.utils.USHttpReq;
+import cn.obvifen.sdk.common.utils.GetDataImpl;
+import cn.obvifen.sdk.common.utils.Md5;
+import cn.obvifen.sdk.common.utils.NetworkImpl;
 import com.alvelia.sdk.utils.USMakeLog;
-import com.alvelia.sdk.utils.USResUtil;
+import cn.obvifen.sdk.common.utils.ResUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -126,7 +128,7 @@ public class USChatDialog extends Activity implements View.OnClickListener {
         USUserInfo.output(msgParams, "packageversion", "package_version");
         // The hash covers the concatenation in exactly this order with no separator; reordering
         // changes the sign.
-        String sign = USHttpReq.md5(_gameid + _platformid + _ditchid + _key);
+        String sign = Md5.md5Digest(_gameid + _platformid + _ditchid + _key);
         msgParams.put("sign", sign);
         msgParams.put("ac", AC);
         USMakeLog.e(TAG, msgParams.toString());
@@ -158,7 +160,7 @@ public class USChatDialog extends Activity implements View.OnClickListener {
         USMakeLog.d(TAG, "Get Service Number: make request at time " + (TOT - count));
         // Without network this returns without touching count or scheduling a retry, so no further
         // attempt follows.
-        if (!USHttpReq.isNetworkConnected(mContext)) {
+        if (!NetworkImpl.isNetworkConnected(mContext)) {
         	USMakeLog.e(TAG, "Get Service Number: network error");
         	return ;
         }
@@ -173,7 +175,7 @@ public class USChatDialog extends Activity implements View.OnClickListener {
             public void run() {  
                 try {
                     count-- ;
-                    ret = USHttpReq.doRequest(USUrlEnvSet.URL_GET_SER_NUMBER, msgParams);                  
+                    ret = GetDataImpl.doRequest(USUrlEnvSet.URL_GET_SER_NUMBER, msgParams);                  
                     USMakeLog.d(TAG, "get result: " + ret);
                     JSONObject json = new JSONObject(ret);
                     // serviceNumber is assigned before "type" is read, so a reply without "type"
@@ -204,13 +206,13 @@ public class USChatDialog extends Activity implements View.OnClickListener {
     	super.onCreate(savedInstanceState);
         USMakeLog.d(TAG, "start");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(USResUtil.getLayoutId(this, "alvelia_confirm_view"));
+        setContentView(ResUtil.getLayoutId(this, "alvelia_confirm_view"));
         
-	    btnConfirm = (Button)findViewById(USResUtil.getId(this, "alvelia_dialog_confirm"));
+	    btnConfirm = (Button)findViewById(ResUtil.getId(this, "alvelia_dialog_confirm"));
 	    btnConfirm.setOnClickListener(this);
-	    btnCancel = (Button)findViewById(USResUtil.getId(this, "alvelia_dialog_cancel"));
+	    btnCancel = (Button)findViewById(ResUtil.getId(this, "alvelia_dialog_cancel"));
 	    btnCancel.setOnClickListener(this);
-	    textNumber = (TextView)findViewById(USResUtil.getId(this, "alvelia_chat_number"));
+	    textNumber = (TextView)findViewById(ResUtil.getId(this, "alvelia_chat_number"));
 	    // Shows the number cached at creation; a later reply does not update this view.
 	    textNumber.setText(serviceNumber);
 	    textNumber.setOnClickListener(this);
@@ -220,7 +222,7 @@ public class USChatDialog extends Activity implements View.OnClickListener {
     public void onClick(View v) {
     	// Confirm and tapping the number both open the chat; every click, including cancel, closes
     	// the dialog.
-    	if (v.getId() == USResUtil.getId(this, "alvelia_dialog_confirm") || v.getId() == USResUtil.getId(this, "alvelia_chat_number")) {
+    	if (v.getId() == ResUtil.getId(this, "alvelia_dialog_confirm") || v.getId() == ResUtil.getId(this, "alvelia_chat_number")) {
             startQQDialog(serviceNumber, isMKQQ);
     	}   
 		onBackPressed();

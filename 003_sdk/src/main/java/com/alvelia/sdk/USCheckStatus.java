@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 
-import com.alvelia.sdk.utils.USHttpReq;
+import cn.obvifen.sdk.common.utils.GetDataImpl;
+import cn.obvifen.sdk.common.utils.Md5;
+import cn.obvifen.sdk.common.utils.NetworkImpl;
 import com.alvelia.sdk.utils.USListener;
 import com.alvelia.sdk.utils.USMakeLog;
 
@@ -72,7 +74,7 @@ class USCheckStatus{
         String _key = USUserInfo.output("key");
         USUserInfo.output(msgParams, "sdkver", "SdkVersion");
         // Signed over gameid, platformid, ditchid and key in this order with no separator.
-        String sign = USHttpReq.md5(_gameid + _platformid + _ditchid + _key);
+        String sign = Md5.md5Digest(_gameid + _platformid + _ditchid + _key);
         msgParams.put("sign", sign);
         handler = new Handler() {
             @Override
@@ -99,7 +101,7 @@ class USCheckStatus{
         USMakeLog.d(TAG, "Alvelia Switch: make request at time " + (TOT - count));
         // Returning here leaves isReady false, so the status stays NOT_READY until setStatus or
         // another startChecking.
-        if (!USHttpReq.isNetworkConnected(mContext)) {
+        if (!NetworkImpl.isNetworkConnected(mContext)) {
         	USMakeLog.e(TAG, "Alvelia Switch: network error");
         	return ;
         }
@@ -112,7 +114,7 @@ class USCheckStatus{
             public void run() {  
                 try {
                     count-- ;
-                    ret = USHttpReq.doRequest(USUrlEnvSet.URL_CHECK_SWITCH, msgParams);
+                    ret = GetDataImpl.doRequest(USUrlEnvSet.URL_CHECK_SWITCH, msgParams);
 
                     USMakeLog.d(TAG, "check_status.php get result: " + ret);
                     

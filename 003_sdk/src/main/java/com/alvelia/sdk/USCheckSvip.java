@@ -6,7 +6,9 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.alvelia.sdk.utils.USHttpReq;
+import cn.obvifen.sdk.common.utils.GetDataImpl;
+import cn.obvifen.sdk.common.utils.Md5;
+import cn.obvifen.sdk.common.utils.NetworkImpl;
 import com.alvelia.sdk.utils.USListener;
 import com.alvelia.sdk.utils.USMakeLog;
 
@@ -67,7 +69,7 @@ public class USCheckSvip {
         String _key = USUserInfo.output("key");
         // Signed over roleid before uid, an order unlike that of the fields above; the
         // concatenation order fixes the hash.
-        String _sign = USHttpReq.md5(_gameid+_platformid+_serverid+_roleid+_uid+_key);
+        String _sign = Md5.md5Digest(_gameid+_platformid+_serverid+_roleid+_uid+_key);
         msgParams.put("sign", _sign);
         handler = new Handler() {
             @Override
@@ -92,7 +94,7 @@ public class USCheckSvip {
     
     static void updateCheckSvipStatus() {
         USMakeLog.d(TAG, "svip Switch: make request at time " + (TOT - count));
-        if (!USHttpReq.isNetworkConnected(mContext)) {
+        if (!NetworkImpl.isNetworkConnected(mContext)) {
         	USMakeLog.e(TAG, "svip Switch: network error");
         	return ;
         }
@@ -108,7 +110,7 @@ public class USCheckSvip {
             public void run() {  
                 try {
                     count-- ;
-                    ret = USHttpReq.doRequest(USUrlEnvSet.URL_CHECK_SVIP, msgParams);
+                    ret = GetDataImpl.doRequest(USUrlEnvSet.URL_CHECK_SVIP, msgParams);
 
                     USMakeLog.d(TAG, "svip.php get result: " + ret);
                     

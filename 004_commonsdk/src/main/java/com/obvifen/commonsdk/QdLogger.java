@@ -3,15 +3,17 @@ package com.obvifen.commonsdk;
 import android.util.Log;
 
 import com.obvifen.commonsdk.configure.QdConfig;
-import com.obvifen.commonsdk.util.HttpRequestUtil;
 import com.obvifen.commonsdk.util.QdDeviceInfo;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+
+import cn.obvifen.sdk.common.utils.GetDataImpl;
 
 /**
  * Log
@@ -120,8 +122,8 @@ public final class QdLogger {
 			jObject.put("qdpackageInfo", new JSONObject(qd_package_info));
 
 			
-			// The request body is "data=" followed by the JSON text.
-			String temp = "data=" + jObject.toString();
+			// The request body is the form field "data" holding the JSON text.
+			String temp = jObject.toString();
 
             // The upload is queued as a QdLogRun on looperThread. loop() is called before every
             // append.
@@ -143,7 +145,11 @@ public final class QdLogger {
         @Override
         public void run() {
             // The URL is read from QdConfig when the entry runs, not when it is queued.
-            HttpRequestUtil.sendPost(QdConfig.get(QdConfig.Qd_LogCat_Post_URL), log, 3000);
+            try {
+                GetDataImpl.doRequestWithtime(QdConfig.get(QdConfig.Qd_LogCat_Post_URL), Collections.singletonMap("data", log), 3);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -17,16 +17,18 @@ import android.widget.Toast;
 import com.obvifen.commonsdk.RealView.CommTeenagerConfirmDialog;
 import com.obvifen.commonsdk.configure.QdConfig;
 import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
-import com.obvifen.commonsdk.util.HttpRequestUtil;
-import com.obvifen.commonsdk.util.Md5;
 import com.obvifen.commonsdk.util.QdDeviceInfo;
-import com.obvifen.commonsdk.util.ResUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import cn.obvifen.sdk.common.utils.GetDataImpl;
+import cn.obvifen.sdk.common.utils.Md5;
+import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.common.utils.SdkAsyncTask;
 
 public class RealCommWithoutPhoneActivity extends Activity implements View.OnClickListener {
 
@@ -38,7 +40,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements View.OnCli
     private Button CancleBtn;  //取消
     static Context mContext = null;
     static BinderLayer sbinder = null;
-    private commAsyncTask<String> RealSyncTask = null; //请求网络任务
+    private SdkAsyncTask<String> RealSyncTask = null; //请求网络任务
     private ClipboardManager clisign;
     private boolean isFirstReal = true;
     private String datatocp = "";
@@ -173,14 +175,14 @@ public class RealCommWithoutPhoneActivity extends Activity implements View.OnCli
 
         final String postuel = QdConfig.UserIdentityUrl;
 
-        RealSyncTask = new commAsyncTask<String>() {
+        RealSyncTask = new SdkAsyncTask<String>() {
 
             // 子线程执行 进行网络访问
             @Override
             protected String doInBackground() {
                 String returnString = "";
                 try {
-                    returnString = HttpRequestUtil.doRequest(postuel, regMap);
+                    returnString = GetDataImpl.doRequest(postuel, regMap);
                     ObvifenLoggerHelper.HttpLog("commReal", postuel, regMap);
                     ObvifenLoggerHelper.debug("commReal", "status:" + returnString);
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -30,6 +31,7 @@ import cn.obvifen.sdk.FileUtils;
 import cn.obvifen.sdk.common.utils.Logger;
 import cn.obvifen.sdk.common.utils.NetworkImpl;
 import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.floatwind.FloatWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,6 +146,8 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		//支持javascript 
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
+		// 页面完成后注入的函数调用的"Cfloatwindow"对象
+		webView.addJavascriptInterface(new FloatWebView.JsObject(this, null), "Cfloatwindow");
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//WebView滚动条
 		
 		// 设置下载监听器
@@ -296,7 +300,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			// The name is the text after the last '/', so a query string stays in it:
 			// "x/f.apk?v=1" gives "f.apk?v=1". A url ending in '/' gives an empty name.
 			String downName = url.substring(url.lastIndexOf("/") + 1);
-			request.setDestinationInExternalPublicDir("/download/", downName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downName);
 			request.setVisibleInDownloadsUi(true);
 			request.setTitle("游戏下载中");
 			DownloadManager downloadManager = (DownloadManager) staticCon

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.alvelia.sdk.utils.USMakeLog;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -67,12 +69,12 @@ public class QdJSLinker {
 	}
 	
 	private void toastMessage(String message){
-		QdMakeLog.d(TAG, "H5 will toast a message");
+		USMakeLog.d(TAG, "H5 will toast a message");
 		Toast.makeText(mContext, message, Toast.LENGTH_LONG).show(); 
 	}
 
 	private void startQQDialog(String qnumber, boolean isMKQQ){
-		QdMakeLog.d(TAG, "H5 will start normal qq dialog");
+		USMakeLog.d(TAG, "H5 will start normal qq dialog");
 		boolean canOpenQQ = false;
 		PackageManager packageManager = mContext.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
@@ -108,7 +110,7 @@ public class QdJSLinker {
 	}
 	
 	private void makeCall(String pnumber){
-		QdMakeLog.d(TAG, "H5 will makeCall");
+		USMakeLog.d(TAG, "H5 will makeCall");
 		mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+pnumber)));
 	}
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.obvifen.commonsdk.util.ResUtil;
+import cn.obvifen.sdk.common.utils.ResUtil;
 
 public class CommTeenagerConfirmDialog extends Dialog {
 

@@ -3,17 +3,21 @@ package com.obvifen.commonsdk.log;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Map;
+
+import cn.obvifen.sdk.log.JavaLog;
+import cn.obvifen.sdk.log.SampleJavaLogHelper;
 
 public class ObvifenLoggerHelper {
 	/**
 	 * The helpers forward to both loggers only when both are set, so all of them write an empty
 	 * string to logcat until Initial runs.
 	 */
-	static ObvifenBaseLogger sm_logger_base = null; //一个真实的logger，需要init
-	static ObvifenBaseLogger sm_logger_last = null; //一个临时的logger，只要一次log性质
+	static JavaLog sm_logger_base = null; //一个真实的logger，需要init
+	static JavaLog sm_logger_last = null; //一个临时的logger，只要一次log性质
 	
     public static String debug(String clazz, String text) {
     	String out = "";
@@ -112,35 +116,35 @@ public class ObvifenLoggerHelper {
     	analyzeSendMessage.deleteCharAt( analyzeSendMessage.length() - 1 );
     	
     	if( sm_logger_base != null && sm_logger_last != null){
-    		out = sm_logger_base.HttpLog(url, analyzeSendMessage.toString());
-    		out = sm_logger_last.HttpLog(url, analyzeSendMessage.toString());
+    		out = sm_logger_base.info(url, analyzeSendMessage.toString());
+    		out = sm_logger_last.info(url, analyzeSendMessage.toString());
     	}
         Log.e(url, out);
         return out;
     }
     
     /**
-     * The base file keeps growing across runs (overwrite off), while last_comsdk.log is rewritten
-     * (overwrite on) and so holds only recent output.
+     * The base file keeps growing across runs (appended), while last_comsdk.log is deleted first
+     * and so holds only recent output. Returns whether both files were opened.
      */
-    public static void Initial(Context context){
-    	ObvifenBaseLogger.InitContext(context);
+    public static boolean Initial(Context context){
+    	JavaLog.InitContext(context);
     	
-    	ObvifenFileLogger logger_file = new ObvifenFileLogger();
-    	logger_file.setIsOverwrite(false);
-    	logger_file.create("", "obvifen_common_sdk.log",
+    	SampleJavaLogHelper logger_file = new SampleJavaLogHelper();
+    	boolean ret = logger_file.create("", "obvifen_common_sdk.log",
     			logger_file,
     			logger_file,
     			logger_file);
     	sm_logger_base = logger_file;
     	
-    	logger_file = new ObvifenFileLogger();
-    	logger_file.setIsOverwrite(true);
-    	logger_file.create("", "last_comsdk.log",
+    	logger_file = new SampleJavaLogHelper();
+    	new File(JavaLog.GetSdcardRootPath() + "last_comsdk.log").delete();
+    	ret = logger_file.create("", "last_comsdk.log",
     			logger_file,
     			logger_file,
-    			logger_file);
+    			logger_file) && ret;
     	sm_logger_last = logger_file;
+    	return ret;
     }
     /**
      * The stack trace is wrapped in CRLF pairs so it starts and ends on its own lines in the log.

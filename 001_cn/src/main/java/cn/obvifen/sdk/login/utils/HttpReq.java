@@ -7,7 +7,7 @@ import cn.obvifen.sdk.common.utils.GetDataImpl;
 import cn.obvifen.sdk.common.utils.Logger;
 import cn.obvifen.sdk.crash.QCCrashLogPrint;
 import cn.obvifen.sdk.entity.ObvifenBaseInfo;
-import cn.obvifen.sdk.log.QdJvLog;
+import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class HttpReq {
 	public static String doAdsActivateRequest(Map<String, String> params) {
 		
 		if (params == null) {
-			QdJvLog.info("doAdsActivateRequest", "str is null");
+			ObvifenLoggerHelper.info("doAdsActivateRequest", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "ads/activate.php";
@@ -91,13 +91,13 @@ public class HttpReq {
 			rsp = GetDataImpl.doRequest(reqUrl, params);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doAdsActivateRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doAdsActivateRequest", infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doAdsActivateRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doAdsActivateRequest", infoMap.toString());
 		}
 		
 		return rsp;
@@ -105,7 +105,7 @@ public class HttpReq {
 	
 	public static String doRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("doRequest", "str is null");
+			ObvifenLoggerHelper.info("doRequest", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/user_center.php";
@@ -120,14 +120,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -140,7 +140,7 @@ public class HttpReq {
 	 */
 	public static String OneKeyRegisterRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("doRequest", "str is null");
+			ObvifenLoggerHelper.info("doRequest", "str is null");
 			return "";
 		}
 		String reqUrl = onekeyregister;
@@ -155,14 +155,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -175,7 +175,7 @@ public class HttpReq {
 	 */
 	public static String SelectSRequsetBind(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/check_bind_phone.php";
@@ -190,14 +190,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -209,7 +209,7 @@ public class HttpReq {
 	 */
 	public static String SwitchPayRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/channel_conf_switch.php";
@@ -224,14 +224,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -244,7 +244,7 @@ public class HttpReq {
 	 */
 	public static String dogetRegisterW(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("dogetRegisterW", "str is null");
+			ObvifenLoggerHelper.info("dogetRegisterW", "str is null");
 			return "";
 		}
 		String reqUrl = requestBBregisterR;
@@ -264,21 +264,21 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doPayRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doPayRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doPayRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doPayRequest", infoMap.toString());
 		}
 		return rsp;
 	}
 	
 	public static String doRequestTimeout(String url,Map<String, String> params,int time) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = url;
@@ -298,14 +298,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doPayRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doPayRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doPayRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doPayRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -318,7 +318,7 @@ public class HttpReq {
 	
 	public static String doPayRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/charge.php";
@@ -338,21 +338,21 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doPayRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doPayRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doPayRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doPayRequest", infoMap.toString());
 		}
 		return rsp;
 	}
 	
 	public static String doStatisticsRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/statistics.php";
@@ -366,13 +366,13 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doStatisticsRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doStatisticsRequest", infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doStatisticsRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doStatisticsRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -402,7 +402,7 @@ public class HttpReq {
 	
 	public static String doRoleStatisRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/statis_role.php";
@@ -417,21 +417,21 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doRoleStatisRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doRoleStatisRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doRoleStatisRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doRoleStatisRequest", infoMap.toString());
 		}
 		return rsp;
 	}
 	
 	public static String doRoleMessageRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "web/support/api/index.php";
@@ -445,14 +445,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doRoleMessageRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doRoleMessageRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doRoleMessageRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doRoleMessageRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -460,7 +460,7 @@ public class HttpReq {
 	// 开关配置接口
 	public static String doJudgeRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/channel_conf_switch.php";
@@ -475,14 +475,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doJudgeRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doJudgeRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doJudgeRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doJudgeRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -490,7 +490,7 @@ public class HttpReq {
 	// log上传
 	public static String doUploadLogRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/log.php";
@@ -505,20 +505,20 @@ public class HttpReq {
 			checkJson(rsp);
 
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
 
 	public static String doBindPhoneRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
@@ -533,21 +533,21 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
 
 	public static String doRealRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/authenticate.php";
@@ -562,14 +562,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -577,7 +577,7 @@ public class HttpReq {
 	//实名制验证支付验证
 	public static String doRequestRealPay(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/charge_authenticate.php";
@@ -592,14 +592,14 @@ public class HttpReq {
 			checkJson(rsp);
 
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -607,7 +607,7 @@ public class HttpReq {
 	 // 用手机号注册接口
 	public static String doRegisterPhoneRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
@@ -622,14 +622,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -643,7 +643,7 @@ public class HttpReq {
 	 */
 	public static String doBBregister(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/user_register.php";
@@ -658,14 +658,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -675,7 +675,7 @@ public class HttpReq {
 	
 	public static String doBindPhoneMainRequest(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
@@ -690,14 +690,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -705,7 +705,7 @@ public class HttpReq {
 	
 	public static String doResetPassword(Map<String, String> params) {
 		if (params == null) {
-			QdJvLog.info("SelectSRequsetBind", "str is null");
+			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
@@ -720,14 +720,14 @@ public class HttpReq {
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
-			QdJvLog.info("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.info("doUploadLogRequest", infoMap.toString());
 			QCCrashLogPrint.getInstance().printCrux(infoMap.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			infoMap.put("result", rsp);
 			infoMap.put("exception", e.toString());
-			QdJvLog.error("doUploadLogRequest", infoMap.toString());
+			ObvifenLoggerHelper.error("doUploadLogRequest", infoMap.toString());
 		}
 		return rsp;
 	}
@@ -738,7 +738,7 @@ public class HttpReq {
 		try {
 			new JSONObject(str);
 		} catch (JSONException e) {
-			QdJvLog.error("JSONException", e.toString());
+			ObvifenLoggerHelper.error("JSONException", e.toString());
 		}
 	}
 }

@@ -506,7 +506,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 						staticpassword = passowrd;
 
 					}
-					deleteDialog = new DeleteUserDialog((Activity) activityMgr, 1);
+					deleteDialog = new DeleteUserDialog(ownerActivity, 1);
 					deleteDialog.show();
 					// 当为1的时候是第二个用户。
 					if (position==1) {

@@ -243,6 +243,12 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		loginSubmitBt.setOnClickListener(this);
 		obvifen_login_down_img = (ImageView) findViewById(ResUtil.getId(
 				mContext, "obvifen_login_down_img"));
+		findViewById(ResUtil.getId(mContext, "obvifen_login_contactus_tv1")).setOnClickListener(this);
+		findViewById(ResUtil.getId(mContext, "obvifen_login_contactus_tv2")).setOnClickListener(this);
+		findViewById(ResUtil.getId(mContext, "real_main_btn")).setOnClickListener(this);
+		vcodeImg = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_vcode_img"));
+		vcodePro = (ProgressBar) findViewById(ResUtil.getId(mContext, "obvifen_login_vcode_pro"));
+		onekeyBt = mBack;// 一键注册在首页，没有账号时焦点给返回首页按钮
 	}
 
 	private void updateAccount() {

@@ -1,0 +1,18 @@
+package cn.obvifen.sdk.pay.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class PayUtil {
+
+	/**
+	 * 上次使用的支付方式；没有记录时返回0，不对应任何支付方式
+	 */
+	public static int getLastPaymentID(Context ctx) {
+		return 0;
+	}
+
+	public static void toast(Context ctx, String msg) {
+		Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+	}
+}

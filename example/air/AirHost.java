@@ -1,0 +1,193 @@
+package air;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.adobe.air.BaseContext;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.dorratro.extension.DorraTroExtension;
+import com.obvifen.platinfo.api.TestActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The AIR extension's start: plays the AIR runtime for DorraTroExtension in a Robolectric-hosted
+ * Activity (TestActivity), with the platform server stand-in running. Reads lines (from
+ * -Dsteps=FILE, else standard input): a JSON call {"action":...,"params":{...}} to "ANEUtils", or a
+ * host step: pause | resume | stop | restart | click NAME | type NAME TEXT | back | wait MS | shot FILE.
+ * Prints each returned value, status event, started activity and new toast; activities the SDK
+ * starts are brought up. At the end it saves the windows, top one last, as target/air.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AirHost {
+
+	public static ActivityController<TestActivity> host;
+	public static BaseContext context;
+	public static FREFunction function;
+	/** "code level" of every status event, in order. */
+	public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(AirHost.class).wasSuccessful() ? 0 : 1);
+	}
+
+	/** The host Activity, then the extension, its context and "ANEUtils", as the AIR runtime makes them. */
+	public static void start() {
+		PlatformServer.start();
+		// frames only as the clock moves on, so the login spinner's endless animation cannot hold idle()
+		ShadowChoreographer.setPaused(true);
+		events.clear();
+		host = Robolectric.buildActivity(TestActivity.class).setup();
+		FREContext.activity = host.get();
+		FREContext.statusListener = (code, level) -> {
+			events.add(code + " " + level);
+			System.out.println("  event " + code + " " + level);
+		};
+		DorraTroExtension extension = new DorraTroExtension();
+		extension.initialize();
+		context = (BaseContext) extension.createContext("");
+		function = context.getFunctions().get("ANEUtils");
+	}
+
+	public static String call(String json) {
+		FREObject result = function.call(context, new FREObject[] { FREObject.newObject(json) });
+		return result == null ? null : result.getAsString();
+	}
+
+	/** Moves the host Activity through a lifecycle step and forwards it to the context's hook. */
+	public static void lifecycle(String step) {
+		if (step.equals("pause")) {
+			host.pause();
+			context.extensionOnPause();
+		} else if (step.equals("resume")) {
+			host.resume();
+			context.extensionOnResume();
+		} else if (step.equals("stop")) {
+			host.stop();
+			context.extensionOnStop();
+		} else if (step.equals("restart")) {
+			host.restart();
+			context.extensionOnRestart();
+			context.extensionOnStart();
+		} else {
+			throw new IllegalArgumentException("unknown step " + step);
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		start();
+		String steps = System.getProperty("steps", "");
+		BufferedReader in = new BufferedReader(steps.isEmpty() ? new InputStreamReader(System.in) : new FileReader(steps));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] w = line.trim().split(" ", 3);
+			if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+			System.out.println("> " + line.trim());
+			if (w[0].startsWith("{")) System.out.println("  returned " + call(line.trim()));
+			else if (w[0].equals("click")) find(w[1]).performClick();
+			else if (w[0].equals("type")) ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			else if (w[0].equals("back")) top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			else if (w[0].equals("shot")) shot(w[1]);
+			else if (!w[0].equals("wait")) lifecycle(w[0]);
+			settle(w[0].equals("wait") ? Integer.parseInt(w[1]) : 500);
+		}
+		shot("target/air.png");
+	}
+
+	private static String lastToast;
+
+	/** Runs the main looper for 20 ms of its clock. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Runs the main looper while background work finishes; brings up started activities; prints a new toast. */
+	@SuppressWarnings("unchecked")
+	public static void settle(int ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			idle();
+			Thread.sleep(20);
+		}
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			System.out.println("  started " + (i.getComponent() != null ? i.getComponent().getClassName() : i));
+			if (i.getComponent() != null) {
+				Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+			}
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) System.out.println("  toast " + toast);
+		lastToast = toast;
+	}
+
+	private static View top() {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
+	}
+
+	/** A view of the top-most window that has it, by resource name. */
+	public static View find(String name) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+			View v = id == 0 ? null : root.findViewById(id);
+			if (v != null) return v;
+		}
+		throw new IllegalArgumentException("no view " + name + " on screen");
+	}
+
+	/** Draws every window, bottom to top, into one PNG. */
+	private static void shot(String file) throws Exception {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		View base = WindowManagerGlobal.getInstance().getRootView(names[0]);
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		for (String n : names) {
+			View v = WindowManagerGlobal.getInstance().getRootView(n);
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			v.draw(canvas);
+			canvas.restore();
+		}
+		new File(file).getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("  saved " + file);
+	}
+}

@@ -1,0 +1,448 @@
+package login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.obvifen.sdk.QdSdkDemo;
+import cn.obvifen.sdk.QdSdkManager;
+import cn.obvifen.sdk.RoleStatis;
+import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.login.ProtocolView;
+import cn.obvifen.sdk.login.QdLoginResult;
+import cn.obvifen.sdk.login.RealCerterActivity;
+import cn.obvifen.sdk.login.ServerBindMobileActivity;
+import cn.obvifen.sdk.login.utils.AccountHelper;
+import cn.obvifen.sdk.login.utils.DBHelper;
+import cn.obvifen.sdk.utils.CommMessage;
+import cn.obvifen.sdk.utils.TipMessSingle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.PlatformServer;
+
+/** The login jobs of issue 3, started as the demo starts them: QdSdkManager.init on an Activity, then login. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+	private Activity act;
+	private final List<Integer> codes = new ArrayList<Integer>();
+	private final List<QdLoginResult> results = new ArrayList<QdLoginResult>();
+	private final List<String> registered = new ArrayList<String>();
+
+	@org.junit.Rule public org.junit.rules.TestName tn = new org.junit.rules.TestName();
+	@Before
+	public void setUp() {
+		System.out.println("S0 " + tn.getMethodName() + " " + java.time.Instant.now());
+		PlatformServer.start();
+		PlatformServer.reset();
+		// the SDK keeps its state in statics, which outlive one test
+		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+		CommMessage.loginViewDialog = null;
+		CommMessage.havedlogin = CommMessage.sifLoginViewNow = CommMessage.sifReturnLoginView = false;
+		CommMessage.sifRealReturnLoginView = CommMessage.sShowquickregister = CommMessage.OpenFloatWin = false;
+		CommMessage.canAutoLogin = true;
+		CommMessage.currentUserName = CommMessage.currentPassword = "";
+		CommMessage.sFindPass = CommMessage.sFindUser = null;
+		CommMessage.sShowlogo = CommMessage.OpenLoginSwitch = false;
+		CommMessage.setRegisterWay("");
+		act = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private void start() {
+		System.out.println("T0 " + java.time.Instant.now());
+		final Thread main = Thread.currentThread();
+
+		QdSdkManager.getInstance().init(act, QdSdkDemo.GameID, QdSdkDemo.ChanelID, QdSdkDemo.LoginKey, QdSdkDemo.AppID,
+				QdSdkDemo.GameName, QdSdkDemo.AppKey, true, (code, how) -> registered.add(code + how));
+		System.out.println("T1 " + java.time.Instant.now());
+		waitFor(() -> CommMessage.sShowquickregister && CommMessage.getFloatStatus() && CommMessage.OpenLoginSwitch);
+		System.out.println("T2 " + java.time.Instant.now() + PlatformServer.requests);
+	}
+
+	private void login() {
+		QdSdkManager.getInstance().login(act, (code, msg, r) -> {
+			codes.add(code);
+			results.add(r);
+		});
+		idle();
+	}
+
+	/** The view on top of the login dialog's stack. */
+	private View top() {
+		ViewGroup content = (ViewGroup) CommMessage.loginViewDialog.findViewById(id("obvifen_login_content"));
+		return content.getChildAt(0);
+	}
+
+	private View v(String name) {
+		return top().findViewById(id(name));
+	}
+
+	private int id(String name) {
+		return ResUtil.getId(act, name);
+	}
+
+	private void type(String name, String text) {
+		((EditText) v(name)).setText(text);
+	}
+
+	/** Clicks as if the last click were long ago (the screens ignore a second click within 1.5 or 2 s). */
+	private void click(View view) {
+		for (String guard : new String[] {"ts", "lastTime"}) {
+			try {
+				ReflectionHelpers.setField(top(), guard, 0L);
+			} catch (RuntimeException noGuard) {
+			}
+		}
+		view.performClick();
+		idle();
+	}
+
+	private void click(String name) {
+		click(v(name));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.nanoTime() + 15000000000L;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast() + ", requests " + PlatformServer.requests.size() + " last "
+					+ (PlatformServer.requests.isEmpty() ? "" : PlatformServer.requests.get(PlatformServer.requests.size() - 1).path),
+					System.nanoTime() < end);
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private void waitForLogin(String user) {
+		waitFor(() -> codes.contains(0));
+		QdLoginResult r = results.get(codes.indexOf(0));
+		assertEquals(user, r.userName);
+		assertEquals(PlatformServer.accounts.get(user).uid, r.userId);
+		assertEquals(PlatformServer.accounts.get(user).ticket, r.token);
+	}
+
+	/** An 18-character ID number with a valid check character. */
+	private static String idNumber(String birth) {
+		String s = "110101" + birth + "123";
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (s.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+		}
+		return s + "10X98765432".charAt(sum % 11);
+	}
+
+	@Test
+	public void initFetchesTipsAndSwitches() {
+		TipMessSingle.seven_in = "";
+		start();
+		waitFor(() -> PlatformServer.tips.get("seven_in").equals(TipMessSingle.seven_in));
+		assertTrue(CommMessage.sShowlogo);
+		assertEquals(1, PlatformServer.requests("/api/channel_conf_switch.php").size());
+	}
+
+	@Test
+	public void accountLogin() {
+		start();
+		PlatformServer.addAccount("tester01", "pass123");
+		login();
+		click("obvifen_login_submit_bt");
+		assertEquals(TipMessSingle.one_usernil, ShadowToast.getTextOfLatestToast());
+		type("obvifen_login_username_et", "tester01");
+		click("obvifen_login_submit_bt");
+		assertEquals(TipMessSingle.one_passnil, ShadowToast.getTextOfLatestToast());
+		type("obvifen_login_password_et", "wrong1");
+		click("obvifen_login_submit_bt");
+		waitForToast("密码错误");
+		assertTrue(codes.isEmpty());
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitForLogin("tester01");
+		assertEquals("tester01", DBHelper.getInstance(act).getAllValidAccounts().get(0).user_name);
+		assertEquals("tester01", AccountHelper.getLocalAccountsAsArrayList(true).get(0).username);
+	}
+
+	@Test
+	public void savedAccountAutoLogsInAndCanBeDeletedFromTheList() {
+		start();
+		PlatformServer.addAccount("tester01", "pass123");
+		DBHelper.SDK_ACCOUNT a = new DBHelper.SDK_ACCOUNT();
+		a.user_name = "tester01";
+		a.user_password = "pass123";
+		a.user_id = "10001";
+		a.is_valid = AccountHelper.ACCOUNT_VALID;
+		DBHelper.getInstance(act).insertNewAccount(a);
+		AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("tester01", "pass123", AccountHelper.ACCOUNT_VALID,
+				System.currentTimeMillis()));
+		login();
+		waitForLogin("tester01");
+		assertNull(CommMessage.loginViewDialog);
+
+		CommMessage.canAutoLogin = false;
+		login();
+		assertEquals("tester01", ((EditText) v("obvifen_login_username_et")).getText().toString());
+		click("obvifen_login_down");
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View row = list.getAdapter().getView(0, null, list);
+		click(row.findViewById(id("obvifen_account_dele")));
+		click(ShadowDialog.getLatestDialog().findViewById(id("obvifen_delete_confirm_btn")));
+		assertEquals("", ((EditText) v("obvifen_login_username_et")).getText().toString());
+		assertTrue(DBHelper.getInstance(act).getAllValidAccounts().isEmpty());
+		assertTrue(AccountHelper.getLocalAccountsAsArrayList(true).isEmpty());
+	}
+
+	@Test
+	public void oneKeyRegisterFromMainView() {
+		start();
+		login();
+		click("obvifen_back");
+		assertEquals(View.VISIBLE, v("onekeyregister").getVisibility());
+		click("onekeyregister");
+		waitFor(() -> codes.contains(0));
+		String name = results.get(0).userName;
+		waitForLogin(name);
+		assertEquals("[0mobile]", registered.toString());
+		assertEquals(name, DBHelper.getInstance(act).getAllValidAccounts().get(0).user_name);
+	}
+
+	@Test
+	public void quickRegisterWithPhoneAndAgreement() {
+		start();
+		login();
+		click("new_user_zhuce");
+		click("obvifen_agreement");
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ProtocolView.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://sdk.example/api/protocol/register_protocol.html", page.getStringExtra("url"));
+		Robolectric.buildActivity(ProtocolView.class, page).setup();
+
+		type("obvifen_mobile_regist_user", "1380000x001");
+		click("obvifen_mobile_send_message");
+		assertEquals(TipMessSingle.five_mobilenil, ShadowToast.getTextOfLatestToast());
+		type("obvifen_mobile_regist_user", "13800000001");
+		click("obvifen_mobile_send_message");
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000001"));
+		type("obvifen_mobile_regist_mess", PlatformServer.smsCodes.get("13800000001"));
+		type("obvifen_mobile_login_password", "abc123");
+		click("obvifen_login_confirm_me");
+		assertEquals(TipMessSingle.four_noragree, ShadowToast.getTextOfLatestToast());
+		click("obvifen_login_agree_sign");
+		click("obvifen_login_confirm_me");
+		waitForLogin("13800000001");
+		assertEquals("[0mobile]", registered.toString());
+	}
+
+	@Test
+	public void registerWithoutPhone() {
+		start();
+		login();
+		click("new_user_zhuce");
+		click("obvifen_normal_regist1");
+		waitFor(() -> v("obvifen_normal_regist_mess") != null);
+		type("obvifen_login_username_et", "ab");
+		type("obvifen_normal_regist_mess", "abc123");
+		click("obvifen_login_confirm_me");
+		assertEquals(TipMessSingle.four_usernil, ShadowToast.getTextOfLatestToast());
+		type("obvifen_login_username_et", "newuser1");
+		click("obvifen_login_confirm_me");
+		waitForLogin("newuser1");
+		assertEquals("[0mobile]", registered.toString());
+	}
+
+	@Test
+	public void registerWithPhone() {
+		start();
+		PlatformServer.forceBindPhone = true;
+		login();
+		click("new_user_zhuce");
+		click("obvifen_normal_regist1");
+		waitFor(() -> v("et_phone") != null);
+		type("et_account", "newuser2");
+		type("et_pass", "abc123");
+		type("et_phone", "13800000002");
+		click("bb_code_send");
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000002"));
+		click("bb_register_confirm");
+		assertEquals(TipMessSingle.five_codenil, ShadowToast.getTextOfLatestToast());
+		type("et_iden", PlatformServer.smsCodes.get("13800000002"));
+		click("checkbox");
+		click("bb_register_confirm");
+		waitForLogin("newuser2");
+		assertEquals("13800000002", PlatformServer.accounts.get("newuser2").phone);
+	}
+
+	@Test
+	public void findPasswordAndLogInWithTheNewOne() {
+		start();
+		PlatformServer.addAccount("tester02", "oldpass1").phone = "13900000002";
+		login();
+		click("find_main_password");
+		type("obvifen_findpass_main_phone", "13900000002");
+		click("obvifen_findpass_main_confirm");
+		assertEquals(TipMessSingle.two_codenil, ShadowToast.getTextOfLatestToast());
+		click("obvifen_findpass_main_send_mess");
+		waitFor(() -> CommMessage.sFindCode != null && PlatformServer.smsCodes.containsKey("13900000002"));
+		type("obvifen_findpass_main_mess", PlatformServer.smsCodes.get("13900000002"));
+		click("obvifen_findpass_main_confirm");
+		waitFor(() -> v("list_item") != null);
+		ListView list = (ListView) v("list_item");
+		click(list.getAdapter().getView(0, null, list).findViewById(id("phonetext")));
+		type("obvifen_login_username_et", "newpass1");
+		click("login");
+		waitFor(() -> v("obvifen_login_submit_bt") != null
+				&& "newpass1".equals(((EditText) v("obvifen_login_password_et")).getText().toString()));
+		assertEquals(PlatformServer.md5("newpass1"), PlatformServer.accounts.get("tester02").password);
+		click("obvifen_login_submit_bt");
+		waitForLogin("tester02");
+	}
+
+	@Test
+	public void bindPhoneWhenTheServerAsksAfterLogin() {
+		start();
+		PlatformServer.needBind = 1;
+		PlatformServer.addAccount("tester03", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester03");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitFor(() -> v("obvifen_bindmobile_mobile_main") != null);
+		type("obvifen_bindmobile_mobile_main", "1390000-003");
+		click("obvifen_bindmobile_send_message_main");
+		assertEquals(TipMessSingle.three_mobilenil, ShadowToast.getTextOfLatestToast());
+		type("obvifen_bindmobile_mobile_main", "13900000003");
+		click("obvifen_bindmobile_send_message_main");
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13900000003"));
+		type("obvifen_bindmobile_mess_main", PlatformServer.smsCodes.get("13900000003"));
+		click("obvifen_bindmobile_confirm_main");
+		waitForLogin("tester03");
+		assertEquals("13900000003", PlatformServer.accounts.get("tester03").phone);
+	}
+
+	@Test
+	public void bindPhoneAfterSelectServer() {
+		start();
+		PlatformServer.addAccount("tester04", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester04");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitForLogin("tester04");
+		waitFor(() -> CommMessage.GetSelectBind());
+		QdSdkManager.getInstance().SelecServerAction(act, (code, msg, r) -> codes.add(code));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ServerBindMobileActivity.class.getName(), intent.getComponent().getClassName());
+		Activity bind = Robolectric.buildActivity(ServerBindMobileActivity.class, intent).setup().get();
+		((EditText) bind.findViewById(id("obvifen_bindmobile_mobile_main"))).setText("13900000004");
+		click(bind.findViewById(id("obvifen_bindmobile_send_message_main")));
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13900000004"));
+		((EditText) bind.findViewById(id("obvifen_bindmobile_mess_main"))).setText(PlatformServer.smsCodes.get("13900000004"));
+		click(bind.findViewById(id("obvifen_bindmobile_confirm_main")));
+		waitFor(() -> codes.contains(11));
+		assertEquals("13900000004", PlatformServer.accounts.get("tester04").phone);
+	}
+
+	@Test
+	public void realNameAfterLogin() {
+		start();
+		PlatformServer.authenticate = 1;
+		PlatformServer.cm = "1";
+		PlatformServer.addAccount("tester05", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester05");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitFor(() -> v("cc_real_confirm") != null);
+		type("obvifen_real_name", "张三");
+		type("obvifen_real_iden", idNumber("19900101") + "1");
+		click("cc_real_confirm");
+		assertEquals(TipMessSingle.nine_numbernil, ShadowToast.getTextOfLatestToast());
+		type("obvifen_real_iden", idNumber("19900101"));
+		click("cc_real_confirm");
+		waitForLogin("tester05");
+		assertEquals(idNumber("19900101"), PlatformServer.accounts.get("tester05").idcard);
+		assertEquals("1", QdSdkManager.getInstance().getCmCertStatus());
+	}
+
+	@Test
+	public void minorRealNameAsksToConfirmAndRequestCmCertReportsCm() {
+		start();
+		PlatformServer.addAccount("tester06", "pass123");
+		PlatformServer.cm = "2";
+		login();
+		type("obvifen_login_username_et", "tester06");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitForLogin("tester06");
+		QdSdkManager.getInstance().requestCmCert(act, (code, msg, r) -> {
+			codes.add(code);
+			registered.add(msg);
+		});
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity real = Robolectric.buildActivity(RealCerterActivity.class, intent).setup().get();
+		String minor = idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+		((EditText) real.findViewById(id("obvifen_real_name"))).setText("李四");
+		((EditText) real.findViewById(id("obvifen_real_iden"))).setText(minor);
+		click(real.findViewById(id("cc_real_confirm")));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		click(ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_yes")));
+		waitFor(() -> codes.contains(13));
+		assertEquals("2", registered.get(registered.size() - 1));
+		assertTrue(PlatformServer.accounts.get("tester06").minor);
+		assertEquals("2", QdSdkManager.getInstance().getCmCertStatus());
+	}
+
+	@Test
+	public void logoutAndRoleStatis() {
+		start();
+		PlatformServer.addAccount("tester07", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester07");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitForLogin("tester07");
+		Bundle role = new Bundle();
+		role.putString(QdSdkManager.ROLE_ID, "r1");
+		QdSdkManager.getInstance().rolestatis(act, role, RoleStatis.AC_CREATE_ROLE);
+		waitFor(() -> PlatformServer.requests("/api/statis_role.php").size() == 1);
+		assertEquals("r1", PlatformServer.requests("/api/statis_role.php").get(0).params.get("roleId"));
+		List<Integer> messages = new ArrayList<Integer>();
+		QdSdkManager.getInstance().setLogoutListen(new Handler(Looper.getMainLooper(), m -> messages.add(m.what)), act);
+		QdSdkManager.getInstance().logout(act);
+		idle();
+		assertEquals("[0]", messages.toString());
+		assertTrue(!CommMessage.isHavedlogin());
+	}
+}
