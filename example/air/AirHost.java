@@ -19,7 +19,9 @@ import com.obvifen.platinfo.api.TestActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +63,9 @@ public class AirHost {
 	public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(AirHost.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(AirHost.class);
+		for (Failure f : result.getFailures()) System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	/** The host Activity, then the extension, its context and "ANEUtils", as the AIR runtime makes them. */
@@ -119,7 +123,10 @@ public class AirHost {
 			if (w[0].startsWith("{")) System.out.println("  returned " + call(line.trim()));
 			else if (w[0].equals("click")) find(w[1]).performClick();
 			else if (w[0].equals("type")) ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
-			else if (w[0].equals("back")) top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			else if (w[0].equals("back")) {
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
 			else if (w[0].equals("shot")) shot(w[1]);
 			else if (!w[0].equals("wait")) lifecycle(w[0]);
 			settle(w[0].equals("wait") ? Integer.parseInt(w[1]) : 500);
@@ -128,6 +135,7 @@ public class AirHost {
 	}
 
 	private static String lastToast;
+	private static final List<ActivityController<Activity>> started = new ArrayList<ActivityController<Activity>>();
 
 	/** Runs the main looper for 20 ms of its clock. */
 	public static void idle() {
@@ -144,7 +152,13 @@ public class AirHost {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 			System.out.println("  started " + (i.getComponent() != null ? i.getComponent().getClassName() : i));
 			if (i.getComponent() != null) {
-				Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+				started.add(Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
+			}
+		}
+		for (ActivityController<Activity> c : new ArrayList<ActivityController<Activity>>(started)) {
+			if (c.get().isFinishing()) {
+				c.pause().stop().destroy();
+				started.remove(c);
 			}
 		}
 		String toast = ShadowToast.getTextOfLatestToast();

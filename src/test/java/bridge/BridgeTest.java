@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.floatwind.FloatWindowService;
+import cn.obvifen.sdk.login.LoginViewDialog;
 import cn.obvifen.sdk.pay.PayActivity;
 import cn.obvifen.sdk.utils.CommMessage;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
@@ -177,6 +179,7 @@ public class BridgeTest {
 	@Test
 	public void loginOpensDialogThenPayLogin() throws Exception {
 		String uid = login();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginViewDialog));
 		assertEquals(uid, BinderLayer.uidS);
 		assertTrue(DorraTroFunction.isLogined);
 	}
@@ -192,7 +195,7 @@ public class BridgeTest {
 
 	@Test
 	public void roleDataReportsCreateThenLevelUpAfterSvip() throws Exception {
-		init();
+		login();
 		AirHost.call(String.format(ROLE, "1"));
 		waitFor(() -> sent("/api/statis_role.php", "ac", "create_role"));
 		assertTrue(!sent("/api/statis_role.php", "ac", "role_level_up"));

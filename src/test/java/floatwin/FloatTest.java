@@ -19,8 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -78,12 +76,15 @@ public class FloatTest {
 		PlatformServer.start();
 		PlatformServer.reset();
 		app = RuntimeEnvironment.getApplication();
+		// as in a new process: nobody logged in, no red point
+		CommMessage.havedlogin = false;
+		FloatWebView.redpointModule = 0;
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		QdSdkManager.getInstance().closeTimer();
-		// one process on a device: the ball and the WindowManager MyWindowManager keeps must not outlive this test's windows
+		// as in a new process: the ball and the WindowManager MyWindowManager keeps do not outlive a test
 		MyWindowManager.removefloatWindow(app);
 		Field wm = MyWindowManager.class.getDeclaredField("mWindowManager");
 		wm.setAccessible(true);
@@ -112,25 +113,23 @@ public class FloatTest {
 	/** The demo started (init) and logged in; its login callback calls showFloat. */
 	private void startDemo() throws Exception {
 		PlatformServer.addAccount("floater01", "pass123");
-		long t0 = System.currentTimeMillis();
 		ctl = Robolectric.buildActivity(QdSdkDemo.class).setup();
 		demo = ctl.get();
-		System.out.println("TIMING setup " + (System.currentTimeMillis() - t0));
 		waitFor(() -> !PlatformServer.requests("/api/check_floatwin_status.php").isEmpty());
-		System.out.println("TIMING status " + (System.currentTimeMillis() - t0));
-		demo.findViewById(ResUtil.getId(demo, "testLoginModuleBtn")).performClick();
-		System.out.println("TIMING click " + (System.currentTimeMillis() - t0));
 		login();
-		System.out.println("TIMING login " + (System.currentTimeMillis() - t0) + " " + PlatformServer.requests);
 	}
 
-	/** startDemo, then the system starts the float service that showFloat asked for. */
-	private void showBall() throws Exception {
-		startDemo();
+	/** The system starts the float service that showFloat asked for. */
+	private void serviceStarts() {
 		Intent i = shadowOf(app).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), i.getComponent().getClassName());
 		Robolectric.buildService(FloatWindowService.class, i).create();
 		assertTrue(MyWindowManager.isWindowShowing());
+	}
+
+	private void showBall() throws Exception {
+		startDemo();
+		serviceStarts();
 	}
 
 	private static FloatWindowView ball() {
@@ -165,8 +164,7 @@ public class FloatTest {
 		assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		QdSdkManager.getInstance().showFloat(demo);
-		Robolectric.buildService(FloatWindowService.class, shadowOf(app).getNextStartedService()).create();
-		assertTrue(MyWindowManager.isWindowShowing());
+		serviceStarts();
 		QdSdkManager.getInstance().login(demo, (code, msg, r) -> { });
 		assertFalse(MyWindowManager.isWindowShowing());
 		CommMessage.loginViewDialog.finishDialogOrActivity();
@@ -232,17 +230,13 @@ public class FloatTest {
 		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000000", started().getDataString());
 
 		js.spaceRedPoint("5000");
-		js.switchRedPoint("0");
+		js.switchRedPoint("1");
 		assertEquals(5000, FloatWebView.redpointTime);
 		js.finish();
 		ShadowLooper.idleMainLooper();
-		assertEquals(View.INVISIBLE, FloatWindowView.mRedpoint.getVisibility());
-		assertTrue(panelUrl().contains("floatwin_module=0"));
-	}
-
-	private String panelUrl() {
+		assertEquals(View.VISIBLE, FloatWindowView.mRedpoint.getVisibility());
 		tap();
-		return shadowOf(web(ShadowDialog.getLatestDialog())).getLastLoadedUrl();
+		assertTrue(shadowOf(web(ShadowDialog.getLatestDialog())).getLastLoadedUrl().contains("floatwin_module=1"));
 	}
 
 	@Test
@@ -256,24 +250,21 @@ public class FloatTest {
 		js.BindMobile("floater01");
 		assertEquals(ServerBindMobileActivity.class.getName(), started().getComponent().getClassName());
 
-		final int[] logout = {-1};
-		QdSdkManager.getInstance().setLogoutListen(new Handler(Looper.getMainLooper(), m -> {
-			logout[0] = m.what;
-			return true;
-		}), demo);
-		js.changeuser();
-		ShadowLooper.idleMainLooper();
-		assertEquals(0, logout[0]);
-		assertFalse(CommMessage.havedlogin);
-
-		// the ball is back after changeuser's close; hiddenfloatwindow closes the panel and hides the float
-		js = panelJs();
 		Dialog panel = ShadowDialog.getLatestDialog();
 		js.hiddenfloatwindow();
 		ShadowLooper.idleMainLooper();
 		assertFalse(panel.isShowing());
 		assertFalse(MyWindowManager.isWindowShowing());
 		assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		// shown again by the game; changeuser logs out through the demo's handler: login screen, float hidden
+		QdSdkManager.getInstance().showFloat(demo);
+		serviceStarts();
+		panelJs().changeuser();
+		ShadowLooper.idleMainLooper();
+		assertFalse(CommMessage.havedlogin);
+		assertEquals(View.VISIBLE, demo.findViewById(ResUtil.getId(demo, "testLoginModuleBtn")).getVisibility());
+		assertFalse(MyWindowManager.isWindowShowing());
 	}
 
 	@Test
@@ -293,6 +284,7 @@ public class FloatTest {
 	@Test
 	public void redPointTimerAfterResumeShowsServerAnswer() throws Exception {
 		showBall();
+		assertEquals(View.INVISIBLE, FloatWindowView.mRedpoint.getVisibility());
 		ctl.pause().resume();
 		waitFor(() -> FloatWindowView.mRedpoint.getVisibility() == View.VISIBLE);
 		PlatformServer.redpointModule = 0;

@@ -1,6 +1,8 @@
 package login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -25,9 +28,13 @@ import cn.obvifen.sdk.login.RealCerterActivity;
 import cn.obvifen.sdk.login.ServerBindMobileActivity;
 import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.login.utils.DBHelper;
+import cn.obvifen.sdk.login.utils.MobileSignHelper;
 import cn.obvifen.sdk.utils.CommMessage;
 import cn.obvifen.sdk.utils.TipMessSingle;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,12 +61,12 @@ public class LoginJobsTest {
 	private final List<QdLoginResult> results = new ArrayList<QdLoginResult>();
 	private final List<String> registered = new ArrayList<String>();
 
-	@org.junit.Rule public org.junit.rules.TestName tn = new org.junit.rules.TestName();
 	@Before
 	public void setUp() {
-		System.out.println("S0 " + tn.getMethodName() + " " + java.time.Instant.now());
 		PlatformServer.start();
 		PlatformServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);// a device with an SD card (CAS.DAT)
+		ShadowChoreographer.setPaused(true);// frames only when idle() lets the clock move: the waiting dialog's animation never ends
 		// the SDK keeps its state in statics, which outlive one test
 		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
 		CommMessage.loginViewDialog = null;
@@ -65,21 +74,16 @@ public class LoginJobsTest {
 		CommMessage.sifRealReturnLoginView = CommMessage.sShowquickregister = CommMessage.OpenFloatWin = false;
 		CommMessage.canAutoLogin = true;
 		CommMessage.currentUserName = CommMessage.currentPassword = "";
-		CommMessage.sFindPass = CommMessage.sFindUser = null;
+		CommMessage.sFindPass = CommMessage.sFindUser = CommMessage.sFindCode = null;
 		CommMessage.sShowlogo = CommMessage.OpenLoginSwitch = false;
 		CommMessage.setRegisterWay("");
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	private void start() {
-		System.out.println("T0 " + java.time.Instant.now());
-		final Thread main = Thread.currentThread();
-
 		QdSdkManager.getInstance().init(act, QdSdkDemo.GameID, QdSdkDemo.ChanelID, QdSdkDemo.LoginKey, QdSdkDemo.AppID,
 				QdSdkDemo.GameName, QdSdkDemo.AppKey, true, (code, how) -> registered.add(code + how));
-		System.out.println("T1 " + java.time.Instant.now());
 		waitFor(() -> CommMessage.sShowquickregister && CommMessage.getFloatStatus() && CommMessage.OpenLoginSwitch);
-		System.out.println("T2 " + java.time.Instant.now() + PlatformServer.requests);
 	}
 
 	private void login() {
@@ -124,16 +128,15 @@ public class LoginJobsTest {
 		click(v(name));
 	}
 
+	/** Runs what is due on the main thread, and one frame (the Choreographer is paused: see setUp). */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	private static void waitFor(BooleanSupplier done) {
 		long end = System.nanoTime() + 15000000000L;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast() + ", requests " + PlatformServer.requests.size() + " last "
-					+ (PlatformServer.requests.isEmpty() ? "" : PlatformServer.requests.get(PlatformServer.requests.size() - 1).path),
-					System.nanoTime() < end);
+			assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.nanoTime() < end);
 			idle();
 			try {
 				Thread.sleep(10);
@@ -172,6 +175,21 @@ public class LoginJobsTest {
 		waitFor(() -> PlatformServer.tips.get("seven_in").equals(TipMessSingle.seven_in));
 		assertTrue(CommMessage.sShowlogo);
 		assertEquals(1, PlatformServer.requests("/api/channel_conf_switch.php").size());
+	}
+
+	@Test
+	public void crashLogOfTheLastRunIsUploadedAtInit() throws Exception {
+		CommMessage.setMacFile(act.getPackageName());
+		MobileSignHelper.updateKeyValue("iscrash", "1");
+		File log = new File(CommMessage.GetSdcardRootPath(act) + "obvifen/qc_crash.log");
+		log.getParentFile().mkdirs();
+		Files.write(log.toPath(), "crash stack".getBytes("UTF-8"));
+		start();
+		waitFor(() -> PlatformServer.requests("/report_sdk.php").size() == 1);
+		PlatformServer.Request upload = PlatformServer.requests("/report_sdk.php").get(0);
+		assertEquals("crash stack", upload.params.get("log_file"));
+		assertEquals(QdSdkDemo.GameID, upload.params.get("gameid"));
+		assertEquals("0", MobileSignHelper.getValueForKey("iscrash"));
 	}
 
 	@Test
@@ -257,6 +275,7 @@ public class LoginJobsTest {
 		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000001"));
 		type("obvifen_mobile_regist_mess", PlatformServer.smsCodes.get("13800000001"));
 		type("obvifen_mobile_login_password", "abc123");
+		click("obvifen_login_agree_sign");// agreed by default: this takes it back
 		click("obvifen_login_confirm_me");
 		assertEquals(TipMessSingle.four_noragree, ShadowToast.getTextOfLatestToast());
 		click("obvifen_login_agree_sign");
@@ -293,12 +312,11 @@ public class LoginJobsTest {
 		type("et_account", "newuser2");
 		type("et_pass", "abc123");
 		type("et_phone", "13800000002");
-		click("bb_code_send");
-		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000002"));
 		click("bb_register_confirm");
 		assertEquals(TipMessSingle.five_codenil, ShadowToast.getTextOfLatestToast());
+		click("bb_code_send");
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000002"));
 		type("et_iden", PlatformServer.smsCodes.get("13800000002"));
-		click("checkbox");
 		click("bb_register_confirm");
 		waitForLogin("newuser2");
 		assertEquals("13800000002", PlatformServer.accounts.get("newuser2").phone);
@@ -352,6 +370,26 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void optionalBindPhoneThenRealName() {
+		start();
+		PlatformServer.needBind = 2;
+		PlatformServer.changeAuthenticateTable = 1;
+		PlatformServer.addAccount("tester09", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester09");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitFor(() -> v("cc_mobile_breadline") != null);
+		type("cc_mobile_breadline", "13900000009");
+		click("cc_mobile_send_message");
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13900000009"));
+		type("cc_code_mreadline", PlatformServer.smsCodes.get("13900000009"));
+		click("cc_mobile_confirm");
+		waitFor(() -> v("cc_real_confirm") != null);
+		assertEquals("13900000009", PlatformServer.accounts.get("tester09").phone);
+	}
+
+	@Test
 	public void bindPhoneAfterSelectServer() {
 		start();
 		PlatformServer.addAccount("tester04", "pass123");
@@ -394,6 +432,26 @@ public class LoginJobsTest {
 		waitForLogin("tester05");
 		assertEquals(idNumber("19900101"), PlatformServer.accounts.get("tester05").idcard);
 		assertEquals("1", QdSdkManager.getInstance().getCmCertStatus());
+	}
+
+	@Test
+	public void contactUsAndRealNameFromTheLoginScreen() {
+		start();
+		PlatformServer.addAccount("tester08", "pass123");
+		login();
+		click("obvifen_login_contactus_tv1");
+		assertNotNull(v("obvifen_s_hotline_tv"));
+		CommMessage.loginViewDialog.onBackPressed();
+		click("real_main_btn");
+		type("obvifen_usernmae_main_line", "tester08");
+		type("obvifen_password_main_line", "pass123");
+		type("obvifen_real_main_line", "王五");
+		click("obvifen_real_main_confirm");
+		assertEquals(TipMessSingle.six_numbernil, ShadowToast.getTextOfLatestToast());
+		type("obvifen_real_main_prople", idNumber("19800101"));
+		click("obvifen_real_main_confirm");
+		waitFor(() -> v("obvifen_login_submit_bt") != null);
+		assertEquals(idNumber("19800101"), PlatformServer.accounts.get("tester08").idcard);
 	}
 
 	@Test
@@ -443,6 +501,6 @@ public class LoginJobsTest {
 		QdSdkManager.getInstance().logout(act);
 		idle();
 		assertEquals("[0]", messages.toString());
-		assertTrue(!CommMessage.isHavedlogin());
+		assertFalse(CommMessage.isHavedlogin());
 	}
 }

@@ -61,7 +61,6 @@ public class PayTest {
 	public void setUp() throws Exception {
 		PlatformServer.start();
 		PlatformServer.reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out; // TMPDEBUG
 		// the waiting dialogs spin forever: frames only when the clock moves, so each wait below ends
 		ShadowChoreographer.setPaused(true);
 		// the SDK keeps its state in statics, which outlive one test
@@ -81,11 +80,7 @@ public class PayTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (!cond.call()) {
 			if (System.currentTimeMillis() > end) {
-				StringBuilder b = new StringBuilder("timed out; toast " + ShadowToast.getTextOfLatestToast() + "; dialog " + ShadowDialog.getLatestDialog());
-				if (CommMessage.loginViewDialog != null) {
-					b.append(" top ").append(((android.view.ViewGroup) CommMessage.loginViewDialog.findViewById(
-							ResUtil.getId(RuntimeEnvironment.getApplication(), "obvifen_login_content"))).getChildAt(0));
-				}
+				StringBuilder b = new StringBuilder("timed out; toast " + ShadowToast.getTextOfLatestToast() + "; requests");
 				for (PlatformServer.Request r : PlatformServer.requests) {
 					b.append(' ').append(r.path);
 				}

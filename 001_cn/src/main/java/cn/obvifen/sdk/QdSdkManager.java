@@ -606,6 +606,7 @@ public class QdSdkManager {
             public void run() {
                 CommMessage.setOpenRedPoint(true);
                 CommMessage.getFloatRedpointStatus(mcontext);
+                new Handler(Looper.getMainLooper()).post(updateredpoint);
             }
         }, 1000, FloatWebView.redpointTime);
     }

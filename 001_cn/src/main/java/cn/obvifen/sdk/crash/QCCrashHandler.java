@@ -34,6 +34,8 @@ public class QCCrashHandler implements Thread.UncaughtExceptionHandler {
 		QCCrashLogPrint.getInstance().printCrash(Log.getStackTraceString(ex));
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
+		} else {
+			ex.printStackTrace();
 		}
 	}
 }

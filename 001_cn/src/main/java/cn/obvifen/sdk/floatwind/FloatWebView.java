@@ -71,8 +71,6 @@ public class FloatWebView extends Dialog {
 		setContentView(ResUtil.getLayoutId(context, "obvifen_float_webview"));
 		webView = (WebView) findViewById(ResUtil.getId(context, "float_web_view"));
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// 请保留"Cfloatwindow"命名
 		webView.addJavascriptInterface(new JsObject(gameContext, this), "Cfloatwindow");
 		webView.setWebViewClient(new WebViewClient());

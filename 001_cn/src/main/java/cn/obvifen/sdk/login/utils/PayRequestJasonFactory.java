@@ -43,9 +43,12 @@ public class PayRequestJasonFactory {
 	}
 
 	/*
-	 * 返回一个单例，传入的context不被使用
+	 * 返回一个单例，首次调用时用传入的context创建
 	 */
 	public static PayRequestJasonFactory getInstance(Context context) {
+		if (cxt == null) {
+			cxt = context;
+		}
 		return PayRequestJasonFactoryHolder.instance;
 	}
 
