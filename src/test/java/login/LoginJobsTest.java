@@ -272,7 +272,7 @@ public class LoginJobsTest {
 		assertEquals(TipMessSingle.five_mobilenil, ShadowToast.getTextOfLatestToast());
 		type("obvifen_mobile_regist_user", "13800000001");
 		click("obvifen_mobile_send_message");
-		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000001"));
+		waitFor(() -> !v("obvifen_mobile_send_message").isEnabled());// the reply came: counting down to a resend
 		type("obvifen_mobile_regist_mess", PlatformServer.smsCodes.get("13800000001"));
 		type("obvifen_mobile_login_password", "abc123");
 		click("obvifen_login_agree_sign");// agreed by default: this takes it back
