@@ -114,6 +114,11 @@ public class AirHost {
 	@Test
 	public void run() throws Exception {
 		start();
+		runSteps("target/air.png");
+	}
+
+	/** Runs the steps of -Dsteps=FILE (else standard input), then saves the top windows as png. */
+	public static void runSteps(String png) throws Exception {
 		String steps = System.getProperty("steps", "");
 		BufferedReader in = new BufferedReader(steps.isEmpty() ? new InputStreamReader(System.in) : new FileReader(steps));
 		for (String line; (line = in.readLine()) != null;) {
@@ -131,7 +136,7 @@ public class AirHost {
 			else if (!w[0].equals("wait")) lifecycle(w[0]);
 			settle(w[0].equals("wait") ? Integer.parseInt(w[1]) : 500);
 		}
-		shot("target/air.png");
+		shot(png);
 	}
 
 	private static String lastToast;
