@@ -152,19 +152,19 @@ public class AirHost {
 	public static void settle(int ms) throws Exception {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
 			idle();
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				System.out.println("  started " + (i.getComponent() != null ? i.getComponent().getClassName() : i));
+				if (i.getComponent() != null) {
+					started.add(Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
+				}
+			}
+			for (ActivityController<Activity> c : new ArrayList<ActivityController<Activity>>(started)) {
+				if (c.get().isFinishing()) {
+					c.pause().stop().destroy();
+					started.remove(c);
+				}
+			}
 			Thread.sleep(20);
-		}
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			System.out.println("  started " + (i.getComponent() != null ? i.getComponent().getClassName() : i));
-			if (i.getComponent() != null) {
-				started.add(Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
-			}
-		}
-		for (ActivityController<Activity> c : new ArrayList<ActivityController<Activity>>(started)) {
-			if (c.get().isFinishing()) {
-				c.pause().stop().destroy();
-				started.remove(c);
-			}
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(lastToast)) System.out.println("  toast " + toast);
