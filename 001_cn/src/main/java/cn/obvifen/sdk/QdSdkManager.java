@@ -288,7 +288,11 @@ public class QdSdkManager {
         serviceSDK.initCore(context, gameid, chanleid);
         dbHelper = DBHelper.getInstance(context);
         this.registerCallback = registerCallback;
-        ObvifenLoggerHelper.Initial(context);
+        boolean ret = ObvifenLoggerHelper.Initial(context);
+        // A logging init failure is only reported. Initialization carries on.
+        if (!ret) {
+            Log.e("qdsdk", "Failed to initial QdJvLog.");
+        }
         ObvifenLoggerHelper.info("QdSdkManager", "Succeed to initialize QdJvLog.");
         initIdentifile();
         // The callback copies openlog_flags into open_log, which RoleStatis checks before
