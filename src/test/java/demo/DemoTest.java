@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -31,8 +30,6 @@ import com.obvifen.platinfo.api.TestActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +47,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
+
+import static login.LoginJobsTest.idle;
+import static login.LoginJobsTest.waitFor;
 
 /** The demo app's jobs of issue 8 that the other tests leave: its float service, its exit confirm, crash capture, log upload, TestActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,24 +82,6 @@ public class DemoTest {
 	public void tearDown() {
 		QdSdkManager.getInstance().closeTimer();
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
-	}
-
-	/** Runs what is due on the main thread, and one frame (the Choreographer is paused: see setUp). */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.nanoTime() + 15000000000L;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.nanoTime() < end);
-			idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** The demo started as the launcher starts it (its onCreate inits the SDK); waits for init's fetches. */

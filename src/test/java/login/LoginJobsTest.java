@@ -129,11 +129,11 @@ public class LoginJobsTest {
 	}
 
 	/** Runs what is due on the main thread, and one frame (the Choreographer is paused: see setUp). */
-	private static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
-	private static void waitFor(BooleanSupplier done) {
+	public static void waitFor(BooleanSupplier done) {
 		long end = System.nanoTime() + 15000000000L;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.nanoTime() < end);
