@@ -1,12 +1,17 @@
 package air;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -26,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -38,7 +45,9 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.PlatformServer;
 
@@ -48,9 +57,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The AIR extension's start: plays the AIR runtime for DorraTroExtension in a Robolectric-hosted
  * Activity (TestActivity), with the platform server stand-in running. Reads lines (from
  * -Dsteps=FILE, else standard input): a JSON call {"action":...,"params":{...}} to "ANEUtils", or a
- * host step: pause | resume | stop | restart | click NAME | type NAME TEXT | back | wait MS | shot FILE.
- * Prints each returned value, status event, started activity and new toast; activities the SDK
- * starts are brought up. At the end it saves the windows, top one last, as target/air.png.
+ * host step: pause | resume | stop | restart | click NAME (a view's resource name or its text) | type NAME TEXT | back | wait MS | shot FILE.
+ * Prints each returned value, status event, started activity or service and new toast; activities and
+ * services the SDK starts are brought up, services it stops are destroyed. The device's external
+ * storage is mounted, as a phone's is. At the end it saves the windows, top one last, as target/air.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +81,7 @@ public class AirHost {
 	/** The host Activity, then the extension, its context and "ANEUtils", as the AIR runtime makes them. */
 	public static void start() {
 		PlatformServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// frames only as the clock moves on, so the login spinner's endless animation cannot hold idle()
 		ShadowChoreographer.setPaused(true);
 		events.clear();
@@ -126,7 +137,7 @@ public class AirHost {
 			if (w[0].isEmpty() || w[0].startsWith("#")) continue;
 			System.out.println("> " + line.trim());
 			if (w[0].startsWith("{")) System.out.println("  returned " + call(line.trim()));
-			else if (w[0].equals("click")) find(w[1]).performClick();
+			else if (w[0].equals("click")) click(find(w[1]));
 			else if (w[0].equals("type")) ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			else if (w[0].equals("back")) {
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -141,13 +152,14 @@ public class AirHost {
 
 	private static String lastToast;
 	private static final List<ActivityController<Activity>> started = new ArrayList<ActivityController<Activity>>();
+	private static final Map<String, ServiceController<Service>> services = new HashMap<String, ServiceController<Service>>();
 
 	/** Runs the main looper for 20 ms of its clock. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** Runs the main looper while background work finishes; brings up started activities; prints a new toast. */
+	/** Runs the main looper while background work finishes; brings up started activities and services; prints a new toast. */
 	@SuppressWarnings("unchecked")
 	public static void settle(int ms) throws Exception {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
@@ -156,6 +168,21 @@ public class AirHost {
 				System.out.println("  started " + (i.getComponent() != null ? i.getComponent().getClassName() : i));
 				if (i.getComponent() != null) {
 					started.add(Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup());
+				}
+			}
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				String name = i.getComponent().getClassName();
+				System.out.println("  started service " + name);
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService((Class<Service>) Class.forName(name), i).create());
+				}
+				services.get(name).withIntent(i).startCommand(0, 1);
+			}
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null;) {
+				ServiceController<Service> c = services.remove(i.getComponent().getClassName());
+				if (c != null) {
+					System.out.println("  stopped service " + i.getComponent().getClassName());
+					c.destroy();
 				}
 			}
 			for (ActivityController<Activity> c : new ArrayList<ActivityController<Activity>>(started)) {
@@ -171,18 +198,40 @@ public class AirHost {
 		lastToast = toast;
 	}
 
+	/** A click; a view with no click listener (the float ball) gets a tap on its window instead. */
+	private static void click(View v) {
+		if (v.performClick()) return;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	private static View top() {
 		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
 		return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
 	}
 
-	/** A view of the top-most window that has it, by resource name. */
+	/** A shown view that reads the given text (a list row), or null. */
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** A view of the top-most window that has it, by resource name, else by the text it shows. */
 	public static View find(String name) {
 		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
 		for (int i = names.length - 1; i >= 0; i--) {
 			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
 			int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
 			View v = id == 0 ? null : root.findViewById(id);
+			if (v == null) v = byText(root, name);
 			if (v != null) return v;
 		}
 		throw new IllegalArgumentException("no view " + name + " on screen");

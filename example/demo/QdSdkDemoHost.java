@@ -1,11 +1,14 @@
 package demo;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import air.AirHost;
 import cn.obvifen.sdk.QdSdkDemo;
@@ -13,7 +16,7 @@ import standin.PlatformServer;
 
 /**
  * The demo app's start: plays the device for QdSdkDemo in Robolectric, with the platform server
- * stand-in running. Steps as AirHost's host steps (click NAME | type NAME TEXT | back | wait MS |
+ * stand-in running and external storage mounted. Steps as AirHost's host steps (click NAME | type NAME TEXT | back | wait MS |
  * shot FILE), from -Dsteps=FILE, else standard input; at the end it saves target/demo.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,7 @@ public class QdSdkDemoHost {
 	@Test
 	public void run() throws Exception {
 		PlatformServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(QdSdkDemo.class).setup();
 		AirHost.settle(1000);
 		AirHost.runSteps("target/demo.png");

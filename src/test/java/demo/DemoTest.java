@@ -22,6 +22,7 @@ import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.crash.QCCrashHandler;
 import cn.obvifen.sdk.crash.QCCrashLogPrint;
 import cn.obvifen.sdk.floatwind.WindowServer;
+import cn.obvifen.sdk.login.RealCerterActivity;
 import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.login.utils.MobileSignHelper;
 import cn.obvifen.sdk.utils.CommMessage;
@@ -51,7 +52,7 @@ import standin.PlatformServer;
 import static login.LoginJobsTest.idle;
 import static login.LoginJobsTest.waitFor;
 
-/** The demo app's jobs of issue 8 that the other tests leave: its float service, its exit confirm, crash capture, log upload, TestActivity. */
+/** The demo app's jobs that the other tests leave: its float service, its cert buttons, its exit confirm, crash capture, log upload, TestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
 	private Application app;
@@ -111,6 +112,16 @@ public class DemoTest {
 		shadowOf(percent).checkedPerformClick();// a tap as Robolectric models it (shown, enabled, clicked)
 		idle();
 		assertEquals("onClick", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void certButtonsShowStatusAndOpenRealName() {
+		startDemo();
+		CommMessage.setCmCert("2");
+		view("obvifen_fcmStats_btn").performClick();
+		assertEquals("2", ShadowToast.getTextOfLatestToast());
+		view("obvifen_request_cmCert_btn").performClick();
+		assertEquals(RealCerterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

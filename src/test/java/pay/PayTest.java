@@ -204,6 +204,17 @@ public class PayTest {
 	}
 
 	@Test
+	public void demoPayButtonPaysTheTypedAmount() throws Exception {
+		loginDemo(true);
+		((EditText) find(demo, "obvifen_demo_money")).setText("25");
+		((EditText) find(demo, "obvifen_demo_propsid")).setText("p25");
+		find(demo, "paymentBtnOne").performClick();
+		Intent i = started(PayActivity.class);
+		assertEquals(25, i.getIntExtra(PayActivity.EXTRA_MONEY, 0));
+		assertEquals("p25", i.getStringExtra(PayActivity.EXTRA_PROPSID));
+	}
+
+	@Test
 	public void precheckCode2RealNameFirstThenPay() throws Exception {
 		loginDemo(false);
 		pay(30);

@@ -235,7 +235,7 @@ public class QdSdkDemo extends Activity implements View.OnClickListener{
 				intmoney = Integer.parseInt(money);
 			}
 			if(vid == ResUtil.getId(getBaseContext(), "paymentBtnOne")){
-			QdSdkManager.getInstance().pay(getBaseContext(), "0", GameName, 1, "充值", "元宝",  "6185fad94325b6715f2e9bdf1b5e28e3",
+			QdSdkManager.getInstance().pay(getBaseContext(), propsId, GameName, intmoney, "充值", "元宝",  "6185fad94325b6715f2e9bdf1b5e28e3",
 			new QdPayCallback() {
 				@Override
 				public void onPayFinish(PayCallbackInfo callback) {
