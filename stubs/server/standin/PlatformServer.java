@@ -2,10 +2,12 @@
 // real-name and pay API (sdk.user.gamevendor.example/api/*), the register check (sdk.example), the agreement
 // and float user-centre pages (https sdk.floatservice.example), the common layer's real-name API
 // (https sdk.common.example/comsdk/user_identity.php), the anti-addiction report, the log/report hosts and
-// the Alvelia customer-service API and pages (alvelia.service.example). Plain HTTP on 127.0.0.1:80 and TLS on
-// 127.0.0.1:443 (keystore target/standin.jks or -Dstandin.keystore, password "standin"). It answers from its
-// own in-memory state, which tests may read and set; it routes by path, whatever the host.
-// Its billing answers (Tenpay page, card charge) are unpaid unless test code sets `paid`.
+// the Alvelia customer-service API and pages (alvelia.service.example), and the code's own pay channel
+// (catest.sdk.example/a, r=52: the WeChat order, gzip of AES both ways) with its WeChat pay page. Plain HTTP
+// on 127.0.0.1:80 and TLS on 127.0.0.1:443 (keystore target/standin.jks or -Dstandin.keystore, password
+// "standin"). It answers from its own in-memory state, which tests may read and set; it routes by path,
+// whatever the host.
+// Its billing answers (Tenpay and WeChat pages, card charge) are unpaid unless test code sets `paid`.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,11 +37,16 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class PlatformServer {
@@ -55,7 +64,7 @@ public class PlatformServer {
 		}
 	}
 
-	/** An order made by charge.php; money in fen, as sent. */
+	/** An order made by charge.php (money in fen, as sent) or by the pay channel (yuan sent, kept in fen). */
 	public static class Order {
 		public final String id, ac, user, itemDesc;
 		public final int money;
@@ -110,7 +119,7 @@ public class PlatformServer {
 	public static final Map<String, Integer> payChannels = new LinkedHashMap<String, Integer>();
 	/** client_notice: TipMessSingle field name -> text. */
 	public static final Map<String, String> tips = new LinkedHashMap<String, String>();
-	/** Billing: Tenpay page and card charge answer paid only when true. */
+	/** Billing: Tenpay and WeChat pages and card charge answer paid only when true. */
 	public static boolean paid;
 	// Alvelia
 	public static boolean alveliaOn;
@@ -238,13 +247,13 @@ public class PlatformServer {
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data")) {
 				multipart(body, type.replaceFirst(".*boundary=\"?([^\";]*).*", "$1"), p);
-			} else {
+			} else if (!path.equals("/a")) {
 				form(new String(body, UTF_8), p);
 			}
 			requests.add(new Request(host, path, p));
 			Object answer;
 			synchronized (PlatformServer.class) {
-				answer = answer(path, p);
+				answer = answer(path, p, body);
 			}
 			byte[] out;
 			if (answer == null) {
@@ -252,7 +261,7 @@ public class PlatformServer {
 				return;
 			} else if (answer instanceof byte[]) {
 				out = (byte[]) answer;
-				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				ex.getResponseHeaders().set("Content-Type", path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream");
 			} else if (answer instanceof String) {
 				out = ((String) answer).getBytes(UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -275,7 +284,7 @@ public class PlatformServer {
 		}
 	}
 
-	private static Object answer(String path, Map<String, String> p) {
+	private static Object answer(String path, Map<String, String> p, byte[] body) throws Exception {
 		switch (path) {
 		case "/api/user_center.php":
 			return userCenter(p);
@@ -291,6 +300,8 @@ public class PlatformServer {
 			return chargeAuthenticate(p);
 		case "/api/charge.php":
 			return charge(p);
+		case "/a":
+			return payChannel(body);
 		case "/api/check_device.php":
 			return map("status_code", forceBindPhone ? 1010 : 1000, "content", "", "msg_cn", "");
 		case "/api/channel_conf_switch.php":
@@ -332,7 +343,9 @@ public class PlatformServer {
 		case "/api/protocol/register_protocol.html":
 			return page("用户协议", "<p>注册即表示您同意遵守本平台的用户协议与隐私政策。</p>");
 		case "/pay/tenpay.php":
-			return tenpayPage(p);
+			return payPage("财付通", p);
+		case "/pay/weixin.php":
+			return payPage("微信支付", p);
 		case "/files/demo.apk": {
 			byte[] apk = new byte[4096];
 			new Random(1).nextBytes(apk);
@@ -642,7 +655,7 @@ public class PlatformServer {
 		}
 	}
 
-	private static Object tenpayPage(Map<String, String> p) {
+	private static Object payPage(String title, Map<String, String> p) {
 		Order o = null;
 		synchronized (orders) {
 			for (Order x : orders) {
@@ -652,14 +665,36 @@ public class PlatformServer {
 			}
 		}
 		if (o == null) {
-			return page("财付通", "<p>订单不存在</p>");
+			return page(title, "<p>订单不存在</p>");
 		}
 		if (p.containsKey("pay_result")) {
-			return page("财付通", "<p>" + esc(p.get("pay_result")) + "</p>");
+			return page(title, "<p>" + esc(p.get("pay_result")) + "</p>");
 		}
 		String base = "?order=" + o.id + "&pay_result=";
-		return page("财付通", "<p>订单 " + o.id + "：" + esc(o.itemDesc) + "，" + yuan(o.money) + " 元</p>"
+		return page(title, "<p>订单 " + o.id + "：" + esc(o.itemDesc) + "，" + yuan(o.money) + " 元</p>"
 				+ "<p><a href='" + base + (paid ? "success" : "fail") + "'>确认支付</a> <a href='" + base + "cancel'>取消</a></p>");
+	}
+
+	/** The WeChat order (GET_CHARGE) on the code's own pay channel: its Pay part ("b" yuan, "d" item desc); the request names no user. */
+	private static Object payChannel(byte[] body) throws Exception {
+		String pay = new String(aes(Cipher.DECRYPT_MODE, new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes()), UTF_8);
+		pay = pay.substring(pay.indexOf("\"Pay\":"));
+		Matcher m = Pattern.compile("\"b\":(\\d+)").matcher(pay);
+		Order o = new Order("weixin_charge", "", m.find() ? Integer.parseInt(m.group(1)) * 100 : 0, String.valueOf(jsonField(pay, "d")));
+		orders.add(o);
+		String url = "http://sdk.user.gamevendor.example/pay/weixin.php?order=" + o.id;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+			gz.write(aes(Cipher.ENCRYPT_MODE, json(map("code", 0, "message", json(map("url", url)))).getBytes(UTF_8)));
+		}
+		return out.toByteArray();
+	}
+
+	/** The pay channel's AES, with the protocol's key (Aes.java). */
+	private static byte[] aes(int mode, byte[] b) throws Exception {
+		Cipher c = Cipher.getInstance("AES");
+		c.init(mode, new SecretKeySpec("REPLACE_WITH_KEY".getBytes(US_ASCII), "AES"));
+		return c.doFinal(b);
 	}
 
 	// ---- pages

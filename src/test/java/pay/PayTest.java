@@ -23,6 +23,7 @@ import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.pay.PayActivity;
 import cn.obvifen.sdk.pay.WebViewActivity;
 import cn.obvifen.sdk.pay.entity.PayCallbackInfo;
+import cn.obvifen.sdk.pay.weixin.WeixinPayView;
 import cn.obvifen.sdk.utils.CommMessage;
 import cn.obvifen.sdk.utils.TipMessSingle;
 
@@ -263,7 +264,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void cardAndWeixinWhenEnabled() throws Exception {
+	public void cardWhenEnabled() throws Exception {
 		PayActivity pa = payScreen(6, "神州付");
 		assertEquals(View.VISIBLE, find(pa, "obvifen_pay_card_layout").getVisibility());
 		((EditText) find(pa, "obvifen_pay_cardnumEt")).setText("1234567890");
@@ -274,14 +275,29 @@ public class PayTest {
 		failToasted(pa);
 		assertTrue(sent("/api/charge.php", "ac", "szf_charge"));
 		assertTrue(sent("/api/charge.php", "card_type", "1"));
+	}
 
-		ListView list = find(pa, "obvifen_paylist");
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals("微信", pa.chargeLists[0].getPaymentName());
+	@Test
+	public void weixinOrderOnPayChannelThenPageResult() throws Exception {
+		PayActivity pa = payScreen(68, "微信");
 		confirm(pa);
-		// the tree's WeChat request goes out on the encrypted channel (RequestURL GET_CHARGE), whose key is a placeholder:
-		// the stand-in cannot answer it, so the order fails
-		waitFor(() -> sent("/a", "r", "52") && statistic("fail", "weixin"));
+		Intent i = started(WebViewActivity.class);
+		assertEquals(6800, PlatformServer.orders.get(0).money);
+		assertEquals("http://sdk.user.gamevendor.example/pay/weixin.php?order=" + PlatformServer.orders.get(0).id, i.getStringExtra("url"));
+		WebView wv = find(Robolectric.buildActivity(WebViewActivity.class, i).setup().get(), "obvifen_pay_webview");
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, i.getStringExtra("url") + "&pay_result=fail", null);
+		failToasted(pa);
+		find(pa, "obvifen_pay_back").performClick();
+		assertEquals(-1, results.get(0).statusCode);
+	}
+
+	@Test
+	public void nextPayOpensOnLastChannel() throws Exception {
+		find(payScreen(6, "微信"), "obvifen_pay_back").performClick();
+		pay(30);
+		PayActivity pa = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class)).setup().get();
+		assertTrue(ReflectionHelpers.getField(pa, "mCurrentView") instanceof WeixinPayView);
+		assertEquals("30元", ((TextView) find(pa, "obvifen_paydetail_money")).getText().toString());
 	}
 
 	@Test

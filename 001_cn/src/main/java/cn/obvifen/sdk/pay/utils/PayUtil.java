@@ -6,10 +6,10 @@ import android.widget.Toast;
 public class PayUtil {
 
 	/**
-	 * 上次使用的支付方式；没有记录时返回0，不对应任何支付方式
+	 * 上次使用的支付方式（PayListView 选择时保存）；没有记录时返回0，不对应任何支付方式
 	 */
 	public static int getLastPaymentID(Context ctx) {
-		return 0;
+		return ctx.getSharedPreferences("obvifen_pay", Context.MODE_PRIVATE).getInt("last_payment_id", 0);
 	}
 
 	public static void toast(Context ctx, String msg) {

@@ -93,6 +93,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			showfailInfo(activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_fail")));
 			HttpReq.doStatistics(activity, "charge", "fail", "weixin");
 		}
 
