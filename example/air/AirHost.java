@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Activity (TestActivity), with the platform server stand-in running. Reads lines (from
  * -Dsteps=FILE, else standard input): a JSON call {"action":...,"params":{...}} to "ANEUtils", or a
  * host step: pause | resume | stop | restart | click NAME (a view's resource name or its text) | type NAME TEXT | back | wait MS | shot FILE.
- * Prints each returned value, status event, started activity or service and new toast; activities and
+ * Prints each returned value, status event, started activity or service, stand-in order and new toast; activities and
  * services the SDK starts are brought up, services it stops are destroyed. The device's external
  * storage is mounted, as a phone's is. At the end it saves the windows, top one last, as target/air.png.
  */
@@ -151,6 +151,7 @@ public class AirHost {
 	}
 
 	private static String lastToast;
+	private static int orders;
 	private static final List<ActivityController<Activity>> started = new ArrayList<ActivityController<Activity>>();
 	private static final Map<String, ServiceController<Service>> services = new HashMap<String, ServiceController<Service>>();
 
@@ -159,7 +160,7 @@ public class AirHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** Runs the main looper while background work finishes; brings up started activities and services; prints a new toast. */
+	/** Runs the main looper while background work finishes; brings up started activities and services; prints new stand-in orders and a new toast. */
 	@SuppressWarnings("unchecked")
 	public static void settle(int ms) throws Exception {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
@@ -192,6 +193,10 @@ public class AirHost {
 				}
 			}
 			Thread.sleep(20);
+		}
+		for (; orders < PlatformServer.orders.size(); orders++) {
+			PlatformServer.Order o = PlatformServer.orders.get(orders);
+			System.out.println("  stand-in order " + o.id + " " + o.ac + " " + o.money + " fen");
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(lastToast)) System.out.println("  toast " + toast);
