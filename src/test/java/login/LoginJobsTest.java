@@ -31,6 +31,7 @@ import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.login.utils.MobileSignHelper;
 import cn.obvifen.sdk.utils.CommMessage;
 import cn.obvifen.sdk.utils.TipMessSingle;
+import com.alvelia.sdk.QDAlveliaSdk;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +78,7 @@ public class LoginJobsTest {
 		CommMessage.sFindPass = CommMessage.sFindUser = CommMessage.sFindCode = null;
 		CommMessage.sShowlogo = CommMessage.OpenLoginSwitch = false;
 		CommMessage.setRegisterWay("");
+		new QDAlveliaSdk().logout();// the customer-service SDK's role data (uid), as after a logout
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -246,8 +248,10 @@ public class LoginJobsTest {
 	public void oneKeyRegisterFromMainView() {
 		start();
 		login();
+		int width = top().getWidth();
 		click("obvifen_back");
 		assertEquals(View.VISIBLE, v("onekeyregister").getVisibility());
+		assertEquals(width, top().getWidth());// the home page is as wide as the login page, not as its logo
 		click("onekeyregister");
 		waitFor(() -> codes.contains(0));
 		String name = results.get(0).userName;
@@ -432,6 +436,15 @@ public class LoginJobsTest {
 		waitForLogin("tester05");
 		assertEquals(idNumber("19900101"), PlatformServer.accounts.get("tester05").idcard);
 		assertEquals("1", QdSdkManager.getInstance().getCmCertStatus());
+	}
+
+	@Test
+	public void serviceEntranceOnTheLoginScreenHasNoUidYet() {
+		start();
+		login();
+		waitFor(() -> QdSdkManager.getInstance().serviceSDK.getStatus() == QDAlveliaSdk.IS_ON);
+		click("qdservice_entrance");
+		assertEquals("功能暂未开放，敬请期待", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -245,6 +245,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				mContext, "obvifen_login_down_img"));
 		findViewById(ResUtil.getId(mContext, "obvifen_login_contactus_tv1")).setOnClickListener(this);
 		findViewById(ResUtil.getId(mContext, "obvifen_login_contactus_tv2")).setOnClickListener(this);
+		findViewById(ResUtil.getId(mContext, "qdservice_entrance")).setOnClickListener(this);
 		findViewById(ResUtil.getId(mContext, "real_main_btn")).setOnClickListener(this);
 		vcodeImg = (ImageView) findViewById(ResUtil.getId(mContext, "obvifen_login_vcode_img"));
 		vcodePro = (ProgressBar) findViewById(ResUtil.getId(mContext, "obvifen_login_vcode_pro"));
