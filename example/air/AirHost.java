@@ -219,26 +219,28 @@ public class AirHost {
 		return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
 	}
 
-	/** A shown view that reads the given text (a list row), or null. */
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+	/** The first shown view with the given id or showing the given text (a list row), or null. */
+	private static View shown(View v, int id, String name) {
+		if (v.isShown() && (id != 0 && v.getId() == id || v instanceof TextView && name.equals(((TextView) v).getText().toString()))) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			View found = shown(((ViewGroup) v).getChildAt(i), id, name);
 			if (found != null) return found;
 		}
 		return null;
 	}
 
-	/** A view of the top-most window that has it, by resource name, else by the text it shows. */
+	/** A view of the top-most window that has it shown, by resource name or by the text it shows; else a hidden one by name. */
 	public static View find(String name) {
 		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		View hidden = null;
 		for (int i = names.length - 1; i >= 0; i--) {
 			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
 			int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
-			View v = id == 0 ? null : root.findViewById(id);
-			if (v == null) v = byText(root, name);
+			View v = shown(root, id, name);
 			if (v != null) return v;
+			if (hidden == null && id != 0) hidden = root.findViewById(id);
 		}
+		if (hidden != null) return hidden;
 		throw new IllegalArgumentException("no view " + name + " on screen");
 	}
 

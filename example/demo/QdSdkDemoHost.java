@@ -4,7 +4,9 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,7 +26,9 @@ import standin.PlatformServer;
 public class QdSdkDemoHost {
 
 	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(QdSdkDemoHost.class).wasSuccessful() ? 0 : 1);
+		Result result = JUnitCore.runClasses(QdSdkDemoHost.class);
+		for (Failure f : result.getFailures()) System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
