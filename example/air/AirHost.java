@@ -73,7 +73,12 @@ public class AirHost {
 	public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
 	public static void main(String[] args) {
-		Result result = JUnitCore.runClasses(AirHost.class);
+		run(AirHost.class);
+	}
+
+	/** Runs a start's test method as a program: prints a failure's trace, exits 0 or 1. */
+	public static void run(Class<?> start) {
+		Result result = JUnitCore.runClasses(start);
 		for (Failure f : result.getFailures()) System.out.println(f.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}

@@ -3,10 +3,7 @@ package demo;
 import android.os.Environment;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,9 +23,7 @@ import standin.PlatformServer;
 public class QdSdkDemoHost {
 
 	public static void main(String[] args) {
-		Result result = JUnitCore.runClasses(QdSdkDemoHost.class);
-		for (Failure f : result.getFailures()) System.out.println(f.getTrace());
-		System.exit(result.wasSuccessful() ? 0 : 1);
+		AirHost.run(QdSdkDemoHost.class);
 	}
 
 	@Test

@@ -12,6 +12,10 @@ public class PayUtil {
 		return ctx.getSharedPreferences("obvifen_pay", Context.MODE_PRIVATE).getInt("last_payment_id", 0);
 	}
 
+	public static void saveLastPaymentID(Context ctx, int paymentId) {
+		ctx.getSharedPreferences("obvifen_pay", Context.MODE_PRIVATE).edit().putInt("last_payment_id", paymentId).commit();
+	}
+
 	public static void toast(Context ctx, String msg) {
 		Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 	}

@@ -1,6 +1,5 @@
 package cn.obvifen.sdk.pay.view;
 
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +184,7 @@ public class PayListView extends ChargeAbstractView {
 		WeixinPayView weixinView;
 		TenpayServiceView tenpayServiceView;
 		int paymentId = chargeIntem.getPaymentId();
-		activity.getSharedPreferences("obvifen_pay", Context.MODE_PRIVATE).edit().putInt("last_payment_id", paymentId).commit();
+		PayUtil.saveLastPaymentID(activity, paymentId);
 		switch(paymentId){
 		
 		case 1:
