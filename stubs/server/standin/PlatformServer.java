@@ -106,7 +106,6 @@ public class PlatformServer {
 	// Settable answers (defaults in reset()).
 	/** Login reply for an account without a phone / without a real name (see the login reply's need_bind, authenticate). */
 	public static int needBind, authenticate, changeAuthenticateTable, passAuthenticate;
-	public static String cm;
 	/** charge_authenticate: "authenticate" sent with code 2 (0 = pay needs no real name); anti_addiction for minors (code 3, 0 = none). */
 	public static int payAuthenticate, minorAntiAddiction;
 	/** check_device: 1010 (phone binding required to register) when true, else 1000. */
@@ -142,7 +141,6 @@ public class PlatformServer {
 		resetTokens.clear();
 		verifiedTokens.clear();
 		needBind = authenticate = changeAuthenticateTable = passAuthenticate = 0;
-		cm = "0";
 		payAuthenticate = 1;
 		minorAntiAddiction = 1;
 		forceBindPhone = false;
@@ -378,7 +376,7 @@ public class PlatformServer {
 	private static Map<String, Object> loginMessage(Account a) {
 		a.ticket = Long.toHexString(random.nextLong());
 		return map("uid", a.uid, "ticket", a.ticket, "time", String.valueOf(System.currentTimeMillis() / 1000),
-				"need_bind", a.phone == null ? needBind : 0, "bind_cellphone", a.phone == null ? 0 : 1, "cm", cm,
+				"need_bind", a.phone == null ? needBind : 0, "bind_cellphone", a.phone == null ? 0 : 1, "cm", cm(a),
 				"authenticate", a.idcard == null ? authenticate : 0, "change_authenticate_table", changeAuthenticateTable,
 				"pass_authenticate", passAuthenticate, "auid", "au" + a.uid);
 	}
@@ -568,7 +566,12 @@ public class PlatformServer {
 		a.realName = p.get("real_name");
 		a.idcard = p.get("idcard");
 		a.minor = age < 18;
-		return map("code", 1000, "cm", cm, "msg_cn", "");
+		return map("code", 1000, "cm", cm(a), "msg_cn", "");
+	}
+
+	/** Real-name status as idcard_status codes it: "0" none on record, "1" adult, "2" minor. */
+	private static String cm(Account a) {
+		return a.idcard == null ? "0" : a.minor ? "2" : "1";
 	}
 
 	/** Common layer: the account by uid, its login ticket as comsdk_token; code 4 asks a minor to confirm first. */

@@ -420,7 +420,6 @@ public class LoginJobsTest {
 	public void realNameAfterLogin() {
 		start();
 		PlatformServer.authenticate = 1;
-		PlatformServer.cm = "1";
 		PlatformServer.addAccount("tester05", "pass123");
 		login();
 		type("obvifen_login_username_et", "tester05");
@@ -471,7 +470,6 @@ public class LoginJobsTest {
 	public void minorRealNameAsksToConfirmAndRequestCmCertReportsCm() {
 		start();
 		PlatformServer.addAccount("tester06", "pass123");
-		PlatformServer.cm = "2";
 		login();
 		type("obvifen_login_username_et", "tester06");
 		type("obvifen_login_password_et", "pass123");
