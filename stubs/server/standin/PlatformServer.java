@@ -1,5 +1,5 @@
 // Stand-in for the game platform's servers that the SDK calls (the host names in stubs/hosts): the user,
-// real-name and pay API (sdk.user.gamevendor.example/api/*), the register check (sdk.example), the agreement
+// real-name and pay API (https sdk.user.gamevendor.example/api/*), the register check (sdk.example), the agreement
 // and float user-centre pages (https sdk.floatservice.example), the common layer's real-name API
 // (https sdk.common.example/comsdk/user_identity.php), the anti-addiction report, the log/report hosts and
 // the Alvelia customer-service API and pages (alvelia.service.example), and the code's own pay channel
@@ -13,6 +13,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
@@ -78,15 +79,17 @@ public class PlatformServer {
 		}
 	}
 
-	/** A request received: host (no port), path, and its query, form or multipart params. */
+	/** A request received: host (no port), path, and its query, form or multipart params; tls when it came over https. */
 	public static class Request {
 		public final String host, path;
 		public final Map<String, String> params;
+		public final boolean tls;
 
-		Request(String host, String path, Map<String, String> params) {
+		Request(String host, String path, Map<String, String> params, boolean tls) {
 			this.host = host;
 			this.path = path;
 			this.params = params;
+			this.tls = tls;
 		}
 
 		public String toString() {
@@ -248,7 +251,7 @@ public class PlatformServer {
 			} else if (!path.equals("/a")) {
 				form(new String(body, UTF_8), p);
 			}
-			requests.add(new Request(host, path, p));
+			requests.add(new Request(host, path, p, ex instanceof HttpsExchange));
 			Object answer;
 			synchronized (PlatformServer.class) {
 				answer = answer(path, p, body);

@@ -21,6 +21,8 @@ import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.crash.QCCrashHandler;
 import cn.obvifen.sdk.crash.QCCrashLogPrint;
+import cn.obvifen.sdk.log.JavaLog;
+import cn.obvifen.sdk.log.SampleJavaLogHelper;
 import cn.obvifen.sdk.floatwind.WindowServer;
 import cn.obvifen.sdk.login.RealCerterActivity;
 import cn.obvifen.sdk.login.utils.DBHelper;
@@ -174,6 +176,18 @@ public class DemoTest {
 		assertTrue(up.params.get("interface_msg"), up.params.get("interface_msg").contains("logger01"));
 		assertTrue(up.params.get("interface_retmsg"), up.params.get("interface_retmsg").contains(PlatformServer.accounts.get("logger01").ticket));
 		// QdLogger's logcat posts: the shipped config (QdConfigIni qdCommonSdkServerApi) has qdLogCatEnabled "false"
+	}
+
+	@Test
+	public void loggerCreatedAgainAfterDestroyWritesItsLines() throws Exception {
+		JavaLog.InitContext(app);
+		SampleJavaLogHelper log = new SampleJavaLogHelper();
+		log.create("", "again.log", log, log, log);
+		log.destroy();
+		assertTrue(log.create("", "again.log", log, log, log));
+		log.info("demo", "second session");
+		String text = new String(Files.readAllBytes(new File(JavaLog.GetSdcardRootPath() + "again.log").toPath()), "UTF-8");
+		assertTrue(text, text.contains("second session"));
 	}
 
 	@Test

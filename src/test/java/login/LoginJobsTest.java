@@ -22,12 +22,14 @@ import cn.obvifen.sdk.QdSdkDemo;
 import cn.obvifen.sdk.QdSdkManager;
 import cn.obvifen.sdk.RoleStatis;
 import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.obvifen.sdk.entity.ObvifenBaseInfo;
 import cn.obvifen.sdk.login.ProtocolView;
 import cn.obvifen.sdk.login.QdLoginResult;
 import cn.obvifen.sdk.login.RealCerterActivity;
 import cn.obvifen.sdk.login.ServerBindMobileActivity;
 import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.login.utils.DBHelper;
+import cn.obvifen.sdk.login.utils.HttpReq;
 import cn.obvifen.sdk.login.utils.MobileSignHelper;
 import cn.obvifen.sdk.utils.CommMessage;
 import cn.obvifen.sdk.utils.TipMessSingle;
@@ -37,9 +39,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,6 +183,7 @@ public class LoginJobsTest {
 		waitFor(() -> PlatformServer.tips.get("seven_in").equals(TipMessSingle.seven_in));
 		assertTrue(CommMessage.sShowlogo);
 		assertEquals(1, PlatformServer.requests("/api/channel_conf_switch.php").size());
+		assertTrue(PlatformServer.requests("/api/channel_conf_switch.php").get(0).tls);
 	}
 
 	@Test
@@ -190,6 +197,7 @@ public class LoginJobsTest {
 		waitFor(() -> PlatformServer.requests("/report_sdk.php").size() == 1);
 		PlatformServer.Request upload = PlatformServer.requests("/report_sdk.php").get(0);
 		assertEquals("crash stack", upload.params.get("log_file"));
+		assertTrue(upload.tls);
 		assertEquals(QdSdkDemo.GameID, upload.params.get("gameid"));
 		assertEquals("0", MobileSignHelper.getValueForKey("iscrash"));
 	}
@@ -213,6 +221,15 @@ public class LoginJobsTest {
 		waitForLogin("tester01");
 		assertEquals("tester01", DBHelper.getInstance(act).getAllValidAccounts().get(0).user_name);
 		assertEquals("tester01", AccountHelper.getLocalAccountsAsArrayList(true).get(0).username);
+	}
+
+	@Test
+	public void realPhoneParamsLogInWithThePasswordHashedOnce() throws Exception {
+		start();
+		PlatformServer.addAccount("tester01", "pass123");
+		CommMessage.sOnekeyPw = null;// no one-key password: the given one is sent
+		Map<String, String> p = ObvifenBaseInfo.getInstance().getRealPhoneParams(act, "tester01", "pass123", "login");
+		assertEquals(0, new JSONObject(HttpReq.doRequest(p)).getInt("code"));
 	}
 
 	@Test
@@ -435,6 +452,23 @@ public class LoginJobsTest {
 		waitForLogin("tester05");
 		assertEquals(idNumber("19900101"), PlatformServer.accounts.get("tester05").idcard);
 		assertEquals("1", QdSdkManager.getInstance().getCmCertStatus());
+	}
+
+	@Test
+	public void realNameAndPasswordResetKeepTheirValuesOutOfTheSystemLog() {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("real_name", "张三");
+		p.put("idcard", idNumber("19900101"));
+		p.put("phone", "13900000002");
+		p.put("password", "newpass1");
+		HttpReq.doRealRequest(p);
+		HttpReq.doResetPassword(p);
+		for (String tag : new String[] {"doRealRequest", "bindPhone"}) {
+			String msg = ShadowLog.getLogsForTag(tag).get(0).msg;
+			for (String value : p.values()) {
+				assertFalse(msg, msg.contains(value));
+			}
+		}
 	}
 
 	@Test

@@ -11,7 +11,15 @@ import cn.obvifen.sdk.common.utils.LoginSwitchManage;
 import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.login.utils.Checker;
 import cn.obvifen.sdk.login.utils.DBHelper;
+import cn.obvifen.sdk.login.utils.MobileSignHelper;
+import cn.obvifen.sdk.login.utils.RequestJasonFactory;
+import cn.obvifen.sdk.utils.CommMessage;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +66,45 @@ public class LoginRulesTest {
 		AccountHelper.updateLocalAccounts(new AccountHelper.Local_Account("tester01", "pass123", AccountHelper.ACCOUNT_INVALID, 3));
 		assertEquals(1, AccountHelper.getLocalAccountsAsArrayList(true).size());
 		assertEquals(2, AccountHelper.getLocalAccountsAsArrayList(false).size());
+	}
+
+	@Test
+	public void updateAccountFindsTheRowOfAMixedCaseName() {
+		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+		DBHelper.SDK_ACCOUNT a = new DBHelper.SDK_ACCOUNT();
+		a.user_name = "Tester01";
+		a.user_password = "pass123";
+		db.insertNewAccount(a);
+		a.user_password = "pass456";
+		assertEquals(1, db.updateAccount(a));
+		a.user_password = "";// an empty password keeps the stored one
+		assertEquals(1, db.updateAccount(a));
+		assertEquals("pass456", db.getAccountByName("tester01").user_password);
+		a.user_name = "Nobody01";
+		a.user_password = "";
+		assertEquals(0, db.updateAccount(a));
+		assertEquals(-1, db.updateAccount(null));
+	}
+
+	@Test
+	public void deviceValuesFileIsClosedAfterEachReadAndUpdate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CommMessage.setMacFile(RuntimeEnvironment.getApplication().getPackageName());
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 50; i++) {
+			MobileSignHelper.updateKeyValue("iscrash", "0");
+			MobileSignHelper.getValueForKey("iscrash");
+		}
+		assertTrue(os.getOpenFileDescriptorCount() - open < 50);
+	}
+
+	@Test
+	public void requestJsonCarriesTheDeviceOfTheGivenContext() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		JSONObject json = RequestJasonFactory.getInstance(ctx).getGeneratedAccountRequestJSON();
+		assertEquals(ctx.getPackageName(), json.getJSONObject("DevBase").getString("g"));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class QCCrashUser {
 					File file = new File(path_logfileupload);
 					if(file.exists()){
 						CommMessage.DoFilePostRequest(dict, file, 
-								"http://log.engine.example/report_sdk.php", 
+								"https://log.engine.example/report_sdk.php", 
 								BOUNDARY, "log_file", "QdSdk.log");
 					}
 

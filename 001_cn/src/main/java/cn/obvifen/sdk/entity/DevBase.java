@@ -135,7 +135,7 @@ public class DevBase implements JsonParseInterface {
 		}
 
 		if ((null == mac || "".equals(mac))
-				|| (null == imei && "".equals(imei))) {
+				|| (null == imei || "".equals(imei))) {
 			deviceParams = "";
 		} else {
 			deviceParams = DevUtil.md5Encode(mac + imei);
@@ -181,7 +181,7 @@ public class DevBase implements JsonParseInterface {
 				StringBuilder buf = new StringBuilder();
 				for (int idx = 0; idx < mac.length; idx++)
 					buf.append(String.format("%02X:", mac[idx]));
-				if (buf.length() >= 0)
+				if (buf.length() > 0)
 					buf.deleteCharAt(buf.length() - 1);
 
 				macaddress = buf.toString();

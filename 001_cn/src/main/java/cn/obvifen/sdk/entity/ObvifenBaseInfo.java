@@ -765,8 +765,7 @@ public class ObvifenBaseInfo {
 				Context.MODE_PRIVATE);
 		String uniid = sp.getString("unique_id", null);
 		if (uniid == null) {
-			readSDCard();
-			return "default";
+			return readSDCard();
 		}
 		return uniid;
 	}
@@ -1577,7 +1576,7 @@ public class ObvifenBaseInfo {
 			}
 
 		} else {
-			reg.put("password", Md5.md5Digest(password));
+			reg.put("password", Md5.md5Digest(passwd));
 
 			Log.e("RealPhonenull", "RealPhonenull");
 		}

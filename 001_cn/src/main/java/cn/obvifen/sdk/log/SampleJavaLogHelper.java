@@ -23,7 +23,7 @@ public class SampleJavaLogHelper extends JavaLog implements JavaLog.PriorityName
             File file = new File(filepath);
             // Missing parent directories are created before the stream is opened.
             if( !file.exists() ) {
-                File mf = new File(file.getParent());
+                File mf = file.getAbsoluteFile().getParentFile();
                 mf.mkdirs();
             }
             // The file is opened in append mode. Each session is separated from the last by three
@@ -50,6 +50,7 @@ public class SampleJavaLogHelper extends JavaLog implements JavaLog.PriorityName
         } catch (IOException e) {
             e.printStackTrace();
         }
+        m_Stream = null;
     }
 
     @Override

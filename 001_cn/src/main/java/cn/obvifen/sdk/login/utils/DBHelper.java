@@ -809,15 +809,18 @@ public boolean updateAndroid(String androidid)
 	}
 
 	/**
-	 * Returns the number of rows updated, or -1 when the update throws.
+	 * Returns the number of rows updated, or -1 for a null account or when the update throws.
 	 */
 	public synchronized int updateAccount(SDK_ACCOUNT acct)
 	{
 
-		if (acct == null || acct.isEmpty())
+		if (acct == null)
+			return -1;
+
+		if (acct.isEmpty())
 
 		{
-			String lowStr = acct.user_name;
+			String lowStr = acct.user_name.toLowerCase();
 			String encrypted_user_name = SE.DO_ENCRYPT_BASE64(lowStr);
 
 			Log.e("isaccmovetofirst", "isaccmovetofirst" + lowStr);
@@ -828,10 +831,8 @@ public boolean updateAndroid(String androidid)
 
 					new String[] { encrypted_user_name }, null, null, null);
 
-			cs.moveToFirst();
-
 			// an empty password keeps the stored one
-			if ("".equals(acct.user_password)) {
+			if (cs.moveToFirst() && "".equals(acct.user_password)) {
 
 				int oldpassPosition = cs.getColumnIndex("user_password");
 
@@ -865,7 +866,7 @@ public boolean updateAndroid(String androidid)
 
 		}
 
-		String encrypted_user_name = SE.DO_ENCRYPT_BASE64(acct.user_name);
+		String encrypted_user_name = SE.DO_ENCRYPT_BASE64(acct.user_name.toLowerCase());
 
 		// 更新账户信息
 

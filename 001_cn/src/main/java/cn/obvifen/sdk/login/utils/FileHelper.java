@@ -94,14 +94,13 @@ public class FileHelper {
             // Copies in 4 KB chunks, then closes both streams, including the caller's input.
             byte[] buf = new byte[1024 * 4];
             int n = 0;
-            BufferedInputStream in = new BufferedInputStream(input);
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(mFile));
-            while ((n = in.read(buf, 0, buf.length)) != -1) {
-                out.write(buf, 0, n);
+            try (BufferedInputStream in = new BufferedInputStream(input);
+                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(mFile))) {
+                while ((n = in.read(buf, 0, buf.length)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                out.flush();
             }
-            out.flush();
-            in.close();
-            out.close();
         } catch (Exception e) {
             Logger.print_red(e.getLocalizedMessage());
             // A partly written file is removed, so a saved file is only ever left behind after a

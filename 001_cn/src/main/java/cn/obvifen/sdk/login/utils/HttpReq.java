@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class HttpReq {
 
-	public final static String iphost = "http://sdk.user.gamevendor.example/";
+	public final static String iphost = "https://sdk.user.gamevendor.example/";
 	
 	// 修改密码接口
 	public final static String forgetpassword = iphost+"api/phone_api.php";
@@ -522,7 +522,7 @@ public class HttpReq {
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
-		Log.e("bindPhone",params.toString());
+		Log.e("bindPhone",params.keySet().toString());
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
 		infoMap.put("url", reqUrl);
@@ -551,7 +551,7 @@ public class HttpReq {
 			return "";
 		}
 		String reqUrl = iphost + "api/authenticate.php";
-		Log.e("doRealRequest",params.toString());
+		Log.e("doRealRequest",params.keySet().toString());
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
 		infoMap.put("url", reqUrl);
@@ -611,7 +611,7 @@ public class HttpReq {
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
-		Log.e("bindPhone",params.toString());
+		Log.e("bindPhone",params.keySet().toString());
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
 		infoMap.put("url", reqUrl);
@@ -647,7 +647,7 @@ public class HttpReq {
 			return "";
 		}
 		String reqUrl = iphost + "api/user_register.php";
-		Log.e("bindPhone",params.toString());
+		Log.e("bindPhone",params.keySet().toString());
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
 		infoMap.put("url", reqUrl);
@@ -679,7 +679,7 @@ public class HttpReq {
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
-		Log.e("bindPhone",params.toString());
+		Log.e("bindPhone",params.keySet().toString());
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
 		infoMap.put("url", reqUrl);
@@ -709,7 +709,7 @@ public class HttpReq {
 			return "";
 		}
 		String reqUrl = iphost + "api/phone_api.php";
-		Log.e("bindPhone",params.toString());
+		Log.e("bindPhone",params.keySet().toString());
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
 		infoMap.put("url", reqUrl);

@@ -86,6 +86,7 @@ public class MobileSignHelper {
                 sb.append(temp);
                 temp = br.readLine();
             }
+            br.close();
             
             JSONObject filejson = new JSONObject(sb.toString());
             value = filejson.getString(key);
@@ -135,6 +136,7 @@ public class MobileSignHelper {
                     sb.append(temp);
                     temp = br.readLine();
                 }
+                br.close();
                 filemess = sb.toString();
     	        // A newly created file is empty, and new JSONObject("") would throw, so start from
     	        // an empty object.

@@ -22,7 +22,7 @@ public class RequestJasonFactory {
 	private DevExt devExt;
 	
 	/**
-	 * getInstance never uses its argument. The instance is built once, on the first call.
+	 * The instance is built once, on the first call, with the context getInstance was given.
 	 */
 	private static class RequestJasonFactoryHolder{
 		private static RequestJasonFactory instance = new RequestJasonFactory(cxt);
@@ -43,6 +43,9 @@ public class RequestJasonFactory {
 	 * @return
 	 */
 	public static RequestJasonFactory getInstance(Context c){
+		if (cxt == null) {
+			cxt = c;
+		}
 		return RequestJasonFactoryHolder.instance;
 	}
 	
