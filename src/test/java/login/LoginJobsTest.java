@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -216,6 +220,18 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void eyeShowsThePasswordAtTheFirstTap() {
+		start();
+		login();
+		click("obvifen_pass_down");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) v("obvifen_login_password_et")).getInputType());
+		click("obvifen_pass_down");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				((EditText) v("obvifen_login_password_et")).getInputType());
+	}
+
+	@Test
 	public void savedAccountAutoLogsInAndCanBeDeletedFromTheList() {
 		start();
 		PlatformServer.addAccount("tester01", "pass123");
@@ -352,6 +368,26 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void findPasswordStopsTheCodeCountdownWhenTheNextStarts() {
+		start();
+		PlatformServer.addAccount("tester02", "oldpass1").phone = "13900000002";
+		login();
+		click("find_main_password");
+		View find = top();
+		type("obvifen_findpass_main_phone", "13900000002");
+		click("obvifen_findpass_main_send_mess");
+		waitFor(() -> !v("obvifen_findpass_main_send_mess").isEnabled());
+		Timer first = ReflectionHelpers.getField(find, "timer");
+		type("obvifen_findpass_main_mess", PlatformServer.smsCodes.get("13900000002"));
+		click("obvifen_findpass_main_confirm");
+		waitFor(() -> v("list_item") != null);
+		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));// cancelled, not left counting
+	}
+
+	@Test
 	public void bindPhoneWhenTheServerAsksAfterLogin() {
 		start();
 		PlatformServer.needBind = 1;
@@ -371,6 +407,25 @@ public class LoginJobsTest {
 		click("obvifen_bindmobile_confirm_main");
 		waitForLogin("tester03");
 		assertEquals("13900000003", PlatformServer.accounts.get("tester03").phone);
+	}
+
+	@Test
+	public void backOnARequiredBindStaysThereAndItsCancelLeadsBackToLogin() {
+		start();
+		PlatformServer.needBind = 1;
+		PlatformServer.addAccount("tester03", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester03");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitFor(() -> v("obvifen_bindmobile_mobile_main") != null);
+		CommMessage.loginViewDialog.onBackPressed();
+		assertEquals("请完成绑定，否则无法进入游戏", ShadowToast.getTextOfLatestToast());
+		assertNotNull(v("obvifen_bindmobile_mobile_main"));
+		CommMessage.canAutoLogin = false;
+		click("obvifen_bindmobile_cancle_main");
+		CommMessage.loginViewDialog.onBackPressed();
+		assertNull(CommMessage.loginViewDialog);
 	}
 
 	@Test
@@ -464,6 +519,24 @@ public class LoginJobsTest {
 		click("obvifen_real_main_confirm");
 		waitFor(() -> v("obvifen_login_submit_bt") != null);
 		assertEquals(idNumber("19800101"), PlatformServer.accounts.get("tester08").idcard);
+	}
+
+	@Test
+	public void realNameFromTheLoginScreenChecksAMinorAgainAfterNo() {
+		start();
+		PlatformServer.addAccount("tester10", "pass123");
+		login();
+		click("real_main_btn");
+		type("obvifen_usernmae_main_line", "tester10");
+		type("obvifen_password_main_line", "pass123");
+		type("obvifen_real_main_line", "李四");
+		type("obvifen_real_main_prople", idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)));
+		click("obvifen_real_main_confirm");
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_no")) != null);
+		click(ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_no")));
+		click("obvifen_real_main_confirm");
+		waitFor(() -> PlatformServer.requests("/api/authenticate.php").size() == 2);
+		assertEquals("check_idcard", PlatformServer.requests("/api/authenticate.php").get(1).params.get("ac"));
 	}
 
 	@Test

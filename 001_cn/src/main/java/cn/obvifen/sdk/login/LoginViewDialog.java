@@ -474,6 +474,7 @@ public class LoginViewDialog extends Dialog implements View.OnClickListener,
 
 		if (isBindMust && !MainView.inMainView) {
 			Toast.makeText(mContext, "请完成绑定，否则无法进入游戏", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if (CommMessage.sifLoginViewNow) {
 

@@ -130,10 +130,10 @@ public class BindPhoneMustView extends BaseView {
         // list, then the old SDK's latest account.
         if (db_valid_accts.size() > 0) {
             DBHelper.SDK_ACCOUNT acc = db_valid_accts.get(0);
-            acc.user_name = username;
+            username = acc.user_name;
         } else if (local_valid_accts.size() > 0) {
             AccountHelper.Local_Account temp = local_valid_accts.get(local_valid_accts.size() - 1);
-            temp.username = username;
+            username = temp.username;
         } else {//都为0,那么使用旧SDK中的账号
             // The old-SDK account is carried over only when both name and password are non-empty.
             // It is stamped with the current time and marked valid.
@@ -198,6 +198,7 @@ public class BindPhoneMustView extends BaseView {
             // logging in directly.
             if (isMustBind) {
                 ObvifenBaseInfo.getInstance().clearLogMap();
+                activityMgr.setMessBind(false);
                 Toast.makeText(mContext, TipMessSingle.seven_cancle, 1).show();
                 activityMgr.NewpopViewFromStack();
                 activityMgr.pushViewToStack(new LoginView(ownerActivity, activityMgr));
@@ -298,6 +299,7 @@ public class BindPhoneMustView extends BaseView {
                             // resend countdown.
                             if (msg.equals("bind_success")) {
                                 Toast.makeText(mContext, TipMessSingle.three_success, 1).show();
+                                activityMgr.setMessBind(false);
                                 CommMessage.GetSelectsign(mContext, ownerActivity);
                                 // When binding counts as real-name verification, login succeeds at
                                 // once. Otherwise authenticate_flag 0 succeeds, 1 opens optional

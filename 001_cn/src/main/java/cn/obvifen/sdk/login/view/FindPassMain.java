@@ -396,7 +396,10 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 					}
 					// 设置防止频繁点击
 					mSendMess.setEnabled(false);
-					// 倒计时处理程序
+					// 倒计时处理程序，先停掉上一次的
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					TimerTask timerTask = new TimerTask() {
 						int i = 55;
@@ -479,7 +482,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.account.setText(curUser);
-			String userandpassPP=curUser + "," + pos + "";
+			String userandpassPP=curUser + "," + array.get(position).user_password + "," + pos + "";
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override

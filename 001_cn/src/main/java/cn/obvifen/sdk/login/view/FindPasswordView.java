@@ -66,7 +66,7 @@ public class FindPasswordView extends BaseView {
 		activityMgr.showTitleBar(false);
 		super.onDetachedFromWindow();
 	}
-	 final String html = "<span><font color='#535353'>您可以使用绑定手机编辑短信</font><font color='#ff7700'>?</font><font color='#535353'>发送到  </font><font color='#ff7700'>!</font><font color='#535353'>找回密码！</font></span> ";
+	 final String html = "<span><font color='#535353'>您可以使用绑定手机编辑短信</font><font color='#ff7700'>%1$s</font><font color='#535353'>发送到  </font><font color='#ff7700'>%2$s</font><font color='#535353'>找回密码！</font></span> ";
 
 	private void initView() {
 		vFlipper = (ViewFlipper)findViewById(ResUtil.getId(mContext, "obvifen_find_view_flipper"));
@@ -117,7 +117,7 @@ public class FindPasswordView extends BaseView {
 				|| "".equals(msgPhone)||DevBase.DevEnv.ORI!=0){
 			shortHelpTv.setVisibility(View.GONE);
 		}else{
-			String showingHtml = html.replace("?", this.msgContent).replace("!", this.msgPhone);
+			String showingHtml = String.format(html, Html.escapeHtml(this.msgContent), Html.escapeHtml(this.msgPhone));
 			shortHelpTv.setVisibility(View.VISIBLE);
 			shortHelpTv.setText(Html.fromHtml(showingHtml));
 		}

@@ -218,14 +218,15 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					eyeImg.setBackgroundResource(ResUtil
 							.getDrawableId(mContext, "obvifen_eye_off"));
 					passwordEt
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									+ InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
 					eyeImg.setSelected(true);
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(mContext,
 							"obvifen_eye_on"));
 					passwordEt
 							.setInputType(InputType.TYPE_CLASS_TEXT
-									+ InputType.TYPE_TEXT_VARIATION_PASSWORD);
+									+ InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

@@ -286,6 +286,7 @@ public class MainView extends BaseView{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "服务器错误", Toast.LENGTH_LONG).show();
 					}
 				}else{
 					Toast.makeText(mContext, TipMessSingle.ten_networkerr,Toast.LENGTH_LONG).show();
@@ -317,8 +318,11 @@ public class MainView extends BaseView{
 						.getCanonicalPath()  + "/obvifen/qdazzleinfo";
 				FileOutputStream output = new FileOutputStream(
 						filename);
-				output.write(msg.getBytes());
-				output.close();
+				try {
+					output.write(msg.getBytes());
+				} finally {
+					output.close();
+				}
 			
 			} catch (IOException e1) {
 				e1.printStackTrace();

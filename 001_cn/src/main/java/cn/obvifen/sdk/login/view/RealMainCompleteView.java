@@ -415,10 +415,9 @@ public class RealMainCompleteView extends BaseView implements
 							if (code == 1000) {
 								String cmCert = "";
 								cmCert = json.optString("idcard_status");
-								// This is cleared before the idcard_status branch. Even if the
-								// user dismisses the confirmation dialog with the negative button,
-								// the next confirm tap commits straight away without showing the
-								// dialog again.
+								// This is cleared before the idcard_status branch. If the user
+								// dismisses the confirmation dialog with the negative button, it is
+								// set again, so the next confirm tap checks again.
 								isFirstCommit = false;
 								if (cmCert.equals("2")) {
 									final TeenagerConfirmDialog.Builder builder = new TeenagerConfirmDialog.Builder(
@@ -430,6 +429,7 @@ public class RealMainCompleteView extends BaseView implements
 														DialogInterface arg0,
 														int arg1) {
 													arg0.dismiss();
+													isFirstCommit = true;
 												}
 											});
 									builder.setPositiveButton(
@@ -597,8 +597,8 @@ public class RealMainCompleteView extends BaseView implements
 						Toast.LENGTH_LONG).show();
 			} else {
 				// The first valid submission goes through checkoutRealSign. Once a check returns
-				// code 1000, isFirstCommit stays false for the life of this view, so later taps
-				// skip the check and call CommitPeopleMessae directly.
+				// code 1000, isFirstCommit stays false (unless a minor's confirmation is declined), so
+				// later taps skip the check and call CommitPeopleMessae directly.
 				if (isFirstCommit) {
 					checkoutRealSign(uname, upassword, peoplename, peoplesign);
 				} else {
@@ -653,10 +653,9 @@ public class RealMainCompleteView extends BaseView implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.account.setText(curUser);
-			// The tag has the form "<user>,<position>", for example "abc,2". The delete handler
-			// reads it back by splitting on commas, and parts that are not present keep their
-			// defaults.
-			String userandpassPP = curUser + "," + pos + "";
+			// The tag has the form "<user>,<password>,<position>", for example "abc,pw,2". The
+			// delete handler reads it back by splitting on commas.
+			String userandpassPP = curUser + "," + array.get(position).user_password + "," + pos + "";
 			holder.delete.setTag(userandpassPP);
 
 			holder.delete.setOnClickListener(new OnClickListener() {
