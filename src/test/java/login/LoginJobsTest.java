@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import cn.obvifen.sdk.QdSdkDemo;
 import cn.obvifen.sdk.QdSdkManager;
+import cn.obvifen.sdk.RealView.TeenagerConfirmDialog;
 import cn.obvifen.sdk.RoleStatis;
 import cn.obvifen.sdk.common.utils.ResUtil;
 import cn.obvifen.sdk.login.ProtocolView;
@@ -289,6 +290,42 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void quickRegisterGetCodeTappedTwiceQuicklySendsOneRequest() {
+		start();
+		login();
+		click("new_user_zhuce");
+		type("obvifen_mobile_regist_user", "13800000005");
+		v("obvifen_mobile_send_message").performClick();
+		v("obvifen_mobile_send_message").performClick();// at once: within the 1.5 s the screen ignores
+		waitFor(() -> !v("obvifen_mobile_send_message").isEnabled());
+		assertEquals(1, PlatformServer.requests("/api/phone_api.php").size());
+	}
+
+	@Test
+	public void quickRegisterThenCancellingTheWaitStopsTheLogin() throws Exception {
+		start();
+		login();
+		click("new_user_zhuce");
+		type("obvifen_mobile_regist_user", "13800000006");
+		click("obvifen_mobile_send_message");
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000006"));
+		type("obvifen_mobile_regist_mess", PlatformServer.smsCodes.get("13800000006"));
+		type("obvifen_mobile_login_password", "abc123");
+		ReflectionHelpers.setField(top(), "lastTime", 0L);
+		v("obvifen_login_confirm_me").performClick();
+		while (!PlatformServer.accounts.containsKey("13800000006")) {
+			Thread.sleep(10);// no idle(): the reply waits, so the login after it has not started
+		}
+		synchronized (PlatformServer.class) {// the stand-in answers the login only after the cancel
+			waitFor(() -> ShadowDialog.getLatestDialog() != CommMessage.loginViewDialog);
+			ShadowDialog.getLatestDialog().cancel();// the user backs out of the waiting dialog
+		}
+		Thread.sleep(500);
+		idle();
+		assertTrue(codes.isEmpty());
+	}
+
+	@Test
 	public void registerWithoutPhone() {
 		start();
 		login();
@@ -324,6 +361,34 @@ public class LoginJobsTest {
 		click("bb_register_confirm");
 		waitForLogin("newuser2");
 		assertEquals("13800000002", PlatformServer.accounts.get("newuser2").phone);
+	}
+
+	@Test
+	public void registerWithPhoneThenCancellingTheWaitStopsTheLogin() throws Exception {
+		start();
+		PlatformServer.forceBindPhone = true;
+		login();
+		click("new_user_zhuce");
+		click("obvifen_normal_regist1");
+		waitFor(() -> v("et_phone") != null);
+		type("et_account", "newuser3");
+		type("et_pass", "abc123");
+		type("et_phone", "13800000003");
+		click("bb_code_send");
+		waitFor(() -> PlatformServer.smsCodes.containsKey("13800000003"));
+		type("et_iden", PlatformServer.smsCodes.get("13800000003"));
+		ReflectionHelpers.setField(top(), "lastTime", 0L);
+		v("bb_register_confirm").performClick();
+		while (!PlatformServer.accounts.containsKey("newuser3")) {
+			Thread.sleep(10);// no idle(): the reply waits, so the login after it has not started
+		}
+		synchronized (PlatformServer.class) {// the stand-in answers the login only after the cancel
+			waitFor(() -> ShadowDialog.getLatestDialog() != CommMessage.loginViewDialog);
+			ShadowDialog.getLatestDialog().cancel();// the user backs out of the waiting dialog
+		}
+		Thread.sleep(500);
+		idle();
+		assertTrue(codes.isEmpty());
 	}
 
 	@Test
@@ -438,6 +503,26 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void minorRealNameAfterLoginAsksAgainAfterNo() {
+		start();
+		PlatformServer.authenticate = 1;
+		PlatformServer.addAccount("tester10", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester10");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitFor(() -> v("cc_real_confirm") != null);
+		type("obvifen_real_name", "张三");
+		type("obvifen_real_iden", idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)));
+		for (int i = 0; i < 2; i++) {// after a no, the next tap asks again and commits nothing
+			click("cc_real_confirm");
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof TeenagerConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+			click(ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_no")));
+		}
+		assertNull(PlatformServer.accounts.get("tester10").idcard);
+	}
+
+	@Test
 	public void serviceEntranceOnTheLoginScreenHasNoUidYet() {
 		start();
 		login();
@@ -491,6 +576,28 @@ public class LoginJobsTest {
 		assertEquals("2", registered.get(registered.size() - 1));
 		assertTrue(PlatformServer.accounts.get("tester06").minor);
 		assertEquals("2", QdSdkManager.getInstance().getCmCertStatus());
+	}
+
+	@Test
+	public void requestCmCertAsksAgainAfterNo() {
+		start();
+		PlatformServer.addAccount("tester11", "pass123");
+		login();
+		type("obvifen_login_username_et", "tester11");
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitForLogin("tester11");
+		QdSdkManager.getInstance().requestCmCert(act, (code, msg, r) -> codes.add(code));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity real = Robolectric.buildActivity(RealCerterActivity.class, intent).setup().get();
+		((EditText) real.findViewById(id("obvifen_real_name"))).setText("李四");
+		((EditText) real.findViewById(id("obvifen_real_iden"))).setText(idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)));
+		for (int i = 0; i < 2; i++) {// after a no, the next tap asks again and commits nothing
+			click(real.findViewById(id("cc_real_confirm")));
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof TeenagerConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+			click(ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_no")));
+		}
+		assertNull(PlatformServer.accounts.get("tester11").idcard);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package cn.obvifen.sdk.login;
 
 import cn.obvifen.sdk.common.utils.Md5;
 
+import org.json.JSONObject;
+
 public class QdLoginResult {
 	public String userId;
 	public String userName;
@@ -24,10 +26,10 @@ public class QdLoginResult {
     
 	public String toString(){
 		return "{\"loginResult\":{"
-				+"\"uid\":\""+userId+"\""
-				+",\"username\":\""+userName+"\""
-				+",\"token\":\""+token+"\""
-				+",\"time\":\""+time+"\""
+				+"\"uid\":"+JSONObject.quote(userId)
+				+",\"username\":"+JSONObject.quote(userName)
+				+",\"token\":"+JSONObject.quote(token)
+				+",\"time\":"+JSONObject.quote(time)
 				+",\"isbind\":\""+isbind+"\""
 				+", \"sign\":\""+sign+"\""
 				+",\"ormustbind\":\""+ormustbind+"\""+"}"+"}";

@@ -47,7 +47,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
      * reported.
      */
     private static QdLoginCallback callback = null;
-    // 首次提交时先校验实名信息，之后直接提交。
+    // 首次提交时先校验实名信息，之后直接提交（未成年确认被拒绝后重新校验）。
     private boolean isFirstCommit = true;
     private RelativeLayout bottomLayoutnomust;
 
@@ -119,6 +119,9 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                     if (username == null || username.equals("")) {
                         Toast.makeText(mContext, TipMessSingle.nine_usernil,
                                 Toast.LENGTH_LONG).show();
+                        ObvifenBaseInfo.getInstance().clearLogMap();
+                        gotoBack();
+                        return;
                     }
                     CommMessage.SetOpenReal(false);
                     ObvifenBaseInfo.getInstance().clearLogMap();
@@ -200,13 +203,12 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                         if (code == 1000) {
                             String cmCert = "";
                             cmCert = json.optString("idcard_status");
-                            // Any reply with code 1000 clears the flag, even if the user then
-                            // dismisses the teenager dialog. After that, the next confirm tap
+                            // Any reply with code 1000 clears the flag, so the next confirm tap
                             // skips this check and goes straight to commitPeopleMessae.
                             isFirstCommit = false;
                             // An idcard_status of "2" needs the user's consent in
-                            // TeenagerConfirmDialog before submitting. The negative button only
-                            // closes the dialog and sends nothing.
+                            // TeenagerConfirmDialog before submitting. The negative button
+                            // closes the dialog, sends nothing and sets the flag again.
                             if (cmCert.equals("2")) {
                                 final TeenagerConfirmDialog.Builder builder = new TeenagerConfirmDialog.Builder(
                                         RealCerterActivity.this);
@@ -216,6 +218,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                                             public void onClick(
                                                     DialogInterface arg0, int arg1) {
                                                 arg0.dismiss();
+                                                isFirstCommit = true;
                                             }
                                         });
                                 builder.setPositiveButton(
@@ -412,7 +415,8 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                         Toast.LENGTH_LONG).show();
                 return;
             }
-            // The first submit goes through server pre-validation. Later ones submit directly.
+            // The first submit goes through server pre-validation. Later ones submit directly,
+            // unless the minor's confirmation was declined.
             if (isFirstCommit) {
                 Log.e("realcertfirst", "realcertfirst");
                 checkoutRealSign(username, password, RealUsername,
@@ -586,9 +590,8 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                     try {
                         JSONObject json = new JSONObject(rst);
                         int code = json.getInt("code");
-                        // "message" is read before the code is tested, so a reply without it fails
-                        // parsing even when it is an error reply.
-                        String msg = json.getString("message");
+                        // "message" is read before the code is tested; an error reply may lack it.
+                        String msg = json.optString("message");
 
                         if (code == 0) {
                             CommMessage.GetSelectsign(mContext,

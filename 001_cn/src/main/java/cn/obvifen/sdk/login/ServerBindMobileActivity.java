@@ -279,6 +279,13 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 			Toast.makeText(mContext, "当前网络无连接", Toast.LENGTH_LONG).show();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	public void gotoBack(){
 	onBackPressed();
 	}

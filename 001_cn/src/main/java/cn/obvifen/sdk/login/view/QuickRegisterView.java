@@ -175,6 +175,7 @@ public class QuickRegisterView extends BaseView {
             lastTime = nowTime;
             return;
         }
+        lastTime = nowTime;
         int vid = v.getId();
         if (vid == ResUtil.getId(mContext, "obvifen_login_agree_sign")) {//是否同意协议
             if (!isagree) {//勾选按钮
@@ -211,7 +212,7 @@ public class QuickRegisterView extends BaseView {
             if (eyeimg.isSelected()) {
                 eyeimg.setSelected(false);
                 eyeimg.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-                mobile_password_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mobile_password_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 eyeimg.setSelected(true);
                 eyeimg.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
@@ -296,6 +297,9 @@ public class QuickRegisterView extends BaseView {
             registerAsyncTask.cancel(stop);
         if (getAccountAsyncTask != null) {
             getAccountAsyncTask.cancel(stop);
+        }
+        if (loginSyncTask != null) {
+            loginSyncTask.cancel(stop);
         }
     }
 
@@ -447,7 +451,7 @@ public class QuickRegisterView extends BaseView {
                     try {
                         JSONObject json = new JSONObject(rst);
                         code = json.getInt("code");
-                        String msg = json.getString("message");
+                        String msg = json.optString("message");
                         if (code == 0) {//登录成功
                             String user_id = "", token = "", time = "", cmCert = "";
                             int need_bind_flag = 0;

@@ -208,10 +208,9 @@ public class RealViewMust extends BaseView {
                         if (code == 1000) {
                             String cmCert = "";
                             cmCert = json.optString("idcard_status");
-                            // The flag is cleared as soon as the pre-check succeeds, before the
-                            // user answers any dialog. A later tap on confirm skips the check and
-                            // commits directly, even if the dialog below was dismissed with the
-                            // negative button.
+                            // The flag is cleared as soon as the pre-check succeeds. A later tap on
+                            // confirm skips the check and commits directly, unless the dialog below
+                            // was dismissed with the negative button, which sets the flag again.
                             isFirstCommit = false;
 
                             // optString returns "" for a missing key, so any status other than
@@ -228,6 +227,7 @@ public class RealViewMust extends BaseView {
                                 builder.setNegativeButton(new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        isFirstCommit = true;
                                     }
                                 });
 
@@ -418,8 +418,8 @@ public class RealViewMust extends BaseView {
             return;
         }
         // The first submission goes through the pre-check request. Once a pre-check has returned
-        // code 1000, every later tap commits directly. A failed check or network error leaves the
-        // flag set, so the check repeats.
+        // code 1000, every later tap commits directly, unless the minor's confirmation was declined.
+        // A failed check or network error leaves the flag set, so the check repeats.
         if (isFirstCommit) {
             Log.e("realcertfirst", "realcertfirst");
             checkoutRealSign(username, password, RealUsername, RealPeopleSign, resource);
@@ -491,7 +491,7 @@ public class RealViewMust extends BaseView {
                         Log.e("realviewstartrst", "realviewstartrst");
                         JSONObject json = new JSONObject(rst);
                         int code = json.getInt("code");
-                        String msg = json.getString("message");
+                        String msg = json.optString("message");
                         if (code == 0) {
                             CommMessage.GetSelectsign(mContext, ownerActivity);
                             String user_id = "";
@@ -595,7 +595,7 @@ public class RealViewMust extends BaseView {
                         Log.e("realviewmustrst", "realviewmustrst");
                         JSONObject json = new JSONObject(rst);
                         int code = json.getInt("code");
-                        String msg = json.getString("message");
+                        String msg = json.optString("message");
                         if (code == 0) {
                             CommMessage.GetSelectsign(mContext, ownerActivity);
                             String user_id = "";

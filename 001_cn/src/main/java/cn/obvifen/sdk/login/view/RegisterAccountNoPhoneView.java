@@ -440,6 +440,8 @@ public class RegisterAccountNoPhoneView extends BaseView {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(mContext, "注册失败，请重试...",
+											Toast.LENGTH_LONG).show();
 								}
 							} else {
 								Toast.makeText(mContext,
@@ -526,7 +528,8 @@ public class RegisterAccountNoPhoneView extends BaseView {
 						mContext, "obvifen_eye_off"));
 
 				normal_password_input
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				obvifen_passseen.setSelected(true);
 				obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(

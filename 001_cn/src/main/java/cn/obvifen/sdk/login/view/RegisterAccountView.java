@@ -83,6 +83,9 @@ public class RegisterAccountView extends BaseView {
         if(getAccountAsyncTask != null){
             getAccountAsyncTask.cancel(checkRunning);
         }
+        if(loginSyncTask != null){
+            loginSyncTask.cancel(checkRunning);
+        }
     }
 
     @Override
@@ -212,7 +215,7 @@ public class RegisterAccountView extends BaseView {
                 if (et_eye.isSelected()) {
                     et_eye.setSelected(false);
                     et_eye.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_off"));
-                    bb_password_txt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    bb_password_txt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     et_eye.setSelected(true);
                     et_eye.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
@@ -456,7 +459,7 @@ public class RegisterAccountView extends BaseView {
                 try {
                     JSONObject json = new JSONObject(rst);
                     int code = json.getInt("code");
-                    String msg = json.getString("message");
+                    String msg = json.optString("message");
                     if (code != 0) {
                         String msg_cn = json.getString("msg_cn");
                         Toast.makeText(mContext, msg_cn, Toast.LENGTH_LONG).show();

@@ -122,7 +122,8 @@ public class ResetPassView extends BaseView {
 				obvifen_passseen.setSelected(false);
 				obvifen_passseen
 						.setBackgroundResource(ResUtil.getDrawableId(mContext,"obvifen_eye_off"));
-				obvifen_login_username_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				obvifen_login_username_et.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else {
 				obvifen_passseen.setSelected(true);
 				obvifen_passseen.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_eye_on"));
@@ -176,7 +177,7 @@ public class ResetPassView extends BaseView {
 						Log.e("resetpass", "resetpass"+rst);
 						JSONObject json = new JSONObject(rst);
 						// Only code "0" counts as success. A missing "code" key throws
-						// JSONException, which is only printed, so the user sees nothing.
+						// JSONException, which is shown as a failure below.
 						if (json.getString("code").toString().equals("0")) {
 							Log.e("Commforget", "Commforgetcodeyes");
 							// The new password is kept in CommMessage.sFindPass before this view
@@ -194,6 +195,7 @@ public class ResetPassView extends BaseView {
 						}
 					} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext,"修改失败", 0).show();
 					} 
 					} 
 			}
