@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 
@@ -162,6 +163,39 @@ public class AlveliaTest {
 		assertEquals("SUCCESS", linker.ObvifenJSLinker("toastMessage", "hello"));
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 		assertEquals("FAIL", linker.ObvifenJSLinker("nothing", "x"));
+	}
+
+	@Test
+	public void quesPageLinkToAnOutsideSiteOpensInTheBrowser() throws Exception {
+		initOn();
+		enterServer();
+		sdk.startQuesPage(act, "");
+		Activity web = Robolectric.buildActivity(QdWebview.class, nextStarted()).create().get(); // no idling: its spinner turns for ever
+		WebView view = (WebView) web.findViewById(ResUtil.getId(act, "qdservice_webview_page"));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://alvelia.service.example/h5/answer.php?id=3");
+		assertEquals("http://alvelia.service.example/h5/answer.php?id=3", shadowOf(view).getLastLoadedUrl());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.org/news"));
+		assertEquals("http://alvelia.service.example/h5/answer.php?id=3", shadowOf(view).getLastLoadedUrl());
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.example.org/news", browser.getDataString());
+	}
+
+	@Test
+	public void quesPageRecreatedInANewProcessLoadsItsPage() throws Exception {
+		initOn();
+		enterServer();
+		sdk.startQuesPage(act, "");
+		Intent page = nextStarted();
+		String url = shadowOf((WebView) Robolectric.buildActivity(QdWebview.class, page).create().get()
+				.findViewById(ResUtil.getId(act, "qdservice_webview_page"))).getLastLoadedUrl();
+		// the system brings the page back after the process died: start() never ran in this one
+		ReflectionHelpers.setStaticField(QdWebview.class, "homePage", null);
+		ReflectionHelpers.setStaticField(QdWebview.class, "mContext", null);
+		ReflectionHelpers.setStaticField(QdWebview.class, "multiplePages", false);
+		Activity web = Robolectric.buildActivity(QdWebview.class, page).create().get();
+		assertEquals(url, shadowOf((WebView) web.findViewById(ResUtil.getId(act, "qdservice_webview_page"))).getLastLoadedUrl());
+		assertTrue(web.findViewById(ResUtil.getId(act, "qdservice_btn_back")).isClickable());
 	}
 
 	@Test

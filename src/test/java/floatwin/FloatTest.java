@@ -1,5 +1,6 @@
 package floatwin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,7 +20,9 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -58,8 +62,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 
@@ -317,6 +323,62 @@ public class FloatTest {
 		up.findViewById(ResUtil.getId(up, "tv_cancle")).performClick();
 		assertEquals(Uri.EMPTY, answer[0][0]);
 		assertNull(FloatWebView.getmUploadMessage());
+	}
+
+	@Test
+	public void panelFileInputGetsEveryImagePickedAtOnce() throws Exception {
+		final Uri[][] answer = new Uri[1][];
+		FloatWebView.setmUploadMessage(v -> answer[0] = v); // as the panel's file chooser does
+		UploadPhotoActivity up = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+		up.findViewById(ResUtil.getId(up, "tv_photograph")).performClick();
+		Intent pick = shadowOf(up).getNextStartedActivityForResult().intent;
+		Uri one = Uri.parse("content://media/external/images/media/7");
+		Uri two = Uri.parse("content://media/external/images/media/8");
+		ClipData clip = ClipData.newRawUri("", one);
+		clip.addItem(new ClipData.Item(two));
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		shadowOf(up).receiveResult(pick, Activity.RESULT_OK, picked);
+		assertArrayEquals(new Uri[] {one, two}, answer[0]);
+		assertTrue(up.isFinishing());
+	}
+
+	@Test
+	public void panelFileInputGetsThePhotoTakenAndNoStorageStartsNoCamera() throws Exception {
+		final Uri[][] answer = new Uri[1][];
+		FloatWebView.setmUploadMessage(v -> answer[0] = v); // as the panel's file chooser does
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R; // the camera gets the file URI as it is, with no media scanner here
+		UploadPhotoActivity up = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+		up.findViewById(ResUtil.getId(up, "tv_camera")).performClick();
+		Intent camera = shadowOf(up).getNextStartedActivityForResult().intent;
+		// the camera wrote the photo to the given file and answers with an intent but no data
+		shadowOf(up).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(ReflectionHelpers.getStaticField(UploadPhotoActivity.class, "fileUri"), answer[0][0]);
+		assertEquals("file", answer[0][0].getScheme());
+
+		// no storage to put a photo in
+		File notADir = File.createTempFile("storage", null);
+		ShadowEnvironment.setExternalStorageDirectory(notADir.toPath());
+		up = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();
+		up.findViewById(ResUtil.getId(up, "tv_camera")).performClick();
+		assertNull(shadowOf(up).getNextStartedActivityForResult());
+		assertFalse(up.isFinishing());
+	}
+
+	@Test
+	public void showWebViewRecreatedInANewProcessLoadsItsPageAndCloses() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = "http://sdk.example/api/protocol/register_protocol.html";
+		QdSdkManager.getInstance().showWebView(act, url, Collections.singletonMap("uid", "10001"));
+		Intent i = started();
+		// the system brings the page back after the process died: start() never ran in this one
+		ReflectionHelpers.setStaticField(OpenWebView.class, "staticCon", null);
+		OpenWebView ow = Robolectric.buildActivity(OpenWebView.class, i).setup().get();
+		WebView wv = ow.findViewById(ResUtil.getId(ow, "web_show_view"));
+		assertEquals(url + "?uid=10001", shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+		ow.onBackPressed();
+		assertTrue(ow.isFinishing());
 	}
 
 	@Test

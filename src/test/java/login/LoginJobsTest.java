@@ -180,6 +180,13 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void initWithTheApplicationContextRunsToTheEnd() {
+		QdSdkManager.getInstance().init(act.getApplicationContext(), QdSdkDemo.GameID, QdSdkDemo.ChanelID, QdSdkDemo.LoginKey,
+				QdSdkDemo.AppID, QdSdkDemo.GameName, QdSdkDemo.AppKey, true, (code, how) -> registered.add(code + how));
+		waitFor(() -> CommMessage.sShowquickregister && CommMessage.getFloatStatus() && CommMessage.OpenLoginSwitch);
+	}
+
+	@Test
 	public void crashLogOfTheLastRunIsUploadedAtInit() throws Exception {
 		CommMessage.setMacFile(act.getPackageName());
 		MobileSignHelper.updateKeyValue("iscrash", "1");

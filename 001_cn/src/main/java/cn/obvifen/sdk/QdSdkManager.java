@@ -1,6 +1,7 @@
 package cn.obvifen.sdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -162,13 +163,18 @@ public class QdSdkManager {
                     } else {
                         Looper.prepare();
                         // A missing "message" field or a non-JSON response throws. The catch below
-                        // handles it, so the user sees nothing.
+                        // handles it with the network error toast.
                         String msg = json.getString("message");
                         Toast.makeText(_context,msg,Toast.LENGTH_LONG).show();
                         Looper.loop();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(_context, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -332,10 +338,9 @@ public class QdSdkManager {
         }
         QCCrashHandler.getInstance().init(context);
         CommMessage.getAPKList(mcontext);
-        // The cast requires the context given to init to be an Activity. Any other Context throws
-        // ClassCastException here. Both timeouts are 300000 ms, which is 5 minutes. NO_PROXY
-        // bypasses any system proxy.
-        FileDownloader.setupOnApplicationOnCreate(((Activity) mcontext).getApplication())
+        // Any Context given to init leads to its Application. Both timeouts are 300000 ms, which is
+        // 5 minutes. NO_PROXY bypasses any system proxy.
+        FileDownloader.setupOnApplicationOnCreate((Application) mcontext.getApplicationContext())
                 .connectionCreator(new FileDownloadUrlConnection
                         .Creator(new FileDownloadUrlConnection.Configuration()
                         .connectTimeout(300000) // set connection timeout.

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -56,6 +57,8 @@ public class QdWebview extends Activity implements View.OnClickListener{
 		USMakeLog.d(TAG, "start");
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("url", url);
+		intent.putExtra("multiplePages", isMultiPage);
 		intent.setClass(context, QdWebview.class);
 		context.startActivity(intent);
 	}
@@ -64,8 +67,11 @@ public class QdWebview extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		//进程被回收后由系统重建时start()未执行，页面从Intent中取
+		homePage = getIntent().getStringExtra("url");
+		multiplePages = getIntent().getBooleanExtra("multiplePages", false);
 		setContentView(ResUtil.getLayoutId(this,"qdservice_webview"));
-		overridePendingTransition(ResUtil.getAnimId(mContext,"qdservice_in_from_right"), ResUtil.getAnimId(mContext,"qdservice_out_to_right"));
+		overridePendingTransition(ResUtil.getAnimId(this,"qdservice_in_from_right"), ResUtil.getAnimId(this,"qdservice_out_to_right"));
 		
 		mTimer = new Timer();
 		
@@ -133,7 +139,7 @@ public class QdWebview extends Activity implements View.OnClickListener{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				if(dialog.isShowing())
+				if(!dialog.isShowing())
 				{
 					dialog.show();
 				}
@@ -142,6 +148,11 @@ public class QdWebview extends Activity implements View.OnClickListener{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
+				//站外页面交给系统浏览器，不在带JS接口的WebView中打开
+				if (!Uri.parse(homePage).getHost().equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

@@ -50,7 +50,8 @@ public class FloatWindowView extends LinearLayout{
     private static Context mcontext = null;
     private Handler handler = null;
     /**
-     * Shared with the background snap thread: 1 lets a waiting snap run, while 2 or 3 cancels it.
+     * Shared with the background snap thread and task: 1 lets a waiting or running snap go on,
+     * while 2 or 3 cancels it.
      */
     public static int moveaction;
     public static ImageView mRedpoint;
@@ -229,6 +230,7 @@ public class FloatWindowView extends LinearLayout{
             switch (direct[0]){
                 case LEFT:
                     while (mParams.x > -(viewWidth/2)) {
+                        if (moveaction != 1) return null;//手指按下，停止吸边
                         mParams.x -= 10;
                         publishProgress();
                         try {
@@ -237,7 +239,7 @@ public class FloatWindowView extends LinearLayout{
                             e.printStackTrace();
                         }
                     }
-                    mParams.x = - viewHeight*2/3;
+                    mParams.x = - viewWidth*2/3;
                     publishProgress();
                     break;
                 case RIGHT:
@@ -249,6 +251,7 @@ public class FloatWindowView extends LinearLayout{
                     }
 
                     while (mParams.x < screenWidth- viewWidth+ viewWidth/2) {
+                        if (moveaction != 1) return null;
                         mParams.x += 10;
                         publishProgress();
                         try {
@@ -266,6 +269,7 @@ public class FloatWindowView extends LinearLayout{
                     break;
                 case BOTTOM:
                     while (mParams.y < screenHeight- viewHeight/2) {
+                        if (moveaction != 1) return null;
                         mParams.y += 10;
                         publishProgress();
                         try {

@@ -55,7 +55,11 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
         if (vid == ResUtil.getId(this,"tv_camera")) {//调用相机
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            fileUri = Uri.fromFile(createImageFile());
+            File imageFile = createImageFile();
+            if (imageFile == null) {//存储目录无法创建，不能拍照
+                return;
+            }
+            fileUri = Uri.fromFile(imageFile);
 
             Log.e(TAG, fileUri.getPath());
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -122,9 +126,9 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
             if (requestCode == RESQ_CAMERA) {//传回的是相机的结果
                 Log.e(TAG, "进入onActivityResult， res=1");
                 Uri photoUri = null;
-                // With EXTRA_OUTPUT the camera may return no intent, so the URI stored before
-                // launch is used.
-                if (data == null) {
+                // With EXTRA_OUTPUT the camera may return no intent, or one without data, so the
+                // URI stored before launch is used.
+                if (data == null || data.getData() == null) {
                     Log.e(TAG, "data == nuLL");
                     photoUri = fileUri;
                 } else {
@@ -143,7 +147,14 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                     finish();
                     return;
                 }
-                Uri[] results = {Uri.parse(data.getDataString())};
+                Uri[] results = {data.getData()};
+                // 多选时结果在ClipData中
+                if (data.getClipData() != null) {
+                    results = new Uri[data.getClipData().getItemCount()];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = data.getClipData().getItemAt(i).getUri();
+                    }
+                }
                 setmUploadMessageValue(results);
             }
         } else if (resultCode == RESULT_CANCELED) {

@@ -42,8 +42,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Activity that shows a URL plus a query string in a WebView. It expects to be opened through
- * start(), which also sets staticCon.
+ * Activity that shows a URL plus a query string in a WebView. It is opened through start(),
+ * which also sets staticCon.
  */
 public class OpenWebView extends Activity implements View.OnClickListener{
     
@@ -54,7 +54,8 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 	private final static int FILECHOOSER_RESULTCODE = 1;
 	
 	/**
-	 * Set only in start(). onCreate, the download listener and onBackPressed all read it.
+	 * Set in start(), or in onCreate when the system recreated the activity in a new process.
+	 * onCreate, the download listener and onBackPressed all read it.
 	 */
 	private static Context staticCon;
 	
@@ -88,8 +89,11 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Recreated by the system in a new process, start() never ran there.
+		if (staticCon == null) {
+			staticCon = getApplicationContext();
+		}
         setContentView(ResUtil.getLayoutId(OpenWebView.this,"com_web_layview"));
-        // Uses staticCon, so start() must already have run.
         int incode = ResUtil.getAnimId(staticCon, "float_pushin");
         OpenWebView.this.overridePendingTransition(incode, 0);
         defaultshow = (ImageView)findViewById(ResUtil.getId(OpenWebView.this, "web_default_show"));
@@ -127,8 +131,10 @@ public class OpenWebView extends Activity implements View.OnClickListener{
             InputStream inputStream = conn.getInputStream();  
             //解码器                  
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);  
+            conn.disconnect();
             return bitmap;  
         }  
+        conn.disconnect();
         return null;
     }
     

@@ -106,6 +106,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initView() {
@@ -162,8 +165,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		DialogView.cancelDialog(dialog);
 		try {
 
-			// The listener is told the result only when the success dialog's button is clicked,
-			// and the activity finishes after that.
+			// The listener is told the result when the success dialog's button is clicked, and the
+			// activity finishes after that; if the dialog cannot be shown, both happen at once.
 			successDialog = new SuccessDialog(PayActivity.this, new View.OnClickListener() {
 
 				@Override
@@ -177,6 +180,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			});
 			successDialog.show();
 		} catch (Exception e) {
+			// 成功对话框出不来时直接回调结果并关闭
+			callbackNotHint(callBack);
 		}
 	}
 

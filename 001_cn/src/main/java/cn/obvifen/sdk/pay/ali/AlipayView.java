@@ -119,6 +119,9 @@ public class AlipayView extends PayDetailView implements View.OnClickListener{
 						if (code == 0) {
 							AlipayThread alipay = new AlipayThread(msg);
 							alipay.start();
+						} else {
+							HttpReq.doStatistics(activity,"charge","fail","alipay");
+							showfailInfo(activity.getResources().getString(ResUtil.getStringId(activity, "obvifen_pay_fail")));
 						}
 					}
 				} catch (JSONException e) {

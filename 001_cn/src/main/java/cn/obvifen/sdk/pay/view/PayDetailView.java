@@ -168,8 +168,6 @@ public abstract class PayDetailView extends ChargeAbstractView {
 			userserviceLl.setVisibility(View.GONE);
 		}
 		userserviceTv.setOnClickListener(mOnClickListener);
-		
-		userserviceLl.setVisibility(View.GONE);
 	}
 	
 	/**
