@@ -143,6 +143,18 @@ public class AlveliaTest {
 	}
 
 	@Test
+	public void chatViewFromApplicationContextOpensQQ() throws Exception {
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(act.getPackageManager()).installPackage(qq);
+		initOn();
+		sdk.startChatView(act.getApplication(), false);
+		Intent chat = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, chat.getAction());
+		assertTrue(chat.getDataString(), chat.getDataString().contains("uin="));
+	}
+
+	@Test
 	public void quesPageOpensWebviewWithUrlAndLinkerNoUidRefused() throws Exception {
 		initOn();
 		sdk.logout(); // no uid, as on the login views' customer-service buttons

@@ -66,6 +66,7 @@ public class USChatDialog extends Activity implements View.OnClickListener {
     static void start(Context context, boolean display_server_info) {
         mContext = context;
         if (display_server_info) {
+        	count = TOT - 1;
         	updateStatus();
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,15 +100,15 @@ public class USChatDialog extends Activity implements View.OnClickListener {
         if (canOpenQQ){
             if(ismkqq) {
                 qqurl = "http://wpa.b.qq.com/cgi/wpa.php?ln=2&uin=" + qnumber;
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 qqurl = "mqqwpa://im/chat?chat_type=wpa&uin=" + qnumber;
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } else{
             if(ismkqq) {
                 qqurl = "http://crm2.qq.com/page/portalpage/wpa.php?aty=1&a=0&curl=&ty=1&uin=" + qnumber;
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 Toast.makeText(mContext, "未安装手机QQ，无法打开会话", Toast.LENGTH_SHORT).show();
             }
@@ -117,6 +118,7 @@ public class USChatDialog extends Activity implements View.OnClickListener {
     static void getServiceNumber(Context context){
         USMakeLog.d(TAG, "Get Service Number: start asking");
         mContext = context;
+        count = TOT - 1;
         msgParams = new HashMap<String, String>();
         String _gameid = USUserInfo.output(msgParams, "gameid", "gameid");
         String _platformid = USUserInfo.output(msgParams, "pid", "platformid");

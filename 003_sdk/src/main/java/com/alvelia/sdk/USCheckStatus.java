@@ -58,6 +58,7 @@ class USCheckStatus{
     static void startChecking(Context context){
         USMakeLog.d(TAG, "Alvelia Switch: start asking");
         mContext = context;
+        count = TOT - 1;
         // Placeholder so handleMessage never calls a null listener.
         if (desFunc == null) {
         	desFunc = new USListener() {

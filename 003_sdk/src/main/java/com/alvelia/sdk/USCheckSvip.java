@@ -45,6 +45,7 @@ public class USCheckSvip {
     public static void startChecking(Context context){
         USMakeLog.d(TAG, "CheckSvip Switch: start asking");
         mContext = context;
+        count = TOT - 1;
         if (desFunc == null) {
         	desFunc = new USListener() {
 				@Override
