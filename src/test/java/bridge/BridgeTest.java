@@ -1,6 +1,7 @@
 package bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import air.AirHost;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
@@ -21,18 +23,26 @@ import cn.obvifen.sdk.pay.PayActivity;
 import cn.obvifen.sdk.utils.CommMessage;
 
 import com.alvelia.sdk.QDAlveliaSdk;
+import com.dorratro.extension.DorraTroContext;
 import com.dorratro.extension.DorraTroFunction;
 import com.obvifen.commonsdk.BinderLayer;
 import com.obvifen.commonsdk.QCentroSDK;
+import com.obvifen.commonsdk.QdPlatInfo;
 import com.obvifen.commonsdk.QdPluginsManager;
 import com.obvifen.commonsdk.RealCommWithoutPhoneActivity;
+import com.obvifen.commonsdk.util.QdDeviceInfo;
+import com.obvifen.platinfo.api.LogToFile;
+import com.obvifen.platinfo.api.TestActivity;
 import com.obvifen.service.QdWebview;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
@@ -59,6 +70,7 @@ public class BridgeTest {
 		PlatformServer.reset();
 		QCentroSDK.currentInstance = null;
 		set(QdPluginsManager.class, null, "instance", null);
+		set(QdDeviceInfo.class, null, "instance", null);
 		set(DorraTroFunction.class, DorraTroFunction.getInstance(), "isInitSuccess", false);
 		set(DorraTroFunction.class, DorraTroFunction.getInstance(), "isSendRoleData", false);
 		set(DorraTroFunction.class, null, "isLoging", false);
@@ -177,6 +189,43 @@ public class BridgeTest {
 	}
 
 	@Test
+	public void initSdkAgainWithNewActivityUsesItAndItsCallback() throws Exception {
+		init();
+		Activity again = Robolectric.buildActivity(TestActivity.class).setup().get();
+		List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+		QCentroSDK.getInstance().initSDK(again, "1001", "key", (type, status, des, bundle) -> codes.add(type));
+		QCentroSDK.getInstance().loginSDK();
+		waitFor(() -> codes.contains(1200) && CommMessage.loginViewDialog != null);
+		assertEquals(100, (int) codes.get(0));
+		assertEquals(again, ((ContextWrapper) CommMessage.loginViewDialog.getContext()).getBaseContext());
+	}
+
+	@Test
+	public void blankPluginEntryLoadsNothingAndInitGoesOn() throws Exception {
+		Map<String, String> plugins = QdPlatInfo.getInstance(AirHost.host.get()).getSection("qdCommonSdkPlugins");
+		plugins.put("Spare", " ");
+		List<Integer> exits = new ArrayList<Integer>();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			init();
+		} finally {
+			System.setSecurityManager(before);
+			plugins.remove("Spare");
+		}
+		assertEquals("[]", exits.toString());
+		assertTrue(QdPluginsManager.getInstance().hasAlveliaPlugin());
+	}
+
+	@Test
 	public void loginOpensDialogThenPayLogin() throws Exception {
 		String uid = login();
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginViewDialog));
@@ -222,6 +271,16 @@ public class BridgeTest {
 	public void showToastShowsMsg() throws Exception {
 		AirHost.call("{\"action\":\"showToast\",\"params\":{\"msg\":\"你好\"}}");
 		assertEquals("你好", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void logToFileStampsEachLineWithItsOwnTime() throws Exception {
+		LogToFile log = new LogToFile(AirHost.host.get(), "bridge");
+		log.d("T", "one");
+		Thread.sleep(1100);
+		log.d("T", "two");
+		String[] lines = log.logString.split("\n+");
+		assertNotEquals(lines[0].split(" ")[0], lines[1].split(" ")[0]);
 	}
 
 	@Test
@@ -296,6 +355,19 @@ public class BridgeTest {
 	}
 
 	@Test
+	public void renzhengLogsNoIdNumberAndAsksPhoneState() throws Exception {
+		login();
+		AirHost.call("{\"action\":\"open_renzheng\",\"params\":{}}");
+		Activity real = Robolectric.buildActivity(RealCommWithoutPhoneActivity.class, started(RealCommWithoutPhoneActivity.class)).setup().get();
+		((EditText) real.findViewById(ResUtil.getId(real, "comm_real_line_without_phone"))).setText("张三");
+		((EditText) real.findViewById(ResUtil.getId(real, "comm_real_prople_without_phone"))).setText("11010519491231002X");
+		real.findViewById(ResUtil.getId(real, "comm_real_confirm_without_phone")).performClick();
+		waitFor(() -> !PlatformServer.requests("/comsdk/user_identity.php").isEmpty());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("11010519491231002X")));
+		assertEquals("[android.permission.READ_PHONE_STATE]", Arrays.toString(shadowOf(AirHost.host.get()).getLastRequestedPermission().requestedPermissions));
+	}
+
+	@Test
 	public void lifecycleReachesQdSdkManagerPauseOnlyWhenLoggedIn() throws Exception {
 		init();
 		AirHost.lifecycle("pause");
@@ -307,6 +379,14 @@ public class BridgeTest {
 		AirHost.lifecycle("resume");
 		AirHost.lifecycle("pause");
 		assertTrue(!FloatWindowService.canopenfloat);
+	}
+
+	@Test
+	public void newIntentIsHandedOnNotTakenForPause() throws Exception {
+		init();
+		AirHost.context.extensionOnResume();
+		((DorraTroContext) AirHost.context).extensionOnNewIntent(new Intent(Intent.ACTION_VIEW));
+		assertTrue(FloatWindowService.canopenfloat);
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class DorraTroContext extends BaseContext {
 		}
     }
     public void extensionOnNewIntent(Intent intent) {
-    	QCentroSDK.getInstance().onPause();
+    	QCentroSDK.getInstance().onNewIntent(intent);
 	}
 	@Override
     public void extensionOnStop() {

@@ -307,10 +307,13 @@ public class DorraTroFunction extends BaseFunction {
 						disPatchEventWithParams("PAY_RenZheng", callBackMap);
 
 						// The server address and pid come from the assets config on every 5001
-						// event, replacing the defaults declared above.
+						// event, replacing the defaults declared above; without a readable config
+						// the defaults stay.
 						JSONObject configObj = getAssetsConfig();
+						if (configObj != null) {
 		        		sdkServer = configObj.getString("server");
 		        		pid = configObj.getString("pid");
+						}
 						
 		        		String url = sdkServer + "/quxuan/anti_addiction.aspx";
 						// The report is only sent after sdkSetRoleWithParams has supplied a

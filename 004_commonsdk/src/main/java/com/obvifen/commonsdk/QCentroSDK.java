@@ -17,6 +17,7 @@ public class QCentroSDK {
 	 * Stays null until initSDK runs, so every other call made before that is silently dropped.
 	 */
 	public static IBinderCall currentInstance = null;
+	private static Activity currentActivity = null;
 	
 	/* Construction Function */
 	private QCentroSDK() {
@@ -39,9 +40,10 @@ public class QCentroSDK {
 	 */
 	private void initBinderCall(Activity act, ICommonCallback callback) {
 		/// create BinderLayer
-		if (null == currentInstance) {
-			// Created only once. Later initSDK calls keep the first activity and callback and just
-			// send another init.
+		if (null == currentInstance || act != currentActivity) {
+			// Created again only for a new activity (e.g. the host activity was recreated), which
+			// then comes with its callback; the same activity keeps its binder and callback.
+			currentActivity = act;
 			currentInstance = new BinderLayer(act, callback);
 		}
 	}

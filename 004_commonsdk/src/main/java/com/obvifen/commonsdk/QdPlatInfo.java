@@ -285,7 +285,7 @@ public class QdPlatInfo {
 		try {
 			PackageInfo packInfo = pm.getPackageInfo(mContext.getPackageName(),
 					0);
-			appname = (String) pm.getApplicationLabel(packInfo.applicationInfo);
+			appname = pm.getApplicationLabel(packInfo.applicationInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG,"getAppName get exception");
 			e.printStackTrace();
@@ -314,7 +314,7 @@ public class QdPlatInfo {
 					0);
 			infos.put("pack_name", packInfo.packageName);
 			
-			infos.put("app_name",(String)pm.getApplicationLabel(packInfo.applicationInfo));
+			infos.put("app_name",pm.getApplicationLabel(packInfo.applicationInfo).toString());
 			
 			infos.put("version_code", String.valueOf(packInfo.versionCode));
 			infos.put("version_name", packInfo.versionName);
@@ -383,7 +383,7 @@ public class QdPlatInfo {
                 strber.append(line + "\n");  
                 int start = strber.indexOf("[");
                 int end = strber.indexOf("]", start + 1);
-                if(strber.length() > start && strber.length() > end)
+                if(start != -1 && end != -1)
                 	ipLine = strber.substring(start + 1, end);  
             }   
         } catch (MalformedURLException e) {  
@@ -461,7 +461,7 @@ public class QdPlatInfo {
 					0);
 			map.put("pack_name", packInfo.packageName);
 			
-			map.put("app_name",(String)pm.getApplicationLabel(packInfo.applicationInfo));
+			map.put("app_name",pm.getApplicationLabel(packInfo.applicationInfo).toString());
 			
 			map.put("version_code", String.valueOf(packInfo.versionCode));
 			map.put("version_name", packInfo.versionName);
@@ -492,7 +492,7 @@ public class QdPlatInfo {
 						& ApplicationInfo.FLAG_SYSTEM) == 0 )
 				{
 					String pkg_name = packageInfo.packageName.toString();
-					String app_name = (String) packageInfo.applicationInfo.loadLabel(pm);
+					String app_name = packageInfo.applicationInfo.loadLabel(pm).toString();
 					map.put(pkg_name, app_name);
 				}
 			}
@@ -523,7 +523,7 @@ public class QdPlatInfo {
 						& ApplicationInfo.FLAG_SYSTEM) != 0 )
 				{
 					String pkg_name = packageInfo.packageName.toString();
-					String app_name = (String) packageInfo.applicationInfo.loadLabel(pm);
+					String app_name = packageInfo.applicationInfo.loadLabel(pm).toString();
 					map.put(pkg_name, app_name);
 				}
 			}

@@ -53,12 +53,14 @@ public class QdPluginsManager {
 	}
 	
 	/**
-	 * Only the first call's context and binder are kept. Later calls return the existing instance
-	 * and ignore their arguments.
+	 * The plugins are loaded on the first call only. A later call returns the existing instance
+	 * with its context and binder replaced by the ones given, so onCreate hands the new ones on.
 	 */
 	public static QdPluginsManager getInstance( Activity context, BinderLayer binder ) {
 		if ( instance != null ) {
 			ObvifenLoggerHelper.info( TAG, "QdPluginsManager has been initiated!" );
+			instance.mContext = context;
+			instance.mBinder = binder;
 		}
 		else {
 			instance = new QdPluginsManager( context, binder ); 
@@ -123,13 +125,12 @@ public class QdPluginsManager {
 					ObvifenLoggerHelper.fatal(TAG, "Can not init a instance of class " + className + " with illegalAccessException!");
 					System.exit( 1 );
 				}
-			}
 		
 		// get plugin params
 		Map<String, String > pluginParams = QdPlatInfo.getInstance().getSection( key );
-		// A params section is looked up under the entry's key for every key, even one whose name
-		// is blank and so loads no plugin. onCreate exits unless both lists end up the same
-		// length, so each key needs its own section.
+		// A params section is looked up under the key of each entry that loaded a plugin; a blank
+		// name loads none and needs no section. onCreate exits unless both lists end up the same
+		// length, so each plugin needs its own section.
 		if ( pluginParams == null ) {
 			ObvifenLoggerHelper.alert(TAG, "Plugin " + key + " do not have params section in INI file!");
 			System.exit( 1 );
@@ -143,6 +144,7 @@ public class QdPluginsManager {
 			params.put( pkey,  pValue );
 		}
 		this.pluginParams.add( params );
+			}
 		}
 	}
 	

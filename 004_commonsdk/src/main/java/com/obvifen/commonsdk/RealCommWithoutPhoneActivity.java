@@ -165,13 +165,11 @@ public class RealCommWithoutPhoneActivity extends Activity implements View.OnCli
         requestmap.put("data", jObject.toString());
         requestmap.put("ticket", Md5finalString);   //签名
         requestmap.put("friendly_warning", friendlyw);
-        Log.i("qqq", "ticket: " + Md5finalString);
         if (requestmap == null) {
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
         final Map<String, String> regMap = requestmap;
-        Log.e("realcomm", "readnotIphone final String:" + regMap.toString());
 
         final String postuel = QdConfig.UserIdentityUrl;
 
@@ -183,7 +181,6 @@ public class RealCommWithoutPhoneActivity extends Activity implements View.OnCli
                 String returnString = "";
                 try {
                     returnString = GetDataImpl.doRequest(postuel, regMap);
-                    ObvifenLoggerHelper.HttpLog("commReal", postuel, regMap);
                     ObvifenLoggerHelper.debug("commReal", "status:" + returnString);
                 } catch (Exception e) {
                     Log.e("commReal"," real doInBackground error");

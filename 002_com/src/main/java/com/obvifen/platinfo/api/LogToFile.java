@@ -27,7 +27,6 @@ public class LogToFile {
 	private static final char VERBOSE = 'v', DEBUG = 'd', INFO = 'i', WARN = 'w', ERROR = 'e';
 	private SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd_HH-mm-ss", Locale.US);
-	private Date date = new Date();
 
 	String filename = "";
 	public String logString = "";
@@ -68,7 +67,7 @@ public class LogToFile {
 	 */
 	private static String getFilePath(Context context) {
 		String dirPath = "";
-		if (Environment.MEDIA_MOUNTED.equals(Environment.MEDIA_MOUNTED)
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				|| !Environment.isExternalStorageRemovable()) {
 			dirPath = context.getExternalFilesDir(null).getPath();
 		} else {
@@ -111,7 +110,7 @@ public class LogToFile {
 		String fileName = logPath + "/" + filename + ".log";
 		// Builds one line in the form "<time> <level char> <tag> <msg>". For example, d("Pay",
 		// "ok") writes "<time> d Pay ok".
-		String log = dateFormat.format(date) + " " + type + " " + tag + " "
+		String log = dateFormat.format(new Date()) + " " + type + " " + tag + " "
 				+ msg + "\n";
 		// logString holds every line ever written, each followed by an extra blank line. Its size
 		// grows with the number of log calls.

@@ -188,14 +188,14 @@ public class QdDeviceInfo {
 		// made at most once per instance, since the flag is shared with getDeviceId.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(!permissionCheckBoolean){
-				((Activity)mContext).requestPermissions(new String[]{Manifest.permission_group.PHONE},10);
+				((Activity)mContext).requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},10);
 			}
 			permissionCheckBoolean=true;
 
 		}
 
 		String deviceid="default";
-		String IMEI ="default" ;
+		String IMEI =null ;
 		try{
 			TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			IMEI = telephonyManager.getDeviceId();
@@ -220,7 +220,7 @@ public class QdDeviceInfo {
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(!permissionCheckBoolean){
-				((Activity)mContext).requestPermissions(new String[]{Manifest.permission_group.PHONE},10);
+				((Activity)mContext).requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},10);
 			}
 			permissionCheckBoolean=true;
 
@@ -248,7 +248,7 @@ public class QdDeviceInfo {
 		// device-id hash in the upper 32 bits and OR in the SIM-serial hash. The same inputs
 		// always give the same UUID.
 		final UUID deviceUuid = new UUID(
-				androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 
 
 
