@@ -153,6 +153,31 @@ public class BridgeTest {
 		return false;
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with System.exit stopped; the statuses it was called with. */
+	private static List<Integer> exits(Step step) throws Exception {
+		List<Integer> exits = new ArrayList<Integer>();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return exits;
+	}
+
 	private static void init() throws Exception {
 		assertNull(AirHost.call("{\"action\":\"pay_function_init\",\"params\":{}}"));
 		event("PayInit");
@@ -204,24 +229,11 @@ public class BridgeTest {
 	public void blankPluginEntryLoadsNothingAndInitGoesOn() throws Exception {
 		Map<String, String> plugins = QdPlatInfo.getInstance(AirHost.host.get()).getSection("qdCommonSdkPlugins");
 		plugins.put("Spare", " ");
-		List<Integer> exits = new ArrayList<Integer>();
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				exits.add(status);
-				throw new SecurityException("exit");
-			}
-		});
 		try {
-			init();
+			assertEquals("[]", exits(() -> init()).toString());
 		} finally {
-			System.setSecurityManager(before);
 			plugins.remove("Spare");
 		}
-		assertEquals("[]", exits.toString());
 		assertTrue(QdPluginsManager.getInstance().hasAlveliaPlugin());
 	}
 
@@ -286,23 +298,7 @@ public class BridgeTest {
 	@Test
 	public void exitTakesCode142Path() throws Exception {
 		init();
-		List<Integer> exits = new ArrayList<Integer>();
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				exits.add(status);
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			AirHost.call("{\"action\":\"pay_function_exit\",\"params\":{}}");
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals("[0]", exits.toString());
+		assertEquals("[0]", exits(() -> AirHost.call("{\"action\":\"pay_function_exit\",\"params\":{}}")).toString());
 		assertTrue(AirHost.host.get().isFinishing());
 	}
 

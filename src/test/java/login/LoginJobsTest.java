@@ -341,6 +341,20 @@ public class LoginJobsTest {
 		assertEquals(1, PlatformServer.requests("/api/phone_api.php").size());
 	}
 
+	/** Once the stand-in has registered the user, the user backs out of the waiting dialog: no login follows. */
+	private void cancelTheWaitOnceRegistered(String user) throws Exception {
+		while (!PlatformServer.accounts.containsKey(user)) {
+			Thread.sleep(10);// no idle(): the reply waits, so the login after it has not started
+		}
+		synchronized (PlatformServer.class) {// the stand-in answers the login only after the cancel
+			waitFor(() -> ShadowDialog.getLatestDialog() != CommMessage.loginViewDialog);
+			ShadowDialog.getLatestDialog().cancel();// the user backs out of the waiting dialog
+		}
+		Thread.sleep(500);
+		idle();
+		assertTrue(codes.isEmpty());
+	}
+
 	@Test
 	public void quickRegisterThenCancellingTheWaitStopsTheLogin() throws Exception {
 		start();
@@ -353,16 +367,7 @@ public class LoginJobsTest {
 		type("obvifen_mobile_login_password", "abc123");
 		ReflectionHelpers.setField(top(), "lastTime", 0L);
 		v("obvifen_login_confirm_me").performClick();
-		while (!PlatformServer.accounts.containsKey("13800000006")) {
-			Thread.sleep(10);// no idle(): the reply waits, so the login after it has not started
-		}
-		synchronized (PlatformServer.class) {// the stand-in answers the login only after the cancel
-			waitFor(() -> ShadowDialog.getLatestDialog() != CommMessage.loginViewDialog);
-			ShadowDialog.getLatestDialog().cancel();// the user backs out of the waiting dialog
-		}
-		Thread.sleep(500);
-		idle();
-		assertTrue(codes.isEmpty());
+		cancelTheWaitOnceRegistered("13800000006");
 	}
 
 	@Test
@@ -419,16 +424,7 @@ public class LoginJobsTest {
 		type("et_iden", PlatformServer.smsCodes.get("13800000003"));
 		ReflectionHelpers.setField(top(), "lastTime", 0L);
 		v("bb_register_confirm").performClick();
-		while (!PlatformServer.accounts.containsKey("newuser3")) {
-			Thread.sleep(10);// no idle(): the reply waits, so the login after it has not started
-		}
-		synchronized (PlatformServer.class) {// the stand-in answers the login only after the cancel
-			waitFor(() -> ShadowDialog.getLatestDialog() != CommMessage.loginViewDialog);
-			ShadowDialog.getLatestDialog().cancel();// the user backs out of the waiting dialog
-		}
-		Thread.sleep(500);
-		idle();
-		assertTrue(codes.isEmpty());
+		cancelTheWaitOnceRegistered("newuser3");
 	}
 
 	@Test
