@@ -348,17 +348,6 @@ public class BridgeTest {
 		real.findViewById(ResUtil.getId(real, "comm_real_confirm_without_phone")).performClick();
 		event("PAY_RenZheng", "\"user_type\":\"1\"", "\"gift_qualification\":\"1\"");
 		assertEquals("11010519491231002X", PlatformServer.accounts.get("airuser1").idcard);
-	}
-
-	@Test
-	public void renzhengLogsNoIdNumberAndAsksPhoneState() throws Exception {
-		login();
-		AirHost.call("{\"action\":\"open_renzheng\",\"params\":{}}");
-		Activity real = Robolectric.buildActivity(RealCommWithoutPhoneActivity.class, started(RealCommWithoutPhoneActivity.class)).setup().get();
-		((EditText) real.findViewById(ResUtil.getId(real, "comm_real_line_without_phone"))).setText("张三");
-		((EditText) real.findViewById(ResUtil.getId(real, "comm_real_prople_without_phone"))).setText("11010519491231002X");
-		real.findViewById(ResUtil.getId(real, "comm_real_confirm_without_phone")).performClick();
-		waitFor(() -> !PlatformServer.requests("/comsdk/user_identity.php").isEmpty());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("11010519491231002X")));
 		assertEquals("[android.permission.READ_PHONE_STATE]", Arrays.toString(shadowOf(AirHost.host.get()).getLastRequestedPermission().requestedPermissions));
 	}

@@ -472,8 +472,8 @@ public class LoginJobsTest {
 		}, 0));// cancelled, not left counting
 	}
 
-	@Test
-	public void bindPhoneWhenTheServerAsksAfterLogin() {
+	/** tester03 logs in and the stand-in asks for a phone binding: the bind screen shows. */
+	private void loginToARequiredBind() {
 		start();
 		PlatformServer.needBind = 1;
 		PlatformServer.addAccount("tester03", "pass123");
@@ -482,6 +482,11 @@ public class LoginJobsTest {
 		type("obvifen_login_password_et", "pass123");
 		click("obvifen_login_submit_bt");
 		waitFor(() -> v("obvifen_bindmobile_mobile_main") != null);
+	}
+
+	@Test
+	public void bindPhoneWhenTheServerAsksAfterLogin() {
+		loginToARequiredBind();
 		type("obvifen_bindmobile_mobile_main", "1390000-003");
 		click("obvifen_bindmobile_send_message_main");
 		assertEquals(TipMessSingle.three_mobilenil, ShadowToast.getTextOfLatestToast());
@@ -496,14 +501,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void backOnARequiredBindStaysThereAndItsCancelLeadsBackToLogin() {
-		start();
-		PlatformServer.needBind = 1;
-		PlatformServer.addAccount("tester03", "pass123");
-		login();
-		type("obvifen_login_username_et", "tester03");
-		type("obvifen_login_password_et", "pass123");
-		click("obvifen_login_submit_bt");
-		waitFor(() -> v("obvifen_bindmobile_mobile_main") != null);
+		loginToARequiredBind();
 		CommMessage.loginViewDialog.onBackPressed();
 		assertEquals("请完成绑定，否则无法进入游戏", ShadowToast.getTextOfLatestToast());
 		assertNotNull(v("obvifen_bindmobile_mobile_main"));
