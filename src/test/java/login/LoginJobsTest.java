@@ -347,12 +347,12 @@ public class LoginJobsTest {
 			Thread.sleep(10);// no idle(): the reply waits, so the login after it has not started
 		}
 		synchronized (PlatformServer.class) {// the stand-in answers the login only after the cancel
-			waitFor(() -> ShadowDialog.getLatestDialog() != CommMessage.loginViewDialog);
+			waitFor(() -> ShadowDialog.getLatestDialog() != CommMessage.loginViewDialog && ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().cancel();// the user backs out of the waiting dialog
 		}
 		Thread.sleep(500);
 		idle();
-		assertTrue(codes.isEmpty());
+		assertEquals("[]", codes.toString());
 	}
 
 	@Test
