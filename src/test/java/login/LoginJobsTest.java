@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,6 +51,7 @@ import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,16 @@ public class LoginJobsTest {
 		CommMessage.setRegisterWay("");
 		new QDAlveliaSdk().logout();// the customer-service SDK's role data (uid), as after a logout
 		act = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** What a test leaves running must not reach the next test's set-up: replies on their way land here, and the windows go. */
+	@After
+	public void tearDown() throws InterruptedException {
+		Thread.sleep(200);
+		idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();// a code countdown ticks on for 55 s
+		}
 	}
 
 	private void start() {
@@ -653,9 +665,10 @@ public class LoginJobsTest {
 		type("obvifen_real_main_prople", idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)));
 		click("obvifen_real_main_confirm");
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_no")) != null);
-		click(ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_no")));
+		Dialog first = ShadowDialog.getLatestDialog();
+		click(first.findViewById(id("teenager_confirm_no")));
 		click("obvifen_real_main_confirm");
-		waitFor(() -> PlatformServer.requests("/api/authenticate.php").size() == 2);
+		waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("check_idcard", PlatformServer.requests("/api/authenticate.php").get(1).params.get("ac"));
 	}
 
