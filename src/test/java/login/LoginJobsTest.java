@@ -193,6 +193,23 @@ public class LoginJobsTest {
 		return s + "10X98765432".charAt(sum % 11);
 	}
 
+	/** The ID number of a ten-year-old. */
+	private static String minorIdNumber() {
+		return idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+	}
+
+	/** The user logs in while the stand-in asks for the real name: the real-name page shows. */
+	private void loginToRealName(String user) {
+		start();
+		PlatformServer.authenticate = 1;
+		PlatformServer.addAccount(user, "pass123");
+		login();
+		type("obvifen_login_username_et", user);
+		type("obvifen_login_password_et", "pass123");
+		click("obvifen_login_submit_bt");
+		waitFor(() -> v("cc_real_confirm") != null);
+	}
+
 	@Test
 	public void initFetchesTipsAndSwitches() {
 		TipMessSingle.seven_in = "";
@@ -568,14 +585,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void realNameAfterLogin() {
-		start();
-		PlatformServer.authenticate = 1;
-		PlatformServer.addAccount("tester05", "pass123");
-		login();
-		type("obvifen_login_username_et", "tester05");
-		type("obvifen_login_password_et", "pass123");
-		click("obvifen_login_submit_bt");
-		waitFor(() -> v("cc_real_confirm") != null);
+		loginToRealName("tester05");
 		type("obvifen_real_name", "张三");
 		type("obvifen_real_iden", idNumber("19900101") + "1");
 		click("cc_real_confirm");
@@ -606,16 +616,9 @@ public class LoginJobsTest {
 
 	@Test
 	public void minorRealNameAfterLoginAsksAgainAfterNo() {
-		start();
-		PlatformServer.authenticate = 1;
-		PlatformServer.addAccount("tester10", "pass123");
-		login();
-		type("obvifen_login_username_et", "tester10");
-		type("obvifen_login_password_et", "pass123");
-		click("obvifen_login_submit_bt");
-		waitFor(() -> v("cc_real_confirm") != null);
+		loginToRealName("tester10");
 		type("obvifen_real_name", "张三");
-		type("obvifen_real_iden", idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)));
+		type("obvifen_real_iden", minorIdNumber());
 		for (int i = 0; i < 2; i++) {// after a no, the next tap asks again and commits nothing
 			click("cc_real_confirm");
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof TeenagerConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -662,7 +665,7 @@ public class LoginJobsTest {
 		type("obvifen_usernmae_main_line", "tester10");
 		type("obvifen_password_main_line", "pass123");
 		type("obvifen_real_main_line", "李四");
-		type("obvifen_real_main_prople", idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)));
+		type("obvifen_real_main_prople", minorIdNumber());
 		click("obvifen_real_main_confirm");
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(id("teenager_confirm_no")) != null);
 		Dialog first = ShadowDialog.getLatestDialog();
@@ -687,7 +690,7 @@ public class LoginJobsTest {
 		});
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity real = Robolectric.buildActivity(RealCerterActivity.class, intent).setup().get();
-		String minor = idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+		String minor = minorIdNumber();
 		((EditText) real.findViewById(id("obvifen_real_name"))).setText("李四");
 		((EditText) real.findViewById(id("obvifen_real_iden"))).setText(minor);
 		click(real.findViewById(id("cc_real_confirm")));
@@ -712,7 +715,7 @@ public class LoginJobsTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity real = Robolectric.buildActivity(RealCerterActivity.class, intent).setup().get();
 		((EditText) real.findViewById(id("obvifen_real_name"))).setText("李四");
-		((EditText) real.findViewById(id("obvifen_real_iden"))).setText(idNumber(java.time.LocalDate.now().minusYears(10).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)));
+		((EditText) real.findViewById(id("obvifen_real_iden"))).setText(minorIdNumber());
 		for (int i = 0; i < 2; i++) {// after a no, the next tap asks again and commits nothing
 			click(real.findViewById(id("cc_real_confirm")));
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof TeenagerConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
