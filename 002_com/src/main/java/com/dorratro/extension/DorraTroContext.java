@@ -18,14 +18,14 @@ public class DorraTroContext extends BaseContext {
 	private static final String TAG = "DorraTroContext";
 
 	public static DorraTroContext getInstance(){
-		return DorraTroContextHandler.instance;
+		return DorraTroContextHolder.instance;
 	}
 	
 	/**
 	 * Holder class: the instance is built on the first getInstance call, and class initialisation
 	 * guarantees only one.
 	 */
-	private static class DorraTroContextHandler{
+	private static class DorraTroContextHolder{
 		private static final DorraTroContext instance = new DorraTroContext();
 	}
 

@@ -41,7 +41,7 @@ public class DorraTroFunction extends BaseFunction {
 	private static final String TAG = "DorraTroFunction";
 	
 	public static DorraTroFunction getInstance(){
-		return DorraTroFunctionHandler.instance;
+		return DorraTroFunctionHolder.instance;
 	}
 	private DorraTroFunction(){
 		
@@ -50,7 +50,7 @@ public class DorraTroFunction extends BaseFunction {
 	 * Holder idiom: the instance is built when this nested class is first loaded, so getInstance
 	 * is lazy and the JVM's class initialisation makes it thread-safe.
 	 */
-	private static class DorraTroFunctionHandler{
+	private static class DorraTroFunctionHolder{
 		private static final DorraTroFunction instance = new DorraTroFunction();
 	}
 	// init sdk
@@ -109,20 +109,20 @@ public class DorraTroFunction extends BaseFunction {
 			Log.d(TAG, "commonCallFunc, type:" + type);
 			switch (type) {
 			/** 请求初始化成功回调 **/
-			case 100:
+			case ICommonCallback.Do_Init_Success:
 			{
 				Log.d(TAG, "sdk init success!");
 			}
 				break;
 			/** 请求初始化失败回调 **/
-			case 101:
+			case ICommonCallback.Do_Init_Fail:
 			{
 				Log.d(TAG, "sdk init failed!");
 			}
 				break;
 				
 			/** 请求登录失败回调 **/
-			case 111:
+			case ICommonCallback.Do_Login_Fail:
 			{
 				isLoging = false;
 				Log.d(TAG, "sdk login failed!");
@@ -130,7 +130,7 @@ public class DorraTroFunction extends BaseFunction {
 				break;
 				
 			/** 用户取消登录回调 **/
-			case 113:
+			case ICommonCallback.Do_Login_Cancel:
 			{
 				// 用户取消登录
 				isLoging = false;
@@ -139,7 +139,7 @@ public class DorraTroFunction extends BaseFunction {
 				break;
 				
 			/** 请求登录成功回调 **/
-			case 115:
+			case ICommonCallback.Do_Common_Login_Success:
 			{
 				Log.d(TAG, "sdk login success!" + bundle);
 				
@@ -169,7 +169,7 @@ public class DorraTroFunction extends BaseFunction {
 				break;
 				
 			/** 用户注销登录回调 **/
-			case 120:
+			case ICommonCallback.Do_Logout_Success:
 			{
 				Log.d(TAG, "sdk logout success!");
 				
@@ -185,13 +185,13 @@ public class DorraTroFunction extends BaseFunction {
 				
 				break;
 			/** 用户注销登录失败回调 **/
-			case 121:
+			case ICommonCallback.Do_Logout_Fail:
 			{
 				Log.d(TAG, "sdk logout failed!");
 			}
 				break;
 			/** 退出游戏直接退出 **/
-			case 142:
+			case ICommonCallback.Do_Game_Exit:
 			{
 				Log.d(TAG, "sdk exit game!");
 				// System.exit ends the process, so the break below is never reached on this path.
@@ -201,19 +201,19 @@ public class DorraTroFunction extends BaseFunction {
 			}
 				break;
 			/** 退出游戏取消退出 **/
-			case 143:
+			case ICommonCallback.Do_Game_Exit_Cancel:
 			{
 				Log.d(TAG, "sdk exit game cancel!");
 			}
 				break;
 			/** 退出游戏确认 **/
-			case 144:
+			case ICommonCallback.Do_Game_Exit_Confirm:
 			{
 				Log.d(TAG, "sdk exit game confirm!");
 			}
 				break;
             /** Webus消息 **/
-            case 1200:
+            case ICommonCallback.Do_Send_Alvelia_Data:
             {
             	Log.d(TAG, "sdk send alvelia data!");
             	
@@ -221,13 +221,13 @@ public class DorraTroFunction extends BaseFunction {
             }
                 break;
             // sdk返回支付限额
-			case 4000: {
+			case ICommonCallback.Do_Return_Pay_Limit: {
                 Log.d(TAG, "sdk pay limit!");
 				_payLimit(bundle);
 			}
 					break;
 			/** 防沉迷认证信息 **/
-			case 5001: {
+			case ICommonCallback.Do_Retuen_Anti_Sign: {
                 Log.d(TAG, "sdk anti sign!" + bundle);
 				String anti_addictionstr = "";
 				String user_typestr = "";
@@ -328,7 +328,7 @@ public class DorraTroFunction extends BaseFunction {
 							params.put("anti_tips", anti_tips_switch);
 							params.put("anti_item", anti_item_switch);
 							
-							HttpUtils_2.makeRequest(url, params, new IResponseCallBack() {
+							HttpUtils.makeRequest(url, params, new IResponseCallBack() {
 
 								public void onCheckSuccess(String result) {
 									Log.i(TAG, "onCheckSuccess: " + result);
@@ -348,11 +348,11 @@ public class DorraTroFunction extends BaseFunction {
 			} 
 					break;
 			//会员信息
-			case 5004:
+			case ICommonCallback.Do_Check_Svip:
 			{
 				Log.d(TAG, "sdk check svip!");
-				statu = (String) bundle.getString("statu");
-				String is_auth = (String) bundle.getString("is_auth");
+				statu = bundle.getString("statu");
+				String is_auth = bundle.getString("is_auth");
 				
 				// Only an is_auth of exactly "0" sets the flag. Any other value, including null,
 				// clears it.
@@ -644,9 +644,8 @@ public class DorraTroFunction extends BaseFunction {
 	}
 	
 	//发送Webus消息数量
-	private void _sendAlveliaData(Bundle p)
+	private void _sendAlveliaData(Bundle params)
 	{
-		Bundle params = p;
 		if(params!=null)
         {
         	// Recomputed on every Alvelia event. If the switch is not "true", isShowKefu keeps its
@@ -805,9 +804,7 @@ public class DorraTroFunction extends BaseFunction {
             is.read(buffer);
             is.close();
             // Convert the buffer into a string.
-            String text = new String(buffer, "utf-8");
-
-            return text;
+            return new String(buffer, "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             // On failure this returns a message string instead of throwing, so a JSON parse of the

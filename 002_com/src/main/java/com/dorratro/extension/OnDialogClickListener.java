@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Callback for a dialog click; receives the view that was clicked.
  */
-public abstract interface OnDialogClickListener
+public interface OnDialogClickListener
 {
-  public abstract void onClick(View view);
+  public void onClick(View view);
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.obvifen.commonsdk.BinderLayer;
+import com.obvifen.commonsdk.ICommonCallback;
 import com.obvifen.commonsdk.IPlugin;
 import com.obvifen.commonsdk.QCentroSDK;
 import com.obvifen.commonsdk.QdPlatInfo;
@@ -49,7 +50,7 @@ public class QdPlugin extends IPlugin {
 
 	@Override
 	public int getType() {
-		return 32;
+		return QD_PLUGIN_TYPE_ALVELIA;
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class QdPlugin extends IPlugin {
 				ObvifenLoggerHelper.info(TAG, "客服消息回复");
 				ObvifenLoggerHelper.info(TAG, "bundle is "+bundle.toString());
 				Log.i(TAG, "alvelia switch is"+alveliaSDK.getStatus());
-		        mBinder.callback.commonCallFunc(1200, 0, "", bundle);
+		        mBinder.callback.commonCallFunc(ICommonCallback.Do_Send_Alvelia_Data, 0, "", bundle);
 			}
 
 		});
@@ -129,7 +130,7 @@ public class QdPlugin extends IPlugin {
 				Log.i(TAG, "alvelia preLogin status is "+alveliaSDK.getQQIcon());
 				Bundle tempBundle = new Bundle();
 				tempBundle.putString("alvelia_switch", alveliaSDK.getQQIcon()+"");
-				mBinder.callback.commonCallFunc(1200, 0, "", tempBundle);
+				mBinder.callback.commonCallFunc(ICommonCallback.Do_Send_Alvelia_Data, 0, "", tempBundle);
 			};
 		}.start();
 	}
@@ -189,7 +190,7 @@ public class QdPlugin extends IPlugin {
 					Bundle tempBundle = new Bundle();
 					tempBundle.putString("statu", alveliaSDK.getSVIPIcon().get("statu").toString());
 					tempBundle.putString("is_auth", alveliaSDK.getSVIPIcon().get("is_auth").toString());
-					mBinder.callback.commonCallFunc(5004, 0, "", tempBundle);
+					mBinder.callback.commonCallFunc(ICommonCallback.Do_Check_Svip, 0, "", tempBundle);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
