@@ -100,15 +100,15 @@ public class USChatDialog extends Activity implements View.OnClickListener {
         if (canOpenQQ){
             if(ismkqq) {
                 qqurl = "http://wpa.b.qq.com/cgi/wpa.php?ln=2&uin=" + qnumber;
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 qqurl = "mqqwpa://im/chat?chat_type=wpa&uin=" + qnumber;
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } else{
             if(ismkqq) {
                 qqurl = "http://crm2.qq.com/page/portalpage/wpa.php?aty=1&a=0&curl=&ty=1&uin=" + qnumber;
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 Toast.makeText(mContext, "未安装手机QQ，无法打开会话", Toast.LENGTH_SHORT).show();
             }
@@ -167,7 +167,7 @@ public class USChatDialog extends Activity implements View.OnClickListener {
         	return ;
         }
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

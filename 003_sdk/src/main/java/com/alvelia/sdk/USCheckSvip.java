@@ -55,7 +55,6 @@ public class USCheckSvip {
         	};
         }
         msgParams = new HashMap<String, String>();
-        String gameid_ = msgParams.get("USUserInfo.PARAMS_GAMEID");
         // generate sign from SDK
         String _gameid = USUserInfo.output(msgParams, "gameid", "gameid");
         // The attribute names passed to USUserInfo here differ from those used by USCheckStatus
