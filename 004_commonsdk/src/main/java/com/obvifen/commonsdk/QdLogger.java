@@ -123,12 +123,11 @@ public final class QdLogger {
 
 			
 			// The request body is the form field "data" holding the JSON text.
-			String temp = jObject.toString();
 
             // The upload is queued as a QdLogRun on looperThread. loop() is called before every
             // append.
             looperThread.loop();
-            looperThread.appendInLoop(new QdLogRun(temp));
+            looperThread.appendInLoop(new QdLogRun(jObject.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -96,18 +96,17 @@ public class QdPluginsManager {
 					ObvifenLoggerHelper.info(TAG, "get plugin " + plug.getName());
 					plugins.add( plug );
 					
-					// plugin type bit flags: 0x04 pay, 0x20 alvelia, 0x40 real face
 					int type = plug.getType();
 					// Only the first matching flag is set: pay wins over alvelia, and alvelia over
 					// real face. A type of 0x24 sets hasPay only.
-					if ( (type & 0x04) != 0 ) {
+					if ( (type & IPlugin.QD_PLUGIN_TYPE_PAY) != 0 ) {
 						ObvifenLoggerHelper.info(TAG, "this is pay plugin" );
 						hasPay = true;
 					}
-					else if ( (type & 0x20) != 0 ) {
+					else if ( (type & IPlugin.QD_PLUGIN_TYPE_ALVELIA) != 0 ) {
 						hasAlvelia = true;
 					}
-					else if ( (type & 0x40) != 0 ) {
+					else if ( (type & IPlugin.QD_PLUGIN_TYPE_REALFACE) != 0 ) {
 						hasRealFace = true;
 					}
 				}catch (ClassNotFoundException e) {

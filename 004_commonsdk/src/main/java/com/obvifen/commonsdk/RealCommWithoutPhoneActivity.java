@@ -169,10 +169,6 @@ public class RealCommWithoutPhoneActivity extends Activity implements View.OnCli
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Map<String, String> regMap = requestmap;
-
-        final String postuel = QdConfig.UserIdentityUrl;
-
         RealSyncTask = new SdkAsyncTask<String>() {
 
             // 子线程执行 进行网络访问
@@ -180,7 +176,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements View.OnCli
             protected String doInBackground() {
                 String returnString = "";
                 try {
-                    returnString = GetDataImpl.doRequest(postuel, regMap);
+                    returnString = GetDataImpl.doRequest(QdConfig.UserIdentityUrl, requestmap);
                     ObvifenLoggerHelper.debug("commReal", "status:" + returnString);
                 } catch (Exception e) {
                     Log.e("commReal"," real doInBackground error");
@@ -277,7 +273,7 @@ public class RealCommWithoutPhoneActivity extends Activity implements View.OnCli
         mybundle.putString("user_type",BinderLayer.isAnti);
         mybundle.putString("gift_qualification",BinderLayer.isAntiGift);
         mybundle.putString("datatocp",datatocp);
-        sbinder.callback.commonCallFunc(5001, 0, "", mybundle);
+        sbinder.callback.commonCallFunc(ICommonCallback.Do_Retuen_Anti_Sign, 0, "", mybundle);
         onBackPressed();
     }
     public static void start(Context cxt,BinderLayer bind) {

@@ -43,7 +43,7 @@ public class QdConfigReader {
 	public Map<String, String> get(String section){
 		
 		if(paramsMap.containsKey(section))
-			return (HashMap<String, String>)paramsMap.get(section);
+			return paramsMap.get(section);
 		
 		return null;
 	}

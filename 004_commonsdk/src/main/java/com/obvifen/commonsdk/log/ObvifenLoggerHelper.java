@@ -107,11 +107,9 @@ public class ObvifenLoggerHelper {
     public static String HttpLog(String url, String action, Map<String, String> postParams ) {
     	String out = "";
     	StringBuilder analyzeSendMessage = new StringBuilder();
-    	analyzeSendMessage.append( new StringBuilder( String.valueOf( action ) ).append( "?" ).toString() );
-    	Map<String, String> map = null;
-    	map = postParams;
-	    for (Map.Entry<String, String> kv : map.entrySet()) {
-	    	analyzeSendMessage.append( new StringBuilder( String.valueOf( kv.getKey() ) ).append( "=" ).append( kv.getValue()       ).append( "&" ).toString() );
+    	analyzeSendMessage.append( action ).append( "?" );
+	    for (Map.Entry<String, String> kv : postParams.entrySet()) {
+	    	analyzeSendMessage.append( kv.getKey() ).append( "=" ).append( kv.getValue() ).append( "&" );
 	    }
     	analyzeSendMessage.deleteCharAt( analyzeSendMessage.length() - 1 );
     	

@@ -343,7 +343,7 @@ public class QdDeviceInfo {
 	//运营商名称
 	public String getOperatorName() {
 		// Without READ_PHONE_STATE, "default" is returned instead of querying telephony.
-		if(checkPermissions("android.permission.READ_PHONE_STATE"))
+		if(checkPermissions(Manifest.permission.READ_PHONE_STATE))
 		{
 			String op="default";
 			try
@@ -403,7 +403,7 @@ public class QdDeviceInfo {
 	}
 
 	public String getTel(){
-		if(checkPermissions("android.permission.READ_PHONE_STATE")){
+		if(checkPermissions(Manifest.permission.READ_PHONE_STATE)){
 			TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			String tel = telephonyManager.getLine1Number();
 			// This may be null or empty when the SIM does not expose a number.
