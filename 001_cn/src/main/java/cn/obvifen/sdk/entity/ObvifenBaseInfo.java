@@ -2507,7 +2507,7 @@ public class ObvifenBaseInfo {
 		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 
 			// 判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
