@@ -2385,12 +2385,10 @@ public class ObvifenBaseInfo {
 	 * 
 	 */
 	private DBHelper.SDK_ACCOUNT getFirstAccountData(Context mContext) {
-		DBHelper.SDK_ACCOUNT accts = null;
 		ArrayList<DBHelper.SDK_ACCOUNT> accts_array = DBHelper
 				.getInstance(mContext).getAllValidAccounts();
 		if (accts_array.size() > 0) {
-			accts = accts_array.get(0);
-			return accts;
+			return accts_array.get(0);
 		}
 
 		return null;
@@ -2449,8 +2447,7 @@ public class ObvifenBaseInfo {
 				WifiManager wifiManager = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				String ipAddress = intIP2StringIP(wifiInfo.getIpAddress());// 得到IPV4地址
-				return ipAddress;
+				return intIP2StringIP(wifiInfo.getIpAddress());// 得到IPV4地址
 			}
 		} else {
 			// 当前无网络连接
