@@ -1,5 +1,6 @@
 package cn.obvifen.sdk.entity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.obvifen.sdk.common.utils.DevUtil;
@@ -76,7 +77,7 @@ public class GameLoginRespResult implements JsonParseInterface {
                 return;
             }
             SharedPreferences sp = Req.context
-                    .getSharedPreferences("csdkbaseinfo", 0);
+                    .getSharedPreferences("csdkbaseinfo", Context.MODE_PRIVATE);
             if (sp != null) {
                 Logger.print_red("-------更新SDKBaseInfo-------");
                 SharedPreferences.Editor editor = sp.edit();

@@ -10,7 +10,7 @@ public class SdkBaseInfo {
 	public static int sdkVersion = 2016;
 
 	private static String get(Context ctx, String key) {
-		return ctx.getSharedPreferences("csdkbaseinfo", 0).getString(key, "");
+		return ctx.getSharedPreferences("csdkbaseinfo", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public static String getServQQ(Context ctx) {
