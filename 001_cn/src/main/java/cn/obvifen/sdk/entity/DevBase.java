@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DevBase implements JsonParseInterface {
-	private final String _DevBase_Jason_Name = "DevBase";
+	private final String _DevBase_Json_Name = "DevBase";
 	private final String _firstImsi = "a";
 	private final String _imei = "b";
 	private final String _gameVerName = "c";
@@ -231,7 +231,7 @@ public class DevBase implements JsonParseInterface {
 
 	@Override
 	public String getShortName() {
-		return _DevBase_Jason_Name;
+		return _DevBase_Json_Name;
 	}
 
 	public static class DevEnv {

@@ -10,7 +10,7 @@ import cn.obvifen.sdk.login.utils.Req;
 import org.json.JSONObject;
 
 public class GameLoginRespResult implements JsonParseInterface {
-    private final String _Game_Login_Result_Resp_Jason_Name = "GameLoginResp";
+    private final String _Game_Login_Result_Resp_Json_Name = "GameLoginResp";
     private final String _servQQ = "a";
     private final String _servEmail = "b";
     private final String _servTel = "c";
@@ -53,23 +53,23 @@ public class GameLoginRespResult implements JsonParseInterface {
             return;
         }
         // 处理正常登录的json包
-        JSONObject myJason = (JSONObject) jObj.opt(this.getShortName());
-        if (myJason != null) {
-            this.servQQ = myJason.optString(_servQQ, "");
-            this.servEmail = myJason.optString(_servEmail, "");
-            this.servTel = myJason.optString(_servTel, "");
-            this.bbsUrl = myJason.optString(_bbsUrl, "");
-            this.chargeTel = myJason.optString(_chargeTel, "");
-            this.chargeQQ = myJason.optString(_chargeQQ, "");
-            this.chargeEmail = myJason.optString(_chargeEmail, "");
-            this.backPwdSms = myJason.optString(_backPwdSms, "");
-            this.backPwdSpNumber = myJason.optString(_backPwdSpNumber, "");
-            this.userAgreementUrl = myJason.optString(_userAgreementUrl, "");
-            this.showMoregame = myJason.optInt(_showMoregame,
+        JSONObject myJson = (JSONObject) jObj.opt(this.getShortName());
+        if (myJson != null) {
+            this.servQQ = myJson.optString(_servQQ, "");
+            this.servEmail = myJson.optString(_servEmail, "");
+            this.servTel = myJson.optString(_servTel, "");
+            this.bbsUrl = myJson.optString(_bbsUrl, "");
+            this.chargeTel = myJson.optString(_chargeTel, "");
+            this.chargeQQ = myJson.optString(_chargeQQ, "");
+            this.chargeEmail = myJson.optString(_chargeEmail, "");
+            this.backPwdSms = myJson.optString(_backPwdSms, "");
+            this.backPwdSpNumber = myJson.optString(_backPwdSpNumber, "");
+            this.userAgreementUrl = myJson.optString(_userAgreementUrl, "");
+            this.showMoregame = myJson.optInt(_showMoregame,
                     Integer.MIN_VALUE);
-            this.firstIMSIFromServer = myJason.optString(_firstIMSIFromServer, "");
+            this.firstIMSIFromServer = myJson.optString(_firstIMSIFromServer, "");
             DevUtil.saveFirstIMSIFromServer(this.firstIMSIFromServer);
-            this.canUseTelecomChargePaymentIds = myJason.optString(_canUseTelecomChargePaymentIds, "");
+            this.canUseTelecomChargePaymentIds = myJson.optString(_canUseTelecomChargePaymentIds, "");
             Logger.print_red("canUseTelecomChargePaymentIds=" + canUseTelecomChargePaymentIds);
             // 更新SDKBaseINfo 中 一些变化的数字
 
@@ -101,7 +101,7 @@ public class GameLoginRespResult implements JsonParseInterface {
 
     @Override
     public String getShortName() {
-        return _Game_Login_Result_Resp_Jason_Name;
+        return _Game_Login_Result_Resp_Json_Name;
     }
 
     @Override
