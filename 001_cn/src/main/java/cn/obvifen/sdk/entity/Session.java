@@ -11,7 +11,7 @@ public class Session implements JsonParseInterface {
 
 	private static JSONObject lastSession = null;
 
-	public static JSONObject getLastSessionAsJason() {
+	public static JSONObject getLastSessionAsJson() {
 		return lastSession;
 	}
 

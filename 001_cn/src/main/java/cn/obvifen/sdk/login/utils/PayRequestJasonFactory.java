@@ -65,7 +65,7 @@ public class PayRequestJasonFactory {
 			json = new JSONObject();
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 			// A null chargeStyle just leaves its section out of the body.
 			if (chargeStyle != null) {
 				json.put(chargeStyle.getShortName(), chargeStyle.buildJson());
@@ -87,7 +87,7 @@ public class PayRequestJasonFactory {
 			json = new JSONObject();
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());
 			}
@@ -110,7 +110,7 @@ public class PayRequestJasonFactory {
 			json = new JSONObject();
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());
 			}
@@ -135,7 +135,7 @@ public class PayRequestJasonFactory {
 			json = new JSONObject();
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());
 			}
@@ -159,7 +159,7 @@ public class PayRequestJasonFactory {
 			json = new JSONObject();
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 			if (pay != null) {
 				json.put(pay.getShortName(), pay.buildJson());
 			}

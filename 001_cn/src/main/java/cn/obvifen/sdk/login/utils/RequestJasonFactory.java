@@ -125,7 +125,7 @@ public class RequestJasonFactory {
 			json = new JSONObject();
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public class RequestJasonFactory {
 		try {
 			json.put(devBase.getShortName(), devBase.buildJson());
 			json.put(devRun.getShortName(), devRun.buildJson());
-			json.put("Session", Session.getLastSessionAsJason());
+			json.put("Session", Session.getLastSessionAsJson());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
