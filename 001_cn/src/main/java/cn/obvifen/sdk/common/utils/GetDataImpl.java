@@ -22,6 +22,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -104,7 +105,7 @@ public class GetDataImpl {
 				response = client.execute(httpPost);
 				status = response.getStatusLine().getStatusCode();
 
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					res_InputStream = response.getEntity().getContent();
 					break;
 				}
@@ -295,7 +296,7 @@ public class GetDataImpl {
 				response = client.execute(httpPost);
 				status = response.getStatusLine().getStatusCode();
 
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					res_InputStream = response.getEntity().getContent();
 					break;
 				}
