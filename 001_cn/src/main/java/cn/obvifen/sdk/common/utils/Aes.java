@@ -31,8 +31,7 @@ public class Aes {
 
     public static byte[] Decrypt(byte[] sSrc) {// 解密
         try {
-            byte[] original = decrypt.doFinal(sSrc);
-            return original;
+            return decrypt.doFinal(sSrc);
         } catch (Exception ex) {
             return null;
         }
@@ -40,8 +39,7 @@ public class Aes {
 
     public static byte[] Encrypt(byte[] ssrc) {// 加密
         try {
-            byte[] encrypted = encrypt.doFinal(ssrc);
-            return encrypted;
+            return encrypt.doFinal(ssrc);
         } catch (Exception e) {
             return null;
         }
