@@ -199,8 +199,7 @@ public class DevBase implements JsonParseInterface {
 	@Override
 	public JSONObject buildJson() {
 		try {
-			JSONObject json = null;
-			json = new JSONObject();
+			JSONObject json = new JSONObject();
 			json.put(_firstImsi, this.firstImsi);
 			json.put(_imei, this.imei);
 			json.put(_gameVerName, this.gameVerName);
