@@ -376,7 +376,7 @@ public class GetDataImpl {
 	 * Decodes with the platform default charset. Returns null for null input or on any read error.
 	 * The stream is not closed here.
 	 */
-	public String convertInputStreamToByteArray(InputStream in) {
+	public String convertInputStreamToString(InputStream in) {
 		try {
 			if (in == null) {
 				return null;
