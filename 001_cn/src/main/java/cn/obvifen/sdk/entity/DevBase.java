@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DevBase implements JsonParseInterface {
-	private final String _DevBase_Jason_Name = "DevBase";
+	private final String _DevBase_Json_Name = "DevBase";
 	private final String _firstImsi = "a";
 	private final String _imei = "b";
 	private final String _gameVerName = "c";
@@ -199,8 +199,7 @@ public class DevBase implements JsonParseInterface {
 	@Override
 	public JSONObject buildJson() {
 		try {
-			JSONObject json = null;
-			json = new JSONObject();
+			JSONObject json = new JSONObject();
 			json.put(_firstImsi, this.firstImsi);
 			json.put(_imei, this.imei);
 			json.put(_gameVerName, this.gameVerName);
@@ -231,7 +230,7 @@ public class DevBase implements JsonParseInterface {
 
 	@Override
 	public String getShortName() {
-		return _DevBase_Jason_Name;
+		return _DevBase_Json_Name;
 	}
 
 	public static class DevEnv {
