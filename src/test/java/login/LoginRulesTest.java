@@ -12,7 +12,7 @@ import cn.obvifen.sdk.login.utils.AccountHelper;
 import cn.obvifen.sdk.login.utils.Checker;
 import cn.obvifen.sdk.login.utils.DBHelper;
 import cn.obvifen.sdk.login.utils.MobileSignHelper;
-import cn.obvifen.sdk.login.utils.RequestJasonFactory;
+import cn.obvifen.sdk.login.utils.RequestJsonFactory;
 import cn.obvifen.sdk.utils.CommMessage;
 
 import com.sun.management.UnixOperatingSystemMXBean;
@@ -103,7 +103,7 @@ public class LoginRulesTest {
 	@Test
 	public void requestJsonCarriesTheDeviceOfTheGivenContext() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		JSONObject json = RequestJasonFactory.getInstance(ctx).getGeneratedAccountRequestJSON();
+		JSONObject json = RequestJsonFactory.getInstance(ctx).getGeneratedAccountRequestJSON();
 		assertEquals(ctx.getPackageName(), json.getJSONObject("DevBase").getString("g"));
 	}
 

@@ -75,7 +75,7 @@ public class Req {
 	 */
 	public Result doValidUser() {
 		//获取请求json
-		JSONObject json = RequestJasonFactory.getInstance(context).getValidUserRequestJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getValidUserRequestJSON();
 		Logger.print_red("Request_Jason", json.toString());
 		
 		//向服务器发送请求获取响应json
@@ -102,7 +102,7 @@ public class Req {
 	 */
 	public UserLoginResult doUserLogin(String username, String password, int login_type, String vcode) {
 		//获取登陆请求Json
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getLoginRequestJSON(username, password, login_type, vcode);
 		
 		//向服务器发送请求获取响应Json
@@ -124,7 +124,7 @@ public class Req {
 	 */
 	public GeneratedAccountResult doGeneratedAccount() {
 		//获取一键注册请求Json
-		JSONObject json = RequestJasonFactory.getInstance(context).getGeneratedAccountRequestJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getGeneratedAccountRequestJSON();
 		Logger.print_red("doGeneratedAccount() - Request_Jason", json.toString());
 		
 		//向服务器发送请求获取响应Json
@@ -146,7 +146,7 @@ public class Req {
 	 */
 	public OneKeyGameResult doOneKeyGame() {
 		//获取一键游戏HTTP请求Json
-		JSONObject json = RequestJasonFactory.getInstance(context).getOneKeyGameRequestJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getOneKeyGameRequestJSON();
 		Logger.print_red("doOneKeyGame() - Request_Jason", json.toString());
 		
 		// 向服务器发送请求获取响应json
@@ -171,7 +171,7 @@ public class Req {
 	 */
 	public LoginVerifyResult doGetAccountVerify() {
 		//get request json
-		JSONObject json = RequestJasonFactory.getInstance(context).getAccountVerifyJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getAccountVerifyJSON();
 		
 		//get response json string
 		String reqUrl = RequestURL.RID.GET_ACCOUNT_VERIFY_CODE.getUrl();

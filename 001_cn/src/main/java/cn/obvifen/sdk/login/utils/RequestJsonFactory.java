@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 该工厂单例用来创建各请求的json
  *
  */
-public class RequestJasonFactory {
+public class RequestJsonFactory {
 	private static Context cxt;
 	
 	private DevBase devBase = null;
@@ -24,14 +24,14 @@ public class RequestJasonFactory {
 	/**
 	 * The instance is built once, on the first call, with the context getInstance was given.
 	 */
-	private static class RequestJasonFactoryHolder{
-		private static RequestJasonFactory instance = new RequestJasonFactory(cxt);
+	private static class RequestJsonFactoryHolder{
+		private static RequestJsonFactory instance = new RequestJsonFactory(cxt);
 	}
 	
 	/***
 	 * 构造函数分别将DevBase、DevRun 、DevExt对象初始化
 	 */
-	private RequestJasonFactory(Context context){
+	private RequestJsonFactory(Context context){
 		cxt = context;
 		devBase =  new DevBase(cxt);
 		devRun = new DevRun();
@@ -42,11 +42,11 @@ public class RequestJasonFactory {
 	 * 返回一个单例对象
 	 * @return
 	 */
-	public static RequestJasonFactory getInstance(Context c){
+	public static RequestJsonFactory getInstance(Context c){
 		if (cxt == null) {
 			cxt = c;
 		}
-		return RequestJasonFactoryHolder.instance;
+		return RequestJsonFactoryHolder.instance;
 	}
 	
 	/**
