@@ -190,7 +190,7 @@ public class Req {
 	 * Returns the raw reply, which may be null. The result of the Session parse is discarded.
 	 */
 	public String doPaymentList(ChargeStyle chargeStyle) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getPaylistRequestJSON(chargeStyle);
 		// Payment requests use getPayUrl rather than getUrl. Charge, card and carrier requests all
 		// go to GET_CHARGE.
@@ -208,7 +208,7 @@ public class Req {
 	 */
 	public String doCharge(Pay pay) {
 		// 请求支付信息
-		JSONObject json = PayRequestJasonFactory.getInstance(context).getChargeRequestJSON(pay);
+		JSONObject json = PayRequestJsonFactory.getInstance(context).getChargeRequestJSON(pay);
 		String reqUrl = RequestURL.RID.GET_CHARGE.getPayUrl();
 		String rsp = GetDataImpl.getInstance(context).doRequest(reqUrl,
 				json.toString());
@@ -223,7 +223,7 @@ public class Req {
 	 * @return
 	 */
 	public String doChargeCard(Pay pay, Charge charge) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getChargeCardRequestJSON(pay, charge);
 		String reqUrl = RequestURL.RID.GET_CHARGE.getPayUrl();
 
@@ -242,7 +242,7 @@ public class Req {
 	 * @return
 	 */
 	public YysChargeResult doYysCharge(Pay pay, TelecomPay telecomPay) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context).getYysChargeRequestJSON(pay, telecomPay);
+		JSONObject json = PayRequestJsonFactory.getInstance(context).getYysChargeRequestJSON(pay, telecomPay);
 		Logger.print_red("doYysCharge() Request Jason -" + json.toString());
 
 		String reqUrl = RequestURL.RID.GET_CHARGE.getPayUrl();

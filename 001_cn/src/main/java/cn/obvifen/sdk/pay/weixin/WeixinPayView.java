@@ -13,7 +13,7 @@ import cn.obvifen.sdk.common.utils.SdkAsyncTask;
 import cn.obvifen.sdk.config.RequestURL;
 import cn.obvifen.sdk.entity.ObvifenBaseInfo;
 import cn.obvifen.sdk.login.utils.HttpReq;
-import cn.obvifen.sdk.login.utils.PayRequestJasonFactory;
+import cn.obvifen.sdk.login.utils.PayRequestJsonFactory;
 import cn.obvifen.sdk.pay.PayActivity;
 import cn.obvifen.sdk.pay.WebViewActivity;
 import cn.obvifen.sdk.pay.entity.Pay;
@@ -74,7 +74,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
 		@Override
 		protected String doInBackground() {
-			JSONObject json = PayRequestJasonFactory.getInstance(activity).getWeixinChargeRequestJSON(new Pay(paymentId, cppayment));
+			JSONObject json = PayRequestJsonFactory.getInstance(activity).getWeixinChargeRequestJSON(new Pay(paymentId, cppayment));
 			String rsp = GetDataImpl.getInstance(activity).doRequest(RequestURL.RID.GET_CHARGE.getPayUrl(), json.toString());
 			Logger.e("weixin 订单", rsp + "");
 			return rsp;

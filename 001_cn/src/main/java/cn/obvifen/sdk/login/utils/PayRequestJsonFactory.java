@@ -18,22 +18,22 @@ import org.json.JSONObject;
  * Builds payment request bodies. The device base and run sections go under their short names and
  * the last session under "Session", followed by the optional payment parts.
  */
-public class PayRequestJasonFactory {
+public class PayRequestJsonFactory {
 	private static Context cxt;
 	private static DevBase devBase;
 	private static DevRun devRun;
 	
-	private static class PayRequestJasonFactoryHolder{
-		private static PayRequestJasonFactory instance = new PayRequestJasonFactory(cxt);
+	private static class PayRequestJsonFactoryHolder{
+		private static PayRequestJsonFactory instance = new PayRequestJsonFactory(cxt);
 	}
 	
 	/**
 	 * An instance made here shares the static devBase and devRun, which are set only when the
 	 * private constructor runs.
 	 */
-	public PayRequestJasonFactory(){}
+	public PayRequestJsonFactory(){}
 	
-	private PayRequestJasonFactory(Context context) { 
+	private PayRequestJsonFactory(Context context) { 
 		cxt = context;
 		devBase = new DevBase(cxt);
 		devRun = new DevRun();
@@ -45,11 +45,11 @@ public class PayRequestJasonFactory {
 	/*
 	 * 返回一个单例，首次调用时用传入的context创建
 	 */
-	public static PayRequestJasonFactory getInstance(Context context) {
+	public static PayRequestJsonFactory getInstance(Context context) {
 		if (cxt == null) {
 			cxt = context;
 		}
-		return PayRequestJasonFactoryHolder.instance;
+		return PayRequestJsonFactoryHolder.instance;
 	}
 
 	/**
