@@ -258,16 +258,16 @@ public class Req {
 			return null;
 		Logger.print_red("doYysCharge() Response Jason -" + rsp);
 
-		JSONObject jason = null;
+		JSONObject rspJson = null;
 		try {
 			// A reply that is not a JSON object ends in the catch, and the method returns null.
-			jason = new JSONObject(rsp);
-			if (jason == null)
+			rspJson = new JSONObject(rsp);
+			if (rspJson == null)
 				return null;
 
 			YysChargeResult rt = new YysChargeResult();
 
-			rt.parseJson(jason);
+			rt.parseJson(rspJson);
 
 			return rt;
 		} catch (JSONException e) {

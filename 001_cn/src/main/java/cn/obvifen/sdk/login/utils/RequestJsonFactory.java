@@ -82,15 +82,15 @@ public class RequestJsonFactory {
 			
 			// Account fields use the keys a (user name), b (password), c (login type) and d
 			// (code), nested under "UserLogin".
-			JSONObject acctJason = new JSONObject();
-			acctJason.put("a", username);
-			acctJason.put("b", password);
-			acctJason.put("c", login_type);
+			JSONObject acctJson = new JSONObject();
+			acctJson.put("a", username);
+			acctJson.put("b", password);
+			acctJson.put("c", login_type);
 			if (vcode != null && !vcode.trim().equals("")) {
-				acctJason.put("d", vcode);
+				acctJson.put("d", vcode);
 			}
 			
-			json.put("UserLogin", acctJason);
+			json.put("UserLogin", acctJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
