@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * "" or 0 when the object or a key is absent. buildJson returns null, so this type only parses.
  */
 public class OneKeyGameRespResult implements JsonParseInterface {
-	private static final String _One_Key_Game_Resp_Jason_Name = "OneKeyGameResp";
+	private static final String _One_Key_Game_Resp_Json_Name = "OneKeyGameResp";
 	private final String _password = "a";
 	private final String _userAccount = "b";
 	private final String _supportSmsPrices = "c";
@@ -30,13 +30,13 @@ public class OneKeyGameRespResult implements JsonParseInterface {
 		}
 		// If the key is missing, every field keeps its earlier value. If the key holds a value
 		// that is not a JSON object, the cast throws ClassCastException.
-		JSONObject myJason = (JSONObject) json.opt(getShortName());
-		if (myJason != null) {
-			userAccount = myJason.optString(_userAccount, "");
-			password = myJason.optString(_password, "");
-			supportSmsPrices = myJason.optString(_supportSmsPrices, "");
-			timestamp = myJason.optLong(_timestamp, 0);
-			sign = myJason.optString(_sign, "");
+		JSONObject myJson = (JSONObject) json.opt(getShortName());
+		if (myJson != null) {
+			userAccount = myJson.optString(_userAccount, "");
+			password = myJson.optString(_password, "");
+			supportSmsPrices = myJson.optString(_supportSmsPrices, "");
+			timestamp = myJson.optLong(_timestamp, 0);
+			sign = myJson.optString(_sign, "");
 				Logger.print_red("OneKeyGameRespResult - ,timestamp="
 						+ timestamp + ",sign=" + sign);
 		}
@@ -45,7 +45,7 @@ public class OneKeyGameRespResult implements JsonParseInterface {
 	@Override
 	public String getShortName() {
 
-		return _One_Key_Game_Resp_Jason_Name;
+		return _One_Key_Game_Resp_Json_Name;
 	}
 
 	@Override

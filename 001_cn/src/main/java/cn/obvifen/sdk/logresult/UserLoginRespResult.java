@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * object or a key is absent. buildJson returns null.
  */
 public class UserLoginRespResult implements JsonParseInterface {
-	private final String _User_Login_Resp_Jason_Name = "UserLoginResp";
+	private final String _User_Login_Resp_Json_Name = "UserLoginResp";
 	private final String _supportSmsPrices = "a";
 	private final String _timestamp = "b";
 	private final String _sign = "c";
@@ -26,12 +26,12 @@ public class UserLoginRespResult implements JsonParseInterface {
 		if (json == null) {
 			return;
 		}
-		JSONObject myJason = (JSONObject) json.opt(getShortName());
-		if (myJason != null) {
-			supportSmsPrices = myJason.optString(_supportSmsPrices, "");
-			timestamp = myJason.optLong(_timestamp, 0);
-			sign = myJason.optString(_sign, "");
-			verifyCode = myJason.optString(_verifyCode, "");
+		JSONObject myJson = (JSONObject) json.opt(getShortName());
+		if (myJson != null) {
+			supportSmsPrices = myJson.optString(_supportSmsPrices, "");
+			timestamp = myJson.optLong(_timestamp, 0);
+			sign = myJson.optString(_sign, "");
+			verifyCode = myJson.optString(_verifyCode, "");
 			// This has a global side effect: a non-empty verify code sets VcodeUtil.SHOW_VCODE to
 			// true, and an empty one sets it to false. The flag is left untouched when the
 			// response has no UserLoginResp object.
@@ -49,7 +49,7 @@ public class UserLoginRespResult implements JsonParseInterface {
 	@Override
 	public String getShortName() {
 
-		return _User_Login_Resp_Jason_Name;
+		return _User_Login_Resp_Json_Name;
 	}
 
 	@Override
