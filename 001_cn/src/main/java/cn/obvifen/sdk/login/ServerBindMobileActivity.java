@@ -137,7 +137,7 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 			Toast.makeText(mContext, "尊敬的用户，为了保护您的账号安全，请绑定手机", Toast.LENGTH_LONG).show();
 			// Callback code 12 reports a cancel. The screen closes only when a callback is set.
 			if(loginCallback != null){
-				loginCallback.callback(12, "", null); 
+				loginCallback.callback(QdLoginCallback.CAN_NOT_SELECT, "", null); 
 				gotoBack();
 			}
 		}
@@ -224,7 +224,7 @@ public class ServerBindMobileActivity extends Activity implements View.OnClickLi
 									
 									// Callback code 11 reports a successful binding.
 									if(loginCallback != null){
-										loginCallback.callback(11, "", null); 
+										loginCallback.callback(QdLoginCallback.CAN_SELECT, "", null); 
 										gotoBack();
 									}
 								} else {
