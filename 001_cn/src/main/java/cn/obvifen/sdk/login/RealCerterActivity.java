@@ -507,7 +507,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
     private void doWhenPassRequest() {
         if (callback != null) {
             String antisign = CommMessage.getCmCert();
-            callback.callback(13, antisign, null);
+            callback.callback(QdLoginCallback.GET_ANTI_SIGN_SUCCESS, antisign, null);
             gotoBack();
             return;
         }
