@@ -185,8 +185,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
 
             @Override
             protected String doInBackground() {
-                String rst = HttpReq.doRealRequest(regMap);
-                return rst;
+                return HttpReq.doRealRequest(regMap);
             }
 
             @Override
@@ -286,14 +285,12 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Map<String, String> regMap = tempMap;
         // The field keeps only the latest submit task, so each new submit replaces the reference.
         RealSyncTask = new SdkAsyncTask<String>() {
 
             @Override
             protected String doInBackground() {
-                String rst = HttpReq.doRealRequest(regMap);
-                return rst;
+                return HttpReq.doRealRequest(tempMap);
             }
 
             @Override
@@ -442,13 +439,11 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Map<String, String> regMap = tempMap;
         RealSyncTask = new SdkAsyncTask<String>() {
 
             @Override
             protected String doInBackground() {
-                String rst = HttpReq.doRealRequest(regMap);
-                return rst;
+                return HttpReq.doRealRequest(tempMap);
             }
 
             @Override
@@ -565,13 +560,12 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_LONG).show();
             return;
         }
-        final Map<String, String> finalParams = params;
 
         loginSyncTask = new SdkAsyncTask<String>() {
 
             @Override
             protected String doInBackground() {
-                return HttpReq.doRequest(finalParams);
+                return HttpReq.doRequest(params);
             }
 
             @Override
