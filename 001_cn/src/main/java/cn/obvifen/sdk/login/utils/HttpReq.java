@@ -143,15 +143,14 @@ public class HttpReq {
 			ObvifenLoggerHelper.info("doRequest", "str is null");
 			return "";
 		}
-		String reqUrl = onekeyregister;
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
-		infoMap.put("url", reqUrl);
+		infoMap.put("url", onekeyregister);
 		infoMap.put("in", params.toString());
 		
 		try {
 
-			rsp = GetDataImpl.doRequest(reqUrl, params);
+			rsp = GetDataImpl.doRequest(onekeyregister, params);
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
@@ -247,10 +246,9 @@ public class HttpReq {
 			ObvifenLoggerHelper.info("dogetRegisterW", "str is null");
 			return "";
 		}
-		String reqUrl = requestBBregisterR;
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
-		infoMap.put("url", reqUrl);
+		infoMap.put("url", requestBBregisterR);
 		infoMap.put("in", params.toString());
 		Set<Entry<String, String>> ens = params.entrySet();
 		StringBuilder builder = new StringBuilder();
@@ -260,7 +258,7 @@ public class HttpReq {
 		Logger.e(builder.toString());
 		try {
 			
-			rsp = GetDataImpl.doRequest(reqUrl, params);
+			rsp = GetDataImpl.doRequest(requestBBregisterR, params);
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
@@ -281,10 +279,9 @@ public class HttpReq {
 			ObvifenLoggerHelper.info("SelectSRequsetBind", "str is null");
 			return "";
 		}
-		String reqUrl = url;
 		String rsp = "";
 		Map<String, String> infoMap = new HashMap<String, String>();
-		infoMap.put("url", reqUrl);
+		infoMap.put("url", url);
 		infoMap.put("in", params.toString());
 		Set<Entry<String, String>> ens = params.entrySet();
 		StringBuilder builder = new StringBuilder();
@@ -294,7 +291,7 @@ public class HttpReq {
 		Logger.e(builder.toString());
 		try {
 			
-			rsp = GetDataImpl.doRequestWithtime(reqUrl, params,time);			
+			rsp = GetDataImpl.doRequestWithtime(url, params,time);			
 			checkJson(rsp);
 			
 			infoMap.put("result", rsp);
