@@ -37,6 +37,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -347,7 +348,7 @@ public class Req {
 			return null;
 		}
 		int status = response.getStatusLine().getStatusCode();
-		if (status == 200) {
+		if (status == HttpStatus.SC_OK) {
             BufferedReader in;
 			try {
 				in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
