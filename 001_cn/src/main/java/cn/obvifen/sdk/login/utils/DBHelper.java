@@ -168,7 +168,7 @@ public class DBHelper extends SQLiteOpenHelper
 	 * value is null if the column holds NULL.
 	 */
 	public String getdbimei (){
-		 String getdbimei = "";
+		 String imei = "";
 		SQLiteDatabase db = getWritableDatabase();
 		 
 		Cursor cs = db.query(Imei_table,  
@@ -179,7 +179,7 @@ public class DBHelper extends SQLiteOpenHelper
 			if (cs != null && cs.moveToFirst()) {
 				
 			
-				getdbimei = cs.getString(cs
+				imei = cs.getString(cs
 						.getColumnIndex(imeikey));
   
 			}
@@ -194,7 +194,7 @@ public class DBHelper extends SQLiteOpenHelper
 			e.printStackTrace();
 		}
 		
-	 return getdbimei;
+	 return imei;
 		
 	}
 	
