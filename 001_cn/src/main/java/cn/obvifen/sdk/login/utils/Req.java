@@ -37,6 +37,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -75,7 +76,7 @@ public class Req {
 	 */
 	public Result doValidUser() {
 		//获取请求json
-		JSONObject json = RequestJasonFactory.getInstance(context).getValidUserRequestJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getValidUserRequestJSON();
 		Logger.print_red("Request_Jason", json.toString());
 		
 		//向服务器发送请求获取响应json
@@ -102,7 +103,7 @@ public class Req {
 	 */
 	public UserLoginResult doUserLogin(String username, String password, int login_type, String vcode) {
 		//获取登陆请求Json
-		JSONObject json = RequestJasonFactory.getInstance(context)
+		JSONObject json = RequestJsonFactory.getInstance(context)
 				.getLoginRequestJSON(username, password, login_type, vcode);
 		
 		//向服务器发送请求获取响应Json
@@ -124,7 +125,7 @@ public class Req {
 	 */
 	public GeneratedAccountResult doGeneratedAccount() {
 		//获取一键注册请求Json
-		JSONObject json = RequestJasonFactory.getInstance(context).getGeneratedAccountRequestJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getGeneratedAccountRequestJSON();
 		Logger.print_red("doGeneratedAccount() - Request_Jason", json.toString());
 		
 		//向服务器发送请求获取响应Json
@@ -146,7 +147,7 @@ public class Req {
 	 */
 	public OneKeyGameResult doOneKeyGame() {
 		//获取一键游戏HTTP请求Json
-		JSONObject json = RequestJasonFactory.getInstance(context).getOneKeyGameRequestJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getOneKeyGameRequestJSON();
 		Logger.print_red("doOneKeyGame() - Request_Jason", json.toString());
 		
 		// 向服务器发送请求获取响应json
@@ -171,7 +172,7 @@ public class Req {
 	 */
 	public LoginVerifyResult doGetAccountVerify() {
 		//get request json
-		JSONObject json = RequestJasonFactory.getInstance(context).getAccountVerifyJSON();
+		JSONObject json = RequestJsonFactory.getInstance(context).getAccountVerifyJSON();
 		
 		//get response json string
 		String reqUrl = RequestURL.RID.GET_ACCOUNT_VERIFY_CODE.getUrl();
@@ -190,7 +191,7 @@ public class Req {
 	 * Returns the raw reply, which may be null. The result of the Session parse is discarded.
 	 */
 	public String doPaymentList(ChargeStyle chargeStyle) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getPaylistRequestJSON(chargeStyle);
 		// Payment requests use getPayUrl rather than getUrl. Charge, card and carrier requests all
 		// go to GET_CHARGE.
@@ -208,7 +209,7 @@ public class Req {
 	 */
 	public String doCharge(Pay pay) {
 		// 请求支付信息
-		JSONObject json = PayRequestJasonFactory.getInstance(context).getChargeRequestJSON(pay);
+		JSONObject json = PayRequestJsonFactory.getInstance(context).getChargeRequestJSON(pay);
 		String reqUrl = RequestURL.RID.GET_CHARGE.getPayUrl();
 		String rsp = GetDataImpl.getInstance(context).doRequest(reqUrl,
 				json.toString());
@@ -223,7 +224,7 @@ public class Req {
 	 * @return
 	 */
 	public String doChargeCard(Pay pay, Charge charge) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context)
+		JSONObject json = PayRequestJsonFactory.getInstance(context)
 				.getChargeCardRequestJSON(pay, charge);
 		String reqUrl = RequestURL.RID.GET_CHARGE.getPayUrl();
 
@@ -242,7 +243,7 @@ public class Req {
 	 * @return
 	 */
 	public YysChargeResult doYysCharge(Pay pay, TelecomPay telecomPay) {
-		JSONObject json = PayRequestJasonFactory.getInstance(context).getYysChargeRequestJSON(pay, telecomPay);
+		JSONObject json = PayRequestJsonFactory.getInstance(context).getYysChargeRequestJSON(pay, telecomPay);
 		Logger.print_red("doYysCharge() Request Jason -" + json.toString());
 
 		String reqUrl = RequestURL.RID.GET_CHARGE.getPayUrl();
@@ -258,16 +259,16 @@ public class Req {
 			return null;
 		Logger.print_red("doYysCharge() Response Jason -" + rsp);
 
-		JSONObject jason = null;
+		JSONObject rspJson = null;
 		try {
 			// A reply that is not a JSON object ends in the catch, and the method returns null.
-			jason = new JSONObject(rsp);
-			if (jason == null)
+			rspJson = new JSONObject(rsp);
+			if (rspJson == null)
 				return null;
 
 			YysChargeResult rt = new YysChargeResult();
 
-			rt.parseJson(jason);
+			rt.parseJson(rspJson);
 
 			return rt;
 		} catch (JSONException e) {
@@ -347,7 +348,7 @@ public class Req {
 			return null;
 		}
 		int status = response.getStatusLine().getStatusCode();
-		if (status == 200) {
+		if (status == HttpStatus.SC_OK) {
             BufferedReader in;
 			try {
 				in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
