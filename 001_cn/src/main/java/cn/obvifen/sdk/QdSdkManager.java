@@ -108,14 +108,6 @@ public class QdSdkManager {
             Toast.makeText(context, "传入参数有误...", Toast.LENGTH_LONG).show();
             return;
         }
-        final String _propsId = propsId;
-        final String _gamename = gamename;
-        final int _money = money;
-        final String _title = title;
-        final String _item_desc = item_desc;
-        final String _ext = ext;
-        final QdPayCallback _listener = listener;
-        final Context _context = context;
         // The request runs off the calling thread. Every branch calls Looper.prepare before
         // showing a Toast or starting PayActivity, because a Toast needs a Looper on the current
         // thread. Looper.loop then blocks this worker thread.
@@ -129,7 +121,7 @@ public class QdSdkManager {
                     // Code 0 allows payment straight away.
                     if(code == 0){
                         Looper.prepare();
-                        PayActivity.start(_context,_propsId,_gamename,_money,_title,_item_desc,_ext,_listener);
+                        PayActivity.start(context,propsId,gamename,money,title,item_desc,ext,listener);
                         Looper.loop();
                     } else if(code == 2){
                         //未实名认证，先拉起实名认证界面
@@ -139,8 +131,8 @@ public class QdSdkManager {
                         int anti_addiction = json.getInt("authenticate");
                         CommMessage.setRealType("charge");
                         CommMessage.SetHaverReal(true);
-                        ObvifenBaseInfo.getInstance().SetPayAuMess(_propsId,_gamename,_money+"",_title,_item_desc,_ext,anti_addiction+"");
-                        RealCerterActivity.start(_context,null);
+                        ObvifenBaseInfo.getInstance().SetPayAuMess(propsId,gamename,money+"",title,item_desc,ext,anti_addiction+"");
+                        RealCerterActivity.start(context,null);
                         Looper.loop();
                     } else  if(code == 3){
                         // For code 3, anti_addiction 1 warns and still opens payment, and 2 only
@@ -148,31 +140,31 @@ public class QdSdkManager {
                         int anti_addiction = json.getInt("anti_addiction");
                         if(anti_addiction == 1){
                             Looper.prepare();
-                            Toast.makeText(_context,"适度游戏，享受健康生活",Toast.LENGTH_LONG).show();
-                            PayActivity.start(_context,_propsId,_gamename,_money,_title,_item_desc,_ext,_listener);
+                            Toast.makeText(context,"适度游戏，享受健康生活",Toast.LENGTH_LONG).show();
+                            PayActivity.start(context,propsId,gamename,money,title,item_desc,ext,listener);
                             Looper.loop();
                         } else if(anti_addiction == 2){
                             Looper.prepare();
-                            Toast.makeText(_context,"您今日充值金额已达上限",Toast.LENGTH_LONG).show();
+                            Toast.makeText(context,"您今日充值金额已达上限",Toast.LENGTH_LONG).show();
                             Looper.loop();
                         }
                     } else if(code == -2){
                         Looper.prepare();
-                        Toast.makeText(_context,"参数缺失",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"参数缺失",Toast.LENGTH_LONG).show();
                         Looper.loop();
                     } else {
                         Looper.prepare();
                         // A missing "message" field or a non-JSON response throws. The catch below
                         // handles it with the network error toast.
                         String msg = json.getString("message");
-                        Toast.makeText(_context,msg,Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,msg,Toast.LENGTH_LONG).show();
                         Looper.loop();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            Toast.makeText(_context, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
