@@ -265,7 +265,7 @@ public class QdSdkManager {
             ServerBindMobileActivity.start(cxt, icallback);
         } else {
             Log.e("qdsdkmanastartserverbindCAN_SELECT", "qdsdkmanastartserverbindCAN_SELECT");
-            icallback.callback(11, "", null);
+            icallback.callback(QdLoginCallback.CAN_SELECT, "", null);
         }
     }
 
