@@ -200,7 +200,7 @@ public class QdSdkDemo extends Activity implements View.OnClickListener{
 					// Code 0 means success. It swaps the login button for the pay panel, shows the
 					// float button and reports a role creation with fixed sample values. Code -2
 					// means the user left the login module. Other codes are ignored.
-					if (resultCode == 0) {
+					if (resultCode == QdLoginCallback.SUCCEEDED) {
 						testLoginModuleBtn.setVisibility(View.GONE);
 						msg.setVisibility(View.GONE);
 						payLL.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class QdSdkDemo extends Activity implements View.OnClickListener{
 						
 						QdSdkManager.getInstance().rolestatis(QdSdkDemo.this, bundle,RoleStatis.AC_CREATE_ROLE);
 						
-					} else if (resultCode == -2) {
+					} else if (resultCode == QdLoginCallback.USER_QUIT) {
 						Logger.e("obvifen_sdk_login_user_quit", resultDescription);
 						showToastMsg("Demo: 退出登录模块");
 					}
