@@ -51,9 +51,9 @@ public class MyWindowManager {
                 } else {// 没有动态权限
                     boolean isxiaomi = JudgeMIUI.isMIUI();// 判断是否为小米手机
                     if (isxiaomi) {
-                        floatWindowParams.type = 2003;// 小米机型最简单的悬浮窗权限
+                        floatWindowParams.type = LayoutParams.TYPE_SYSTEM_ALERT;// 小米机型最简单的悬浮窗权限
                     } else {
-                        floatWindowParams.type = 2005;
+                        floatWindowParams.type = LayoutParams.TYPE_TOAST;
                     }
                 }
 
