@@ -3,6 +3,7 @@ package cn.obvifen.sdk.floatwind;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -68,7 +69,7 @@ public class WindowServer extends Service {
 
         }
 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
       /*这里的flags代表浮动窗口不获取焦点*/
         wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
         // With LEFT | TOP gravity, x and y are offsets from the top-left corner, so the window
