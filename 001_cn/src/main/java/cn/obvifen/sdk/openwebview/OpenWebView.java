@@ -127,7 +127,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
         HttpURLConnection conn= (HttpURLConnection) url.openConnection();  
         conn.setConnectTimeout(5000);  
         conn.setRequestMethod("GET");  
-        if (conn.getResponseCode() == 200) {  
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
             InputStream inputStream = conn.getInputStream();  
             //解码器                  
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);  
@@ -315,7 +315,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			if(url.endsWith(".apk")){
 			}
 			Toast.makeText(staticCon,
-					"已加入下载，请注意查看", 0)
+					"已加入下载，请注意查看", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
