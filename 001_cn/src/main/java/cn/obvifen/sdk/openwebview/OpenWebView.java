@@ -174,10 +174,9 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String allurl = url;//获取点击URL
 				// Links to the app store host are stopped and never load in this view.
 				// onPageStarted makes the same check, but only after clearing canDestroy.
-				if(allurl.indexOf("itunes.apple.com")!=-1){
+				if(url.indexOf("itunes.apple.com")!=-1){
 					view.stopLoading();
 					return true;
 				}
@@ -190,8 +189,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 				// Every navigation, including reload, back and forward, locks the buttons again
 				// until onPageFinished runs.
 				OpenWebView.this.canDestroy = false;
-				String allurl = url;//获取点击URL
-				if(allurl.indexOf("itunes.apple.com")!=-1){
+				if(url.indexOf("itunes.apple.com")!=-1){
 					return;
 				}
                 super.onPageStarted(view, url, favicon);
