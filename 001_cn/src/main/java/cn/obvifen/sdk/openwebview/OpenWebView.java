@@ -250,10 +250,10 @@ public class OpenWebView extends Activity implements View.OnClickListener{
                     mUploadMessage.onReceiveValue(null);
                 }
                 mUploadMessage = uploadMsg;
-                Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-                i1.addCategory(Intent.CATEGORY_OPENABLE);
-                i1.setType("*/*");
-                startActivityForResult(Intent.createChooser(i1, "File Chooser"), FILECHOOSER_RESULTCODE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
             }
 
             public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
@@ -262,13 +262,13 @@ public class OpenWebView extends Activity implements View.OnClickListener{
                     mUploadMessage.onReceiveValue(null);
                 }
                 mUploadMessage = uploadMsg;
-                Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-                i1.addCategory(Intent.CATEGORY_OPENABLE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 String type = TextUtils.isEmpty(acceptType) ? "*/*"
                         : acceptType; // 如果接口端没有指定文件类型,则设置类型为任意类型
-                i1.setType(type);
+                intent.setType(type);
                 startActivityForResult(
-                        Intent.createChooser(i1, "File Chooser"),
+                        Intent.createChooser(intent, "File Chooser"),
                         FILECHOOSER_RESULTCODE);
             }
 
@@ -280,12 +280,12 @@ public class OpenWebView extends Activity implements View.OnClickListener{
                     mUploadMessage.onReceiveValue(null);
                 }
                 mUploadMessage = uploadMsg;
-                Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-                i1.addCategory(Intent.CATEGORY_OPENABLE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 String type = TextUtils.isEmpty(acceptType) ? "*/*" : acceptType;
                 // 如果接口端没有指定文件类型,则设置类型为任意类型
-                i1.setType(type);
-                startActivityForResult(Intent.createChooser(i1, "File Chooser"),
+                intent.setType(type);
+                startActivityForResult(Intent.createChooser(intent, "File Chooser"),
                         FILECHOOSER_RESULTCODE);
             }
 
