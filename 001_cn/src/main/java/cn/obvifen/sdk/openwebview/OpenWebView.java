@@ -209,7 +209,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 								
 								e.printStackTrace();
 							}
-                			uhandle.post(hidedialogR);
+                			uhandle.post(allowCloseR);
                 		};
                 	}.start();
                 }
@@ -318,7 +318,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	Runnable hidedialogR = new Runnable() {
+	Runnable allowCloseR = new Runnable() {
 		@Override
 		public void run() {
 			canDestroy = true;
