@@ -1,6 +1,7 @@
 package cn.obvifen.sdk.pay.view;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -23,7 +24,7 @@ public class SuccessDialog extends Dialog{
 		this.mActivity = activity;
 		// Transparent window background so the layout's own shape shows. The feature request must
 		// precede setContentView or the window rejects it.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResUtil.getLayoutId(activity, "obvifen_pay_success_dialog"));
 		setCancelable(false);
