@@ -91,17 +91,17 @@ public class QdJSLinker {
 		if (canOpenQQ){
 			if (isMKQQ == true){
 				String qqurl = "http://wpa.b.qq.com/cgi/wpa.php?ln=2&uin="+ qnumber;
-				mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)));
 			}
 			else{
 				String qqurl = "mqqwpa://im/chat?chat_type=wpa&uin="+ qnumber;
-				mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)));
 			}
 		} 
 		else{
 			if (isMKQQ == true){
 				String qqurl = "http://crm2.qq.com/page/portalpage/wpa.php?aty=1&a=0&curl=&ty=1&uin=" + qnumber;
-				mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)));
 				
 			}else
 				Toast.makeText(mContext, "未安装手机QQ，无法打开会话", Toast.LENGTH_SHORT).show();
