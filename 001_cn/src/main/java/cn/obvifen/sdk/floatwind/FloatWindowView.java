@@ -117,8 +117,7 @@ public class FloatWindowView extends LinearLayout{
         Resources resources = mcontext.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**
