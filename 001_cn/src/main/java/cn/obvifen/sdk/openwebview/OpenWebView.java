@@ -127,7 +127,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
         HttpURLConnection conn= (HttpURLConnection) url.openConnection();  
         conn.setConnectTimeout(5000);  
         conn.setRequestMethod("GET");  
-        if (conn.getResponseCode() == 200) {  
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
             InputStream inputStream = conn.getInputStream();  
             //解码器                  
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);  
@@ -174,10 +174,9 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String allurl = url;//获取点击URL
 				// Links to the app store host are stopped and never load in this view.
 				// onPageStarted makes the same check, but only after clearing canDestroy.
-				if(allurl.indexOf("itunes.apple.com")!=-1){
+				if(url.indexOf("itunes.apple.com")!=-1){
 					view.stopLoading();
 					return true;
 				}
@@ -190,8 +189,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 				// Every navigation, including reload, back and forward, locks the buttons again
 				// until onPageFinished runs.
 				OpenWebView.this.canDestroy = false;
-				String allurl = url;//获取点击URL
-				if(allurl.indexOf("itunes.apple.com")!=-1){
+				if(url.indexOf("itunes.apple.com")!=-1){
 					return;
 				}
                 super.onPageStarted(view, url, favicon);
@@ -211,7 +209,7 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 								
 								e.printStackTrace();
 							}
-                			uhandle.post(hidedialogR);
+                			uhandle.post(allowCloseR);
                 		};
                 	}.start();
                 }
@@ -252,10 +250,10 @@ public class OpenWebView extends Activity implements View.OnClickListener{
                     mUploadMessage.onReceiveValue(null);
                 }
                 mUploadMessage = uploadMsg;
-                Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-                i1.addCategory(Intent.CATEGORY_OPENABLE);
-                i1.setType("*/*");
-                startActivityForResult(Intent.createChooser(i1, "File Chooser"), FILECHOOSER_RESULTCODE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
             }
 
             public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
@@ -264,13 +262,13 @@ public class OpenWebView extends Activity implements View.OnClickListener{
                     mUploadMessage.onReceiveValue(null);
                 }
                 mUploadMessage = uploadMsg;
-                Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-                i1.addCategory(Intent.CATEGORY_OPENABLE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 String type = TextUtils.isEmpty(acceptType) ? "*/*"
                         : acceptType; // 如果接口端没有指定文件类型,则设置类型为任意类型
-                i1.setType(type);
+                intent.setType(type);
                 startActivityForResult(
-                        Intent.createChooser(i1, "File Chooser"),
+                        Intent.createChooser(intent, "File Chooser"),
                         FILECHOOSER_RESULTCODE);
             }
 
@@ -282,12 +280,12 @@ public class OpenWebView extends Activity implements View.OnClickListener{
                     mUploadMessage.onReceiveValue(null);
                 }
                 mUploadMessage = uploadMsg;
-                Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-                i1.addCategory(Intent.CATEGORY_OPENABLE);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 String type = TextUtils.isEmpty(acceptType) ? "*/*" : acceptType;
                 // 如果接口端没有指定文件类型,则设置类型为任意类型
-                i1.setType(type);
-                startActivityForResult(Intent.createChooser(i1, "File Chooser"),
+                intent.setType(type);
+                startActivityForResult(Intent.createChooser(intent, "File Chooser"),
                         FILECHOOSER_RESULTCODE);
             }
 
@@ -315,12 +313,12 @@ public class OpenWebView extends Activity implements View.OnClickListener{
 			if(url.endsWith(".apk")){
 			}
 			Toast.makeText(staticCon,
-					"已加入下载，请注意查看", 0)
+					"已加入下载，请注意查看", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
 	
-	Runnable hidedialogR = new Runnable() {
+	Runnable allowCloseR = new Runnable() {
 		@Override
 		public void run() {
 			canDestroy = true;
