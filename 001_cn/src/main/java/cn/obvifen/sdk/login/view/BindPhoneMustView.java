@@ -77,7 +77,7 @@ public class BindPhoneMustView extends BaseView {
                              String upass) {
         super(cActivity.getBaseContext(), ResUtil.getLayoutId(cActivity.getBaseContext(), "obvifen_bindphone_must"));
         if (must) {
-            Toast.makeText(cActivity.getBaseContext(), TipMessSingle.seven_in, 1).show();
+            Toast.makeText(cActivity.getBaseContext(), TipMessSingle.seven_in, Toast.LENGTH_LONG).show();
         }
         mContext = cActivity.getBaseContext();
         isMustBind = must;
@@ -199,15 +199,15 @@ public class BindPhoneMustView extends BaseView {
             if (isMustBind) {
                 ObvifenBaseInfo.getInstance().clearLogMap();
                 activityMgr.setMessBind(false);
-                Toast.makeText(mContext, TipMessSingle.seven_cancle, 1).show();
+                Toast.makeText(mContext, TipMessSingle.seven_cancle, Toast.LENGTH_LONG).show();
                 activityMgr.NewpopViewFromStack();
                 activityMgr.pushViewToStack(new LoginView(ownerActivity, activityMgr));
             } else {
                 if (LoginSwitchManage.getInstance().authenticate_flag == 1) {
-                    Toast.makeText(mContext, TipMessSingle.nine_namenil, 1).show();
+                    Toast.makeText(mContext, TipMessSingle.nine_namenil, Toast.LENGTH_LONG).show();
                     activityMgr.pushViewToStack(new RealViewMust(ownerActivity, activityMgr, false));
                 } else if (LoginSwitchManage.getInstance().authenticate_flag == 2) {
-                    Toast.makeText(mContext, TipMessSingle.nine_namenil, 1).show();
+                    Toast.makeText(mContext, TipMessSingle.nine_namenil, Toast.LENGTH_LONG).show();
                     activityMgr.pushViewToStack(new RealViewMust(ownerActivity, activityMgr, true));
                 } else {
                     Map<String, String> MessReal = ObvifenBaseInfo.getInstance().GetLoginAuMess();
@@ -233,11 +233,11 @@ public class BindPhoneMustView extends BaseView {
         uphone = bind_phone_input.getText().toString().trim();
         mobile_format = Checker.checkPhoneNumber(uphone, mContext);
         if (!mobile_format.equals(Checker.IS_OK)) {
-            Toast.makeText(mContext, TipMessSingle.three_mobilenil, 0).show();
+            Toast.makeText(mContext, TipMessSingle.three_mobilenil, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!NetworkImpl.isNetworkConnected(getContext())) {
-            Toast.makeText(mContext, TipMessSingle.ten_networkerr, 1).show();
+            Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
             return;
         }
         Map<String, String> tempMap = null;
@@ -253,7 +253,7 @@ public class BindPhoneMustView extends BaseView {
 
         }
         if (tempMap == null) {
-            Toast.makeText(mContext, "传入参数有误...", 0).show();
+            Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
         final Map<String, String> regMap = tempMap;
@@ -278,7 +278,7 @@ public class BindPhoneMustView extends BaseView {
                     QdUploadLogManager.Upload(BindPhoneMustView.this.getContext(), regMap.toString(), rst, "fill_user");
                 }
                 if (rst.equals("")) {
-                    Toast.makeText(mContext, TipMessSingle.ten_networkerr, 1).show();
+                    Toast.makeText(mContext, TipMessSingle.ten_networkerr, Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         JSONObject json = new JSONObject(rst);
@@ -292,13 +292,13 @@ public class BindPhoneMustView extends BaseView {
                         if (code != 0) {
 
                             String msg_cn = json.getString("msg_cn");
-                            Toast.makeText(mContext, msg_cn, 1).show();
+                            Toast.makeText(mContext, msg_cn, Toast.LENGTH_LONG).show();
                         } else {
                             // With code 0, only "bind_success" means the bind finished. Any other
                             // message is taken as "code sent", parsed as JSON, and starts the
                             // resend countdown.
                             if (msg.equals("bind_success")) {
-                                Toast.makeText(mContext, TipMessSingle.three_success, 1).show();
+                                Toast.makeText(mContext, TipMessSingle.three_success, Toast.LENGTH_LONG).show();
                                 activityMgr.setMessBind(false);
                                 CommMessage.GetSelectsign(mContext, ownerActivity);
                                 // When binding counts as real-name verification, login succeeds at
@@ -336,9 +336,9 @@ public class BindPhoneMustView extends BaseView {
                                 JSONObject msgjson = new JSONObject(msg);
                                 String msg_cn = msgjson.optString("msg_cn");
                                 if (msg_cn != null && !msg_cn.equals("")) {
-                                    Toast.makeText(mContext, msg_cn, 1).show();
+                                    Toast.makeText(mContext, msg_cn, Toast.LENGTH_LONG).show();
                                 } else {
-                                    Toast.makeText(mContext, "获取成功，验证码有效时间为1小时", 1).show();
+                                    Toast.makeText(mContext, "获取成功，验证码有效时间为1小时", Toast.LENGTH_LONG).show();
                                 }
 
                                 // The button stays disabled until the handler receives a
@@ -395,7 +395,7 @@ public class BindPhoneMustView extends BaseView {
         final String upass = pass;
         final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, upass, "login");
         if (params == null) {
-            Toast.makeText(mContext, "传入参数有误...", 1).show();
+            Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_LONG).show();
             return;
         }
         loginSyncTask = new SdkAsyncTask<String>() {
@@ -412,7 +412,7 @@ public class BindPhoneMustView extends BaseView {
                     rst = "";
                 }
                 if (rst == null || "".equals(rst)) {
-                    Toast.makeText(mContext, "当前网络无连接", 1).show();
+                    Toast.makeText(mContext, "当前网络无连接", Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
@@ -452,12 +452,12 @@ public class BindPhoneMustView extends BaseView {
                             }
                         } else {
                             String msg_cn = json.getString("msg_cn");
-                            Toast.makeText(mContext, msg_cn, 1).show();
+                            Toast.makeText(mContext, msg_cn, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // Any non-zero code gets the same generic server-error toast; msg_cn is
                         // not read.
-                        Toast.makeText(mContext, "服务器错误", 1).show();
+                        Toast.makeText(mContext, "服务器错误", Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {

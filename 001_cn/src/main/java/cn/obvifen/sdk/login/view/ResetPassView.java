@@ -190,12 +190,12 @@ public class ResetPassView extends BaseView {
 							activityMgr.NewpopViewFromStack();
 							activityMgr.pushViewToStack(new LoginView(ownerActivity,activityMgr));
 						} else {
-							Toast.makeText(mContext,"修改失败", 0).show();
+							Toast.makeText(mContext,"修改失败", Toast.LENGTH_SHORT).show();
 							Log.e("Commforget", "Commforgetcodeno");
 						}
 					} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext,"修改失败", 0).show();
+							Toast.makeText(mContext,"修改失败", Toast.LENGTH_SHORT).show();
 					} 
 					} 
 			}
