@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +60,7 @@ public class RealView extends BaseView
         mContext = cActivity.getBaseContext();
         this.activityMgr = activityMgr;
         ownerActivity = cActivity;
-        clisign = (ClipboardManager)mContext.getSystemService("clipboard");
+        clisign = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         initView();
         // Resets the shared bind-and-real flag each time this view is built.
         CommMessage.sBindAndReal = false;
@@ -79,11 +80,9 @@ public class RealView extends BaseView
     private void initView()
     {
         real_people_name = (EditText)findViewById(ResUtil.getId(mContext, "obvifen_real_name"));
-        // 0x10000000 is the EditorInfo flag IME_FLAG_NO_EXTRACT_UI. It keeps the soft keyboard
-        // from covering the form with a full-screen editor in landscape.
-        real_people_name.setImeOptions(0x10000000);
+        real_people_name.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         real_people_sign = (EditText)findViewById(ResUtil.getId(mContext, "obvifen_real_iden"));
-        real_people_sign.setImeOptions(0x10000000);
+        real_people_sign.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         ok_btn = (TextView)findViewById(ResUtil.getId(mContext, "cc_real_confirm"));
         ok_btn.setOnClickListener(this);
         cancle_btn = (TextView)findViewById(ResUtil.getId(mContext, "cc_real_cancle"));
@@ -91,8 +90,7 @@ public class RealView extends BaseView
         replace_bind = (TextView)findViewById(ResUtil.getId(mContext, "replace_to_mb"));
         replace_bind.setOnClickListener(this);
         qdazzletips = (TextView)findViewById(ResUtil.getId(mContext, "obvifen_tips"));
-        // 0 is View.VISIBLE, so the tips label always shows.
-        qdazzletips.setVisibility(0);
+        qdazzletips.setVisibility(View.VISIBLE);
     }
 
     public void onClick(View v)
