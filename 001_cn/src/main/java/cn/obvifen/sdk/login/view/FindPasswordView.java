@@ -51,7 +51,7 @@ public class FindPasswordView extends BaseView {
 	@Override
 	protected void onAttachedToWindow() {
 		activityMgr.showTitleBar(true);
-		activityMgr.showTitleSteps(0, 1);
+		activityMgr.showTitleSteps(View.VISIBLE, 1);
 		activityMgr.setTitleStep1Content(ResourceUtil.getStringFromRes(getContext(), ResUtil.getStringId(mContext, "obvifen_find_s1")));
 		activityMgr.setTitleStep2Content(ResourceUtil.getStringFromRes(getContext(),ResUtil.getStringId(mContext, "obvifen_find_s2")));
 		super.onAttachedToWindow();
@@ -62,7 +62,7 @@ public class FindPasswordView extends BaseView {
 	protected void onDetachedFromWindow() {
 		activityMgr.setTitleStep1Content("");
 		activityMgr.setTitleStep2Content("");
-		activityMgr.showTitleSteps(8, 0);
+		activityMgr.showTitleSteps(View.GONE, 0);
 		activityMgr.showTitleBar(false);
 		super.onDetachedFromWindow();
 	}
@@ -127,7 +127,7 @@ public class FindPasswordView extends BaseView {
 		if(currentPos==1){
 			return;
 		}
-		activityMgr.showTitleSteps(0, 1);
+		activityMgr.showTitleSteps(View.VISIBLE, 1);
 		currentPos = 1;
 		
 		vFlipper.setInAnimation(getContext(), ResUtil.getAnimId(mContext,"obvifen_find_in_left_to_right"));
@@ -140,7 +140,7 @@ public class FindPasswordView extends BaseView {
 			return;
 		}
 		currentPos  =2;
-		activityMgr.showTitleSteps(0, 2);
+		activityMgr.showTitleSteps(View.VISIBLE, 2);
 		vFlipper.setInAnimation(getContext(), ResUtil.getAnimId(mContext,"obvifen_find_in_right_to_left"));
 		vFlipper.setOutAnimation(getContext(), ResUtil.getAnimId(mContext,"obvifen_find_out_right_to_left"));
 		vFlipper.showNext();
