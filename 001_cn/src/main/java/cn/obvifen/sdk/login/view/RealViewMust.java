@@ -440,7 +440,7 @@ public class RealViewMust extends BaseView {
         if (callback != null) {
             String antisign = CommMessage.getCmCert();
 
-            callback.callback(13, antisign, null);
+            callback.callback(QdLoginCallback.GET_ANTI_SIGN_SUCCESS, antisign, null);
             activityMgr.NewpopViewFromStack();
 
         } else {
