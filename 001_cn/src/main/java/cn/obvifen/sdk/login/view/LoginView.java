@@ -105,7 +105,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		mContext = cActivity.getBaseContext();
 		this.activityMgr = activityMgr;
 		ownerActivity = cActivity;
-		inflater = (LayoutInflater) LayoutInflater.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 		dbHelper = DBHelper.getInstance(getContext());
 		mContext = cActivity;
 		savepoint = "0";
@@ -660,7 +660,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
 		if (db_valid_accts.size() > 0) {
 			for (int index = 0; index < db_valid_accts.size(); index++) {
-				DBHelper.SDK_ACCOUNT obj = (DBHelper.SDK_ACCOUNT) db_valid_accts
+				DBHelper.SDK_ACCOUNT obj = db_valid_accts
 						.get(index);
 				acctArray.add(new Account(obj.user_name, obj.user_password, 1));
 			}
