@@ -247,7 +247,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 			downImgLayout.setClickable(true);
 			for (int index = 0; index < db_valid_accts.size(); index++) {
 				SDK_ACCOUNT obj = db_valid_accts.get(index);
-				acctArray.add(new Account(obj.user_name, obj.user_password, 1));
+				acctArray.add(new Account(obj.user_name, obj.user_password, AccountHelper.ACCOUNT_VALID));
 			}
 		} else {
 			flag = false;
@@ -267,7 +267,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 					}
 				}
 				if (db_index == db_valid_accts.size()) {
-					acctArray.add(new Account(obj.username, obj.password, 1));
+					acctArray.add(new Account(obj.username, obj.password, AccountHelper.ACCOUNT_VALID));
 				}
 			}
 		} else {
@@ -535,7 +535,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 		if (ViewContext.acctArray != null) {
 			// 确定保存点
 
-			AccountHelper.Local_Account accs = new AccountHelper.Local_Account(staticusername, staticpassword, 0);
+			AccountHelper.Local_Account accs = new AccountHelper.Local_Account(staticusername, staticpassword, AccountHelper.ACCOUNT_INVALID);
 			ViewContext.acctArray.remove(savepoint);
 			if (!ViewContext.acctArray.isEmpty()) {
 				if (ViewContext.acctArray.size()==1) {

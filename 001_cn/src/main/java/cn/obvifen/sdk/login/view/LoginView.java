@@ -662,7 +662,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			for (int index = 0; index < db_valid_accts.size(); index++) {
 				DBHelper.SDK_ACCOUNT obj = db_valid_accts
 						.get(index);
-				acctArray.add(new Account(obj.user_name, obj.user_password, 1));
+				acctArray.add(new Account(obj.user_name, obj.user_password, AccountHelper.ACCOUNT_VALID));
 			}
 		}
 		if (local_valid_accts.size() > 0) {
@@ -675,7 +675,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 						break;
 				}
 				if (db_index == db_valid_accts.size())
-					acctArray.add(new Account(obj.username, obj.password, 1));
+					acctArray.add(new Account(obj.username, obj.password, AccountHelper.ACCOUNT_VALID));
 			}
 		}
 		if (adapter == null)
@@ -810,7 +810,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			return;
 		}
 		AccountHelper.Local_Account accs = new AccountHelper.Local_Account(
-				staticusername, staticpassword, 0);
+				staticusername, staticpassword, AccountHelper.ACCOUNT_INVALID);
 		ViewContext.acctArray.remove(savepoint);
 		String username = "";
 		String password = "";

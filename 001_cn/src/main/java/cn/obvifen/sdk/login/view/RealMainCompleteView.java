@@ -302,7 +302,7 @@ public class RealMainCompleteView extends BaseView implements
 			for (int index = 0; index < db_valid_accts.size(); index++) {
 				SDK_ACCOUNT obj = db_valid_accts.get(index);
 				acctArray.add(new Account(obj.user_name, obj.user_password,
-						1));
+						AccountHelper.ACCOUNT_VALID));
 			}
 		} else {
 			flag = false;
@@ -325,7 +325,7 @@ public class RealMainCompleteView extends BaseView implements
 				// one is added.
 				if (db_index == db_valid_accts.size()) {
 					acctArray.add(new Account(obj.username, obj.password,
-							1));
+							AccountHelper.ACCOUNT_VALID));
 				}
 			}
 		} else {
@@ -747,7 +747,7 @@ public class RealMainCompleteView extends BaseView implements
 		}
 		if (ViewContext.acctArray != null) {
 			Local_Account accs = new Local_Account(staticusername,
-					staticpassword, 0);
+					staticpassword, AccountHelper.ACCOUNT_INVALID);
 			ViewContext.acctArray.remove(savepoint);
 			if (real_user_name.getText().toString().trim()
 					.equals(accs.username)) {
