@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class LoginView extends BaseView implements AdapterView.OnItemClickListener {
 	public static final int LOGIN_VIEW_WIDHT_IN_DIP = 440;
-	public static final int LOGIN_VIEW_HEIGHT_IN_DIP = -2;
+	public static final int LOGIN_VIEW_HEIGHT_IN_DIP = ViewGroup.LayoutParams.WRAP_CONTENT;
 	public ArrayList<Account> acctArray = new ArrayList<Account>();
 	IActivityManager activityMgr;
 	private static EditText usernameEt, passwordEt;
