@@ -230,7 +230,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 		if (null != acctDownIV) {
 			acctDownIV.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_arrow_down_sel"));
 		}
-		popupWindow.showAsDropDown(rl, 0, -0x000002);
+		popupWindow.showAsDropDown(rl, 0, -2);
 	}
 
 	private void popupWindowInit() {
