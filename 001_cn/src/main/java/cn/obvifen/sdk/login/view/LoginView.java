@@ -741,7 +741,6 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int pos = position;
 			View vw = null;
 			ViewHolder holder = null;
 			final String curUser = array.get(position).user_name;
@@ -761,14 +760,14 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			}
 			// 设置账号显示
 			holder.account.setText(curUser);
-			String userandpassPP = curUser + "," + curPasswd + "," + pos + "";
+			String userandpassPP = curUser + "," + curPasswd + "," + position + "";
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					if (arg0 != null) {
-						String userpass = arg0.getTag().toString();
+				public void onClick(View v) {
+					if (v != null) {
+						String userpass = v.getTag().toString();
 						String username = "";
 						String passowrd = "";
 						String pointsave = "0";
