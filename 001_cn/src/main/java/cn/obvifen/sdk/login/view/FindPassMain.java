@@ -234,8 +234,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 	}
 
 	private void popupWindowInit() {
-		int mWidth = findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout")).getWidth(); // 昵称布局ID
-		this.width = mWidth;
+		this.width = findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout")).getWidth(); // 昵称布局ID
 		acctArray.clear();
 		// 如果第一次登录后使用smartlogin，则之前的账号并不在acctArray中，只在上个版本的数据库和本地
 		db_valid_accts = dbHelper.getAllValidAccounts();
@@ -470,7 +469,6 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			final int pos = position;
 			final String curUser = array.get(position).user_name;
 			if (convertView == null) {
 				convertView = inflater.inflate(ResUtil.getLayoutId(mContext, "obvifen_account_list_item"), null);
@@ -482,7 +480,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.account.setText(curUser);
-			String userandpassPP=curUser + "," + array.get(position).user_password + "," + pos + "";
+			String userandpassPP=curUser + "," + array.get(position).user_password + "," + position + "";
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
