@@ -376,14 +376,10 @@ public class RealMainCompleteView extends BaseView implements
 	 */
 	public void checkoutRealSign(String username, String password,
 			String peoplename, String peoplesign) {
-		final String uname = username;
-		final String upassword = password;
-		final String upeoplename = peoplename;
-		final String upeoplesign = peoplesign;
 		String resource = "register";
 		Map<String, String> checktempMap = null;
 		checktempMap = ObvifenBaseInfo.getInstance().checkouRealParams(
-				mContext, upeoplename, upeoplesign, uname, upassword, resource);
+				mContext, peoplename, peoplesign, username, password, resource);
 		// A null parameter map stops here with a toast, and no request is sent.
 		if (checktempMap == null) {
 			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
@@ -439,10 +435,10 @@ public class RealMainCompleteView extends BaseView implements
 														DialogInterface arg0,
 														int arg1) {
 													arg0.dismiss();
-													CommitPeopleMessae(uname,
-															upassword,
-															upeoplename,
-															upeoplesign);
+													CommitPeopleMessae(username,
+															password,
+															peoplename,
+															peoplesign);
 												}
 											});
 									// The dialog is shown through the owner activity's UI thread.
@@ -455,8 +451,8 @@ public class RealMainCompleteView extends BaseView implements
 									});
 
 								} else {
-									CommitPeopleMessae(uname, upassword,
-											upeoplename, upeoplesign);
+									CommitPeopleMessae(username, password,
+											peoplename, peoplesign);
 								}
 							} else {
 								String msg_cn = json.getString("msg_cn");
@@ -499,14 +495,10 @@ public class RealMainCompleteView extends BaseView implements
 	 */
 	public void CommitPeopleMessae(String username, String password,
 			String peoplename, String peoplesign) {
-		final String uname = username;
-		final String upassword = password;
-		final String upeoplename = peoplename;
-		final String upeoplesign = peoplesign;
 		String resource = "register";
 		Map<String, String> tempMap = null;
 		tempMap = ObvifenBaseInfo.getInstance().getRealRequestMap(mContext,
-				upeoplename, upeoplesign, uname, upassword, resource);
+				peoplename, peoplesign, username, password, resource);
 		if (tempMap == null) {
 			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 			return;
