@@ -422,9 +422,9 @@ public class RealMainCompleteView extends BaseView implements
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface arg0,
+														DialogInterface dialog,
 														int arg1) {
-													arg0.dismiss();
+													dialog.dismiss();
 													isFirstCommit = true;
 												}
 											});
@@ -432,9 +432,9 @@ public class RealMainCompleteView extends BaseView implements
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface arg0,
+														DialogInterface dialog,
 														int arg1) {
-													arg0.dismiss();
+													dialog.dismiss();
 													CommitPeopleMessae(username,
 															password,
 															peoplename,
@@ -630,7 +630,6 @@ public class RealMainCompleteView extends BaseView implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			Log.e("position", position + "");
-			final int pos = position;
 			ViewHolder holder;
 
 			String curUser = array.get(position).user_name;
@@ -647,15 +646,15 @@ public class RealMainCompleteView extends BaseView implements
 			holder.account.setText(curUser);
 			// The tag has the form "<user>,<password>,<position>", for example "abc,pw,2". The
 			// delete handler reads it back by splitting on commas.
-			String userandpassPP = curUser + "," + array.get(position).user_password + "," + pos + "";
+			String userandpassPP = curUser + "," + array.get(position).user_password + "," + position + "";
 			holder.delete.setTag(userandpassPP);
 
 			holder.delete.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					if (arg0 != null) {
-						String userpass = arg0.getTag().toString();
+				public void onClick(View v) {
+					if (v != null) {
+						String userpass = v.getTag().toString();
 						String username = "";
 						String passowrd = "";
 						String pointsave = "0";
