@@ -147,11 +147,6 @@ public class RealView extends BaseView
      */
     public void checkoutRealSign(String username,String password,String peoplename,String peoplesign,String type)
     {
-        final String uname = username;
-        final String upassword = password;
-        final String upeoplename = peoplename;
-        final String upeoplesign = peoplesign;
-        final String resource = type;
 
         Map<String, String> checktempMap = null;
         // A null map means the parameters could not be built. Nothing is sent in that case.
@@ -203,7 +198,7 @@ public class RealView extends BaseView
 		    		
 		        		             public void onClick(DialogInterface arg0, int arg1) {  
 		        		            	 arg0.dismiss();
-		        		              	 CommitPeopleMessae(uname,upassword,upeoplename, upeoplesign, resource);			           
+		        		              	 CommitPeopleMessae(username,password,peoplename, peoplesign, type);			           
 		        		            }
 		        		         });
 		        		         // Shown through runOnUiThread, because builder.create().show()
@@ -215,7 +210,7 @@ public class RealView extends BaseView
 		        		                 }
 		        		         });	
                         	}else{
-                                CommitPeopleMessae(uname,upassword,upeoplename, upeoplesign, resource);
+                                CommitPeopleMessae(username,password,peoplename, peoplesign, type);
                         	}
 
                         } else {                   
@@ -251,18 +246,12 @@ public class RealView extends BaseView
      */
     public void CommitPeopleMessae(String username,String password,String peoplename,String peoplesign,String type)
     {
-        final String uname = username;
-        final String upassword = password;
-        final String upeoplename = peoplename;
-        final String upeoplesign = peoplesign;
-        final String resource = type;
         Map<String, String> tempMap = ObvifenBaseInfo.getInstance().getRealRequestMap
                 (mContext,peoplename, peoplesign, username,password, type);
         if(tempMap == null){
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Map<String, String> regMap = tempMap;
         RealSyncTask = new SdkAsyncTask<String>() {
             @Override
             public Activity getOwnerActivity() {
@@ -270,7 +259,7 @@ public class RealView extends BaseView
             }
             @Override
             protected String doInBackground() {
-                return HttpReq.doRealRequest(regMap);
+                return HttpReq.doRealRequest(tempMap);
             }
             protected void onPostExecute(String rst) {
             	Log.e("test",String.valueOf(rst));
@@ -395,7 +384,6 @@ public class RealView extends BaseView
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_LONG).show();
             return;
         }
-        final Map<String, String> regMap = params;
         loginSyncTask = new SdkAsyncTask<String>() {
 
             @Override
@@ -405,7 +393,7 @@ public class RealView extends BaseView
             @Override
             protected String doInBackground() {
 
-                return HttpReq.doRequest(regMap);
+                return HttpReq.doRequest(params);
             }
 
             protected void onPostExecute(String rst) {
