@@ -189,15 +189,15 @@ public class RealView extends BaseView
                         		 TeenagerConfirmDialog.Builder builder =new TeenagerConfirmDialog.Builder(ownerActivity);
                                  builder.setNegativeButton( new DialogInterface.OnClickListener() {
                             	
-	        		                   public void onClick(DialogInterface arg0, int arg1) {
-	        		                    arg0.dismiss();
+	        		                   public void onClick(DialogInterface dialog, int which) {
+	        		                    dialog.dismiss();
 	        		                   }
 	        		               });
 
 		        		         builder.setPositiveButton( new DialogInterface.OnClickListener() {
 		    		
-		        		             public void onClick(DialogInterface arg0, int arg1) {  
-		        		            	 arg0.dismiss();
+		        		             public void onClick(DialogInterface dialog, int which) {  
+		        		            	 dialog.dismiss();
 		        		              	 CommitPeopleMessae(username,password,peoplename, peoplesign, type);			           
 		        		            }
 		        		         });
