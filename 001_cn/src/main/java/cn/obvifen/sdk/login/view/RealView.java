@@ -447,7 +447,6 @@ public class RealView extends BaseView
                                 // Success is reported only when the manager is a LoginViewDialog.
                                 // Other managers get no notification.
                                 if (activityMgr instanceof LoginViewDialog) {
-                                    LoginViewDialog activityMgr = (LoginViewDialog) RealView.this.activityMgr;
                                     LoginViewDialog.staticnotifyLoginSuccess(loginResult, mContext);
                                 }
                             }
