@@ -168,13 +168,8 @@ public class RealViewMust extends BaseView {
      */
     public void checkoutRealSign(String username, String password, String peoplename, String peoplesign, String type) {
         // 检验真实姓名和身份证号码是否设置好了
-        final String uname = username;
-        final String upassword = password;
-        final String upeoplename = peoplename;
-        final String upeoplesign = peoplesign;
-        final String resource = type;
         Map<String, String> checktempMap = null;
-        checktempMap = ObvifenBaseInfo.getInstance().checkouRealParams(mContext, upeoplename, upeoplesign, uname, upassword, resource);
+        checktempMap = ObvifenBaseInfo.getInstance().checkouRealParams(mContext, peoplename, peoplesign, username, password, type);
 
 
         // On a null map the method returns before any request or waiting dialog, and isFirstCommit
@@ -217,7 +212,7 @@ public class RealViewMust extends BaseView {
                             // "2", including an absent one, commits without asking.
                             if (!cmCert.equals("2")) {
                                 Log.e("cmcert!=2", "cmcert!=2");
-                                commitPeopleMessae(uname, upassword, upeoplename, upeoplesign, resource);
+                                commitPeopleMessae(username, password, peoplename, peoplesign, type);
                             } else {
                                 // idcard_status 为 2 时先弹出确认框，确认后再提交
                                 Log.e("cmcert2", "cmcert2");
@@ -235,7 +230,7 @@ public class RealViewMust extends BaseView {
                                 builder.setPositiveButton(new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        commitPeopleMessae(uname, upassword, upeoplename, upeoplesign, resource);
+                                        commitPeopleMessae(username, password, peoplename, peoplesign, type);
                                     }
 
                                 });
@@ -287,23 +282,17 @@ public class RealViewMust extends BaseView {
      * continues with doWhenPassRequest; otherwise it shows msg_cn.
      */
     public void commitPeopleMessae(String username, String password, String peoplename, String peoplesign, String type) {
-        final String uname = username;
-        final String upassword = password;
-        final String upeoplename = peoplename;
-        final String upeoplesign = peoplesign;
-        final String resource = type;
-        Map<String, String> tempMap = ObvifenBaseInfo.getInstance().getRealRequestMap(mContext, upeoplename, upeoplesign, uname, upassword, resource);
+        Map<String, String> tempMap = ObvifenBaseInfo.getInstance().getRealRequestMap(mContext, peoplename, peoplesign, username, password, type);
 
 
         if (tempMap == null) {
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Map<String, String> regMap = tempMap;
         RealSyncTask = new SdkAsyncTask<String>() {
             @Override
             protected String doInBackground() {
-                return HttpReq.doRealRequest(regMap);
+                return HttpReq.doRealRequest(tempMap);
             }
 
             @Override
@@ -462,9 +451,7 @@ public class RealViewMust extends BaseView {
     /**
      * 登录请求
      */
-    private void startLogin(String platformuid, String pass) {
-        final String uname = platformuid;
-        final String upass = pass;
+    private void startLogin(String uname, String upass) {
         CommMessage.SetOpenReal(false);
         // A null parameter map stops here with a message, before any request or waiting dialog.
         final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, upass, "login");
@@ -567,11 +554,10 @@ public class RealViewMust extends BaseView {
             platformuid = CommMessage.sOnekeyUs;
         }
         final String uname = platformuid;
-        final String upass = pass;
         // The flag is cleared before the request and set again below only on a successful login
         // with a non-empty message. startLogin leaves it cleared.
         CommMessage.SetOpenReal(false);
-        final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, upass, "login");
+        final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, pass, "login");
         Log.e("realmustparams", "realmustparams");
         if (params == null) {
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_LONG).show();
