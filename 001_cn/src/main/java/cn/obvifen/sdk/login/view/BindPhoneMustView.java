@@ -389,10 +389,8 @@ public class BindPhoneMustView extends BaseView {
     /**
      * 一键登陆
      */
-    private void startLogin(String platformuid, String pass) {
+    private void startLogin(String uname, String upass) {
         // Logs in with the stored platform user name and password, which may be absent.
-        final String uname = platformuid;
-        final String upass = pass;
         final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(mContext, uname, upass, "login");
         if (params == null) {
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_LONG).show();

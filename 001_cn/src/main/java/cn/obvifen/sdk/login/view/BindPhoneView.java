@@ -167,9 +167,7 @@ public class BindPhoneView extends BaseView {
 	 * Same login request as startLogin, but it toasts when params are null and wraps the call in
 	 * the waiting dialog, which onPostExecute closes.
 	 */
-	private void startLoginOneKey(String platformuid, String pass) {
-		String uname = platformuid;
-		String upass = pass;
+	private void startLoginOneKey(String uname, String upass) {
 		final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(
 				mContext, uname, upass, "login");
 		if (params == null) {
@@ -427,9 +425,7 @@ public class BindPhoneView extends BaseView {
 	 * Unlike startLoginOneKey, this shows no waiting dialog and returns silently when params are
 	 * null.
 	 */
-	private void startLogin(String platformuid, String pass) {
-		String uname = platformuid;
-		String upass = pass;
+	private void startLogin(String uname, String upass) {
 		final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(
 				mContext, uname, upass, "login");
 		if (params == null) {

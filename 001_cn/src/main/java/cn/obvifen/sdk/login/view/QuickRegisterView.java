@@ -425,9 +425,7 @@ public class QuickRegisterView extends BaseView {
     /**
      * 注册成功后，返回uid及平台用户名，获取sign
      */
-    private void RegisterSuccess(String uid, String platformuid, String pass) {
-        final String uname = platformuid;
-        final String upass = pass;
+    private void RegisterSuccess(String uid, String uname, String upass) {
         final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParams(getContext(), uname, upass, "login");
         if (params == null) {
             Toast.makeText(getContext(), "传入参数有误...", Toast.LENGTH_LONG).show();

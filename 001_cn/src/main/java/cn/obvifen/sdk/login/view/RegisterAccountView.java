@@ -422,9 +422,7 @@ public class RegisterAccountView extends BaseView {
 
     // Logs in with the newly registered account
     SdkAsyncTask<String> loginSyncTask = null;
-    private void RegisterSuccess(String uid,String platformuid,String pass){
-        final String uname = platformuid;
-        final String upass = pass;
+    private void RegisterSuccess(String uid,String uname,String upass){
         final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParams(getContext(), uname, upass, "login");
         if (params == null) {
             Toast.makeText(getContext(), "传入参数有误...", Toast.LENGTH_LONG).show();
