@@ -265,10 +265,8 @@ public class BindPhoneView extends BaseView {
 		// Action 0 requests an SMS code and any other value submits ucode to bind. Checks run in
 		// order (username, phone format, network), and each failure shows a toast and returns
 		// before any request is sent.
-		String uname = username;
 		String uphone = bind_phone_input.getText().toString().trim();
-		String upass = password;
-		if (uname == null || uname.equals("")) {
+		if (username == null || username.equals("")) {
 			Toast.makeText(mContext, TipMessSingle.eight_usernil, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -283,10 +281,10 @@ public class BindPhoneView extends BaseView {
 		}
 		Map<String, String> tempMap = null;
 		if (action == 0) {
-			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), uname, uphone, upass,
+			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), username, uphone, password,
 					"get_code", "bind_account", null);
 		} else {
-			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), uname, uphone, upass,
+			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), username, uphone, password,
 					"bind_account", null, ucode);
 		}
 		if (tempMap == null) {
