@@ -131,8 +131,7 @@ public class MainView extends BaseView{
 			
 			@Override  
 			protected String doInBackground() {
-				String rst = HttpReq.OneKeyRegisterRequest(regMap); 
-				return rst;
+				return HttpReq.OneKeyRegisterRequest(regMap); 
 			} 
 			
 			@Override  
