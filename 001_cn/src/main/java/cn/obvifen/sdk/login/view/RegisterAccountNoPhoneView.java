@@ -543,13 +543,13 @@ public class RegisterAccountNoPhoneView extends BaseView {
 	}
 
 	@Override
-	public void stopSyncTask(boolean b) {
+	public void stopSyncTask(boolean stop) {
 		if (registerAsyncTask != null) {
-			registerAsyncTask.cancel(b);
+			registerAsyncTask.cancel(stop);
 		}
 
 		if (getAccountAsyncTask != null) {
-			getAccountAsyncTask.cancel(b);
+			getAccountAsyncTask.cancel(stop);
 		}
 
 	}
