@@ -167,9 +167,7 @@ public class BindPhoneView extends BaseView {
 	 * Same login request as startLogin, but it toasts when params are null and wraps the call in
 	 * the waiting dialog, which onPostExecute closes.
 	 */
-	private void startLoginOneKey(String platformuid, String pass) {
-		String uname = platformuid;
-		String upass = pass;
+	private void startLoginOneKey(String uname, String upass) {
 		final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(
 				mContext, uname, upass, "login");
 		if (params == null) {
@@ -267,10 +265,8 @@ public class BindPhoneView extends BaseView {
 		// Action 0 requests an SMS code and any other value submits ucode to bind. Checks run in
 		// order (username, phone format, network), and each failure shows a toast and returns
 		// before any request is sent.
-		String uname = username;
 		String uphone = bind_phone_input.getText().toString().trim();
-		String upass = password;
-		if (uname == null || uname.equals("")) {
+		if (username == null || username.equals("")) {
 			Toast.makeText(mContext, TipMessSingle.eight_usernil, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -285,10 +281,10 @@ public class BindPhoneView extends BaseView {
 		}
 		Map<String, String> tempMap = null;
 		if (action == 0) {
-			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), uname, uphone, upass,
+			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), username, uphone, password,
 					"get_code", "bind_account", null);
 		} else {
-			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), uname, uphone, upass,
+			tempMap = ObvifenBaseInfo.getInstance().buildgetBindParamsMain(getContext(), username, uphone, password,
 					"bind_account", null, ucode);
 		}
 		if (tempMap == null) {
@@ -427,9 +423,7 @@ public class BindPhoneView extends BaseView {
 	 * Unlike startLoginOneKey, this shows no waiting dialog and returns silently when params are
 	 * null.
 	 */
-	private void startLogin(String platformuid, String pass) {
-		String uname = platformuid;
-		String upass = pass;
+	private void startLogin(String uname, String upass) {
 		final Map<String, String> params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass(
 				mContext, uname, upass, "login");
 		if (params == null) {

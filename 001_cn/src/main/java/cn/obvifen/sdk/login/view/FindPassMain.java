@@ -230,12 +230,11 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 		if (null != acctDownIV) {
 			acctDownIV.setBackgroundResource(ResUtil.getDrawableId(mContext, "obvifen_arrow_down_sel"));
 		}
-		popupWindow.showAsDropDown(rl, 0, -0x000002);
+		popupWindow.showAsDropDown(rl, 0, -2);
 	}
 
 	private void popupWindowInit() {
-		int mWidth = findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout")).getWidth(); // 昵称布局ID
-		this.width = mWidth;
+		this.width = findViewById(ResUtil.getId(mContext, "obvifen_login_user_layout")).getWidth(); // 昵称布局ID
 		acctArray.clear();
 		// 如果第一次登录后使用smartlogin，则之前的账号并不在acctArray中，只在上个版本的数据库和本地
 		db_valid_accts = dbHelper.getAllValidAccounts();
@@ -247,7 +246,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 			downImgLayout.setClickable(true);
 			for (int index = 0; index < db_valid_accts.size(); index++) {
 				SDK_ACCOUNT obj = db_valid_accts.get(index);
-				acctArray.add(new Account(obj.user_name, obj.user_password, 1));
+				acctArray.add(new Account(obj.user_name, obj.user_password, AccountHelper.ACCOUNT_VALID));
 			}
 		} else {
 			flag = false;
@@ -267,7 +266,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 					}
 				}
 				if (db_index == db_valid_accts.size()) {
-					acctArray.add(new Account(obj.username, obj.password, 1));
+					acctArray.add(new Account(obj.username, obj.password, AccountHelper.ACCOUNT_VALID));
 				}
 			}
 		} else {
@@ -470,7 +469,6 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			final int pos = position;
 			final String curUser = array.get(position).user_name;
 			if (convertView == null) {
 				convertView = inflater.inflate(ResUtil.getLayoutId(mContext, "obvifen_account_list_item"), null);
@@ -482,7 +480,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.account.setText(curUser);
-			String userandpassPP=curUser + "," + array.get(position).user_password + "," + pos + "";
+			String userandpassPP=curUser + "," + array.get(position).user_password + "," + position + "";
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -535,7 +533,7 @@ public class FindPassMain extends BaseView implements AdapterView.OnItemClickLis
 		if (ViewContext.acctArray != null) {
 			// 确定保存点
 
-			AccountHelper.Local_Account accs = new AccountHelper.Local_Account(staticusername, staticpassword, 0);
+			AccountHelper.Local_Account accs = new AccountHelper.Local_Account(staticusername, staticpassword, AccountHelper.ACCOUNT_INVALID);
 			ViewContext.acctArray.remove(savepoint);
 			if (!ViewContext.acctArray.isEmpty()) {
 				if (ViewContext.acctArray.size()==1) {

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class LoginView extends BaseView implements AdapterView.OnItemClickListener {
 	public static final int LOGIN_VIEW_WIDHT_IN_DIP = 440;
-	public static final int LOGIN_VIEW_HEIGHT_IN_DIP = -2;
+	public static final int LOGIN_VIEW_HEIGHT_IN_DIP = ViewGroup.LayoutParams.WRAP_CONTENT;
 	public ArrayList<Account> acctArray = new ArrayList<Account>();
 	IActivityManager activityMgr;
 	private static EditText usernameEt, passwordEt;
@@ -105,7 +105,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		mContext = cActivity.getBaseContext();
 		this.activityMgr = activityMgr;
 		ownerActivity = cActivity;
-		inflater = (LayoutInflater) LayoutInflater.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 		dbHelper = DBHelper.getInstance(getContext());
 		mContext = cActivity;
 		savepoint = "0";
@@ -660,9 +660,9 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		local_valid_accts = AccountHelper.getLocalAccountsAsArrayList(true);
 		if (db_valid_accts.size() > 0) {
 			for (int index = 0; index < db_valid_accts.size(); index++) {
-				DBHelper.SDK_ACCOUNT obj = (DBHelper.SDK_ACCOUNT) db_valid_accts
+				DBHelper.SDK_ACCOUNT obj = db_valid_accts
 						.get(index);
-				acctArray.add(new Account(obj.user_name, obj.user_password, 1));
+				acctArray.add(new Account(obj.user_name, obj.user_password, AccountHelper.ACCOUNT_VALID));
 			}
 		}
 		if (local_valid_accts.size() > 0) {
@@ -675,7 +675,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 						break;
 				}
 				if (db_index == db_valid_accts.size())
-					acctArray.add(new Account(obj.username, obj.password, 1));
+					acctArray.add(new Account(obj.username, obj.password, AccountHelper.ACCOUNT_VALID));
 			}
 		}
 		if (adapter == null)
@@ -741,7 +741,6 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int pos = position;
 			View vw = null;
 			ViewHolder holder = null;
 			final String curUser = array.get(position).user_name;
@@ -761,14 +760,14 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			}
 			// 设置账号显示
 			holder.account.setText(curUser);
-			String userandpassPP = curUser + "," + curPasswd + "," + pos + "";
+			String userandpassPP = curUser + "," + curPasswd + "," + position + "";
 			holder.delete.setTag(userandpassPP);
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					if (arg0 != null) {
-						String userpass = arg0.getTag().toString();
+				public void onClick(View v) {
+					if (v != null) {
+						String userpass = v.getTag().toString();
 						String username = "";
 						String passowrd = "";
 						String pointsave = "0";
@@ -810,7 +809,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			return;
 		}
 		AccountHelper.Local_Account accs = new AccountHelper.Local_Account(
-				staticusername, staticpassword, 0);
+				staticusername, staticpassword, AccountHelper.ACCOUNT_INVALID);
 		ViewContext.acctArray.remove(savepoint);
 		String username = "";
 		String password = "";

@@ -302,7 +302,7 @@ public class RealMainCompleteView extends BaseView implements
 			for (int index = 0; index < db_valid_accts.size(); index++) {
 				SDK_ACCOUNT obj = db_valid_accts.get(index);
 				acctArray.add(new Account(obj.user_name, obj.user_password,
-						1));
+						AccountHelper.ACCOUNT_VALID));
 			}
 		} else {
 			flag = false;
@@ -325,7 +325,7 @@ public class RealMainCompleteView extends BaseView implements
 				// one is added.
 				if (db_index == db_valid_accts.size()) {
 					acctArray.add(new Account(obj.username, obj.password,
-							1));
+							AccountHelper.ACCOUNT_VALID));
 				}
 			}
 		} else {
@@ -376,14 +376,10 @@ public class RealMainCompleteView extends BaseView implements
 	 */
 	public void checkoutRealSign(String username, String password,
 			String peoplename, String peoplesign) {
-		final String uname = username;
-		final String upassword = password;
-		final String upeoplename = peoplename;
-		final String upeoplesign = peoplesign;
 		String resource = "register";
 		Map<String, String> checktempMap = null;
 		checktempMap = ObvifenBaseInfo.getInstance().checkouRealParams(
-				mContext, upeoplename, upeoplesign, uname, upassword, resource);
+				mContext, peoplename, peoplesign, username, password, resource);
 		// A null parameter map stops here with a toast, and no request is sent.
 		if (checktempMap == null) {
 			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
@@ -426,9 +422,9 @@ public class RealMainCompleteView extends BaseView implements
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface arg0,
+														DialogInterface dialog,
 														int arg1) {
-													arg0.dismiss();
+													dialog.dismiss();
 													isFirstCommit = true;
 												}
 											});
@@ -436,13 +432,13 @@ public class RealMainCompleteView extends BaseView implements
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface arg0,
+														DialogInterface dialog,
 														int arg1) {
-													arg0.dismiss();
-													CommitPeopleMessae(uname,
-															upassword,
-															upeoplename,
-															upeoplesign);
+													dialog.dismiss();
+													CommitPeopleMessae(username,
+															password,
+															peoplename,
+															peoplesign);
 												}
 											});
 									// The dialog is shown through the owner activity's UI thread.
@@ -455,8 +451,8 @@ public class RealMainCompleteView extends BaseView implements
 									});
 
 								} else {
-									CommitPeopleMessae(uname, upassword,
-											upeoplename, upeoplesign);
+									CommitPeopleMessae(username, password,
+											peoplename, peoplesign);
 								}
 							} else {
 								String msg_cn = json.getString("msg_cn");
@@ -499,14 +495,10 @@ public class RealMainCompleteView extends BaseView implements
 	 */
 	public void CommitPeopleMessae(String username, String password,
 			String peoplename, String peoplesign) {
-		final String uname = username;
-		final String upassword = password;
-		final String upeoplename = peoplename;
-		final String upeoplesign = peoplesign;
 		String resource = "register";
 		Map<String, String> tempMap = null;
 		tempMap = ObvifenBaseInfo.getInstance().getRealRequestMap(mContext,
-				upeoplename, upeoplesign, uname, upassword, resource);
+				peoplename, peoplesign, username, password, resource);
 		if (tempMap == null) {
 			Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
 			return;
@@ -638,7 +630,6 @@ public class RealMainCompleteView extends BaseView implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			Log.e("position", position + "");
-			final int pos = position;
 			ViewHolder holder;
 
 			String curUser = array.get(position).user_name;
@@ -655,15 +646,15 @@ public class RealMainCompleteView extends BaseView implements
 			holder.account.setText(curUser);
 			// The tag has the form "<user>,<password>,<position>", for example "abc,pw,2". The
 			// delete handler reads it back by splitting on commas.
-			String userandpassPP = curUser + "," + array.get(position).user_password + "," + pos + "";
+			String userandpassPP = curUser + "," + array.get(position).user_password + "," + position + "";
 			holder.delete.setTag(userandpassPP);
 
 			holder.delete.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					if (arg0 != null) {
-						String userpass = arg0.getTag().toString();
+				public void onClick(View v) {
+					if (v != null) {
+						String userpass = v.getTag().toString();
 						String username = "";
 						String passowrd = "";
 						String pointsave = "0";
@@ -747,7 +738,7 @@ public class RealMainCompleteView extends BaseView implements
 		}
 		if (ViewContext.acctArray != null) {
 			Local_Account accs = new Local_Account(staticusername,
-					staticpassword, 0);
+					staticpassword, AccountHelper.ACCOUNT_INVALID);
 			ViewContext.acctArray.remove(savepoint);
 			if (real_user_name.getText().toString().trim()
 					.equals(accs.username)) {

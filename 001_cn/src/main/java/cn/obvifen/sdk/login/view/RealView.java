@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +60,7 @@ public class RealView extends BaseView
         mContext = cActivity.getBaseContext();
         this.activityMgr = activityMgr;
         ownerActivity = cActivity;
-        clisign = (ClipboardManager)mContext.getSystemService("clipboard");
+        clisign = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         initView();
         // Resets the shared bind-and-real flag each time this view is built.
         CommMessage.sBindAndReal = false;
@@ -79,11 +80,9 @@ public class RealView extends BaseView
     private void initView()
     {
         real_people_name = (EditText)findViewById(ResUtil.getId(mContext, "obvifen_real_name"));
-        // 0x10000000 is the EditorInfo flag IME_FLAG_NO_EXTRACT_UI. It keeps the soft keyboard
-        // from covering the form with a full-screen editor in landscape.
-        real_people_name.setImeOptions(0x10000000);
+        real_people_name.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         real_people_sign = (EditText)findViewById(ResUtil.getId(mContext, "obvifen_real_iden"));
-        real_people_sign.setImeOptions(0x10000000);
+        real_people_sign.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         ok_btn = (TextView)findViewById(ResUtil.getId(mContext, "cc_real_confirm"));
         ok_btn.setOnClickListener(this);
         cancle_btn = (TextView)findViewById(ResUtil.getId(mContext, "cc_real_cancle"));
@@ -91,8 +90,7 @@ public class RealView extends BaseView
         replace_bind = (TextView)findViewById(ResUtil.getId(mContext, "replace_to_mb"));
         replace_bind.setOnClickListener(this);
         qdazzletips = (TextView)findViewById(ResUtil.getId(mContext, "obvifen_tips"));
-        // 0 is View.VISIBLE, so the tips label always shows.
-        qdazzletips.setVisibility(0);
+        qdazzletips.setVisibility(View.VISIBLE);
     }
 
     public void onClick(View v)
@@ -149,11 +147,6 @@ public class RealView extends BaseView
      */
     public void checkoutRealSign(String username,String password,String peoplename,String peoplesign,String type)
     {
-        final String uname = username;
-        final String upassword = password;
-        final String upeoplename = peoplename;
-        final String upeoplesign = peoplesign;
-        final String resource = type;
 
         Map<String, String> checktempMap = null;
         // A null map means the parameters could not be built. Nothing is sent in that case.
@@ -196,16 +189,16 @@ public class RealView extends BaseView
                         		 TeenagerConfirmDialog.Builder builder =new TeenagerConfirmDialog.Builder(ownerActivity);
                                  builder.setNegativeButton( new DialogInterface.OnClickListener() {
                             	
-	        		                   public void onClick(DialogInterface arg0, int arg1) {
-	        		                    arg0.dismiss();
+	        		                   public void onClick(DialogInterface dialog, int which) {
+	        		                    dialog.dismiss();
 	        		                   }
 	        		               });
 
 		        		         builder.setPositiveButton( new DialogInterface.OnClickListener() {
 		    		
-		        		             public void onClick(DialogInterface arg0, int arg1) {  
-		        		            	 arg0.dismiss();
-		        		              	 CommitPeopleMessae(uname,upassword,upeoplename, upeoplesign, resource);			           
+		        		             public void onClick(DialogInterface dialog, int which) {  
+		        		            	 dialog.dismiss();
+		        		              	 CommitPeopleMessae(username,password,peoplename, peoplesign, type);			           
 		        		            }
 		        		         });
 		        		         // Shown through runOnUiThread, because builder.create().show()
@@ -217,7 +210,7 @@ public class RealView extends BaseView
 		        		                 }
 		        		         });	
                         	}else{
-                                CommitPeopleMessae(uname,upassword,upeoplename, upeoplesign, resource);
+                                CommitPeopleMessae(username,password,peoplename, peoplesign, type);
                         	}
 
                         } else {                   
@@ -253,18 +246,12 @@ public class RealView extends BaseView
      */
     public void CommitPeopleMessae(String username,String password,String peoplename,String peoplesign,String type)
     {
-        final String uname = username;
-        final String upassword = password;
-        final String upeoplename = peoplename;
-        final String upeoplesign = peoplesign;
-        final String resource = type;
         Map<String, String> tempMap = ObvifenBaseInfo.getInstance().getRealRequestMap
                 (mContext,peoplename, peoplesign, username,password, type);
         if(tempMap == null){
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Map<String, String> regMap = tempMap;
         RealSyncTask = new SdkAsyncTask<String>() {
             @Override
             public Activity getOwnerActivity() {
@@ -272,7 +259,7 @@ public class RealView extends BaseView
             }
             @Override
             protected String doInBackground() {
-                return HttpReq.doRealRequest(regMap);
+                return HttpReq.doRealRequest(tempMap);
             }
             protected void onPostExecute(String rst) {
             	Log.e("test",String.valueOf(rst));
@@ -397,7 +384,6 @@ public class RealView extends BaseView
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_LONG).show();
             return;
         }
-        final Map<String, String> regMap = params;
         loginSyncTask = new SdkAsyncTask<String>() {
 
             @Override
@@ -407,7 +393,7 @@ public class RealView extends BaseView
             @Override
             protected String doInBackground() {
 
-                return HttpReq.doRequest(regMap);
+                return HttpReq.doRequest(params);
             }
 
             protected void onPostExecute(String rst) {
@@ -461,7 +447,6 @@ public class RealView extends BaseView
                                 // Success is reported only when the manager is a LoginViewDialog.
                                 // Other managers get no notification.
                                 if (activityMgr instanceof LoginViewDialog) {
-                                    LoginViewDialog activityMgr = (LoginViewDialog) RealView.this.activityMgr;
                                     LoginViewDialog.staticnotifyLoginSuccess(loginResult, mContext);
                                 }
                             }
