@@ -1,5 +1,6 @@
 package cn.obvifen.sdk.floatwind;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -337,7 +338,7 @@ public class FloatWindowView extends LinearLayout{
         mParams = params;
         String packname = mcontext.getPackageName();
         PackageManager pm = mcontext.getPackageManager();
-        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packname));
+        boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, packname));
         if (!permission)//没有动态权限
         {
             boolean isxiaomi = JudgeMIUI.isMIUI();//判断是否为小米手机

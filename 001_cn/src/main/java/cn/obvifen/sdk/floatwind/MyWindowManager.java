@@ -1,5 +1,6 @@
 package cn.obvifen.sdk.floatwind;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -45,7 +46,7 @@ public class MyWindowManager {
                 String packname = context.getPackageName();
                 PackageManager pm = context.getPackageManager();
                 boolean permission = (PackageManager.PERMISSION_GRANTED == pm
-                        .checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packname));
+                        .checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, packname));
                 if (permission) {// 有动态权限
                     floatWindowParams.type = LayoutParams.TYPE_APPLICATION;
                 } else {// 没有动态权限

@@ -1,5 +1,6 @@
 package cn.obvifen.sdk.floatwind;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,7 +54,7 @@ public class WindowServer extends Service {
         PackageManager pm=getPackageManager();
         // The window type depends on this permission. With it the window is TYPE_PHONE; without
         // it, MIUI gets TYPE_SYSTEM_ALERT and other systems fall back to TYPE_TOAST.
-        boolean permission=(pm.checkPermission(   "android.permission.SYSTEM_ALERT_WINDOW", packname)== PackageManager.PERMISSION_GRANTED);   //查看是否已开启权限
+        boolean permission=(pm.checkPermission(   Manifest.permission.SYSTEM_ALERT_WINDOW, packname)== PackageManager.PERMISSION_GRANTED);   //查看是否已开启权限
         if(permission)
         {
             wmParams.type = LayoutParams.TYPE_PHONE;
