@@ -551,10 +551,10 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
      * Logs in again with the stored credentials. Code 0 means success, and the nested "message"
      * JSON carries uid, ticket and time.
      */
-    private void StartLogin(final String platformuid, final String pass) {
+    private void StartLogin(final String uname, final String pass) {
         CommMessage.SetOpenReal(false);
         Map<String, String> params = ObvifenBaseInfo.getInstance()
-                .buildParamsOneKeyMaybeNoPass(mContext, platformuid, pass,
+                .buildParamsOneKeyMaybeNoPass(mContext, uname, pass,
                         "login");
         if (params == null) {
             Toast.makeText(mContext, "传入参数有误...", Toast.LENGTH_LONG).show();
@@ -611,7 +611,7 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                                         ex.printStackTrace();
                                     }
                                     QdLoginResult loginResult = new QdLoginResult(
-                                            user_id, platformuid, ticket, time,
+                                            user_id, uname, ticket, time,
                                             "0", need_bind_flag);
                                     LoginViewDialog.staticnotifyLoginSuccess(
                                             loginResult, mContext);

@@ -358,13 +358,13 @@ public class RealView extends BaseView
      * Logs in after real-name handling. A one-key username in CommMessage.sOnekeyUs replaces the
      * passed one.
      */
-    private void startLoginOneKey(String platformuid, String pass) {
+    private void startLoginOneKey(String username, String pass) {
         if(CommMessage.sOnekeyUs != null){
-            platformuid = CommMessage.sOnekeyUs;
+            username = CommMessage.sOnekeyUs;
         }
         // uname is captured after that override. It is the name reported in QdLoginResult, even
         // when the request uses currentUserName.
-        final String uname = platformuid;
+        final String uname = username;
         final String upass = pass;
         // Real-name is marked off before the request. It is set back on only when a success
         // response carries user data.
@@ -373,9 +373,9 @@ public class RealView extends BaseView
         // A non-empty current user name takes priority and uses the normal login params with the
         // current password. Otherwise the one-key params are built, possibly without a password.
         if (!CommMessage.currentUserName.equals("")) {
-            platformuid = CommMessage.currentUserName;
+            username = CommMessage.currentUserName;
             pass = CommMessage.currentPassword;
-            params = ObvifenBaseInfo.getInstance().buildParams(mContext, platformuid, pass, "login");
+            params = ObvifenBaseInfo.getInstance().buildParams(mContext, username, pass, "login");
         }else {
             params = ObvifenBaseInfo.getInstance().buildParamsOneKeyMaybeNoPass
                     (mContext, uname, upass, "login");

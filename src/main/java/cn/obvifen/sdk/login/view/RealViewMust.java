@@ -547,13 +547,13 @@ public class RealViewMust extends BaseView {
     }
 
 
-    private void startLoginOneKey(String platformuid, String pass) {
+    private void startLoginOneKey(String username, String pass) {
         // A non-null one-key username replaces the stored one. The replaced name is also the one
         // placed in the login result.
         if (CommMessage.sOnekeyUs != null) {
-            platformuid = CommMessage.sOnekeyUs;
+            username = CommMessage.sOnekeyUs;
         }
-        final String uname = platformuid;
+        final String uname = username;
         // The flag is cleared before the request and set again below only on a successful login
         // with a non-empty message. startLogin leaves it cleared.
         CommMessage.SetOpenReal(false);
