@@ -16,7 +16,7 @@ public interface IActivityManager {
 	public void showLogoBar(int set);
 	public void setTitleDesc(int index, String text);
 
-	public void showTitleSteps(int largeStep, int smallStep);
+	public void showTitleSteps(int showing, int stepnumber);
 	public void setTitleStep1Content(String text);
 	public void setTitleStep2Content(String text);
 
