@@ -215,8 +215,8 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(
-                                                    DialogInterface arg0, int arg1) {
-                                                arg0.dismiss();
+                                                    DialogInterface dialog, int which) {
+                                                dialog.dismiss();
                                                 isFirstCommit = true;
                                             }
                                         });
@@ -224,8 +224,8 @@ public class RealCerterActivity extends Activity implements View.OnClickListener
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(
-                                                    DialogInterface arg0, int arg1) {
-                                                arg0.dismiss();
+                                                    DialogInterface dialog, int which) {
+                                                dialog.dismiss();
                                                 CommitPeopleMessae(username, password,
                                                         peoplename, peoplesign, type);
                                             }
