@@ -123,7 +123,6 @@ public final class QdLogger {
 
 			
 			// The request body is the form field "data" holding the JSON text.
-
             // The upload is queued as a QdLogRun on looperThread. loop() is called before every
             // append.
             looperThread.loop();
